@@ -1,0 +1,7 @@
+package ist.s3.immutables.parser;
+
+public class ImmutablesXmlElementField extends ImmutablesXmlTag {
+    public int name;
+    public int value;
+    public int type;
+}

@@ -1,0 +1,5 @@
+package ist.s3.immutables.parser;
+
+public interface ImmutablesXmlElementIds {
+
+}

@@ -1,0 +1,5 @@
+package ist.s3.lang.java;
+
+public interface JavaNativesPoolConstants {
+
+}

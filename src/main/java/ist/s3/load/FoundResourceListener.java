@@ -1,0 +1,5 @@
+package ist.s3.load;
+
+public interface FoundResourceListener {
+
+}

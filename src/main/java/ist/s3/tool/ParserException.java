@@ -1,0 +1,5 @@
+package ist.s3.tool;
+
+public class ParserException extends Exception {
+
+}
