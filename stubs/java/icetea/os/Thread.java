@@ -12,6 +12,9 @@ public class Thread {
     private record HostArray(int p) {
     }
 
+    private Thread() {
+    }
+
     public static Thread currentThread() {
         return current.get();
     }

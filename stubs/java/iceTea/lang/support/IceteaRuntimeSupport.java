@@ -99,8 +99,9 @@ public class IceteaRuntimeSupport {
         addFree(start, s);
     }
 
-    /** Host Java arrays are the host GC's business. */
+    /** Host Java arrays are the host GC's business; a boxed address (free(Integer) picks this overload) is freed. */
     public static void free(java.lang.Object javaArray) {
+        if (javaArray instanceof Integer p) free(p.intValue());
     }
 
     public static int currentAllocaPtr() {
