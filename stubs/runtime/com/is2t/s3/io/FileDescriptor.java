@@ -1,0 +1,5 @@
+// Runtime library stand-in for the simulator (the platform's own library can't be had).
+package com.is2t.s3.io;
+
+public class FileDescriptor {
+}

@@ -1,0 +1,6 @@
+// Runtime library stand-in for the simulator (the platform's own library can't be had).
+package java.lang;
+
+public interface AutoCloseable {
+    void close() throws Exception;
+}

@@ -1,0 +1,10 @@
+// Runtime library stand-in for the simulator (the platform's own library can't be had).
+package java.lang;
+
+public interface CharSequence {
+    int length();
+
+    char charAt(int index);
+
+    String toString();
+}
