@@ -13,4 +13,19 @@ public class InternalSymbols extends iceTea.lang.Object {
     public static int _V;
     public static int init;
     public static int javaOutputStream;
+
+    public static void register(SymbolsTable t) {
+        JAVALANGBOOLEAN = t.intern("java/lang/Boolean");
+        JAVALANGBYTE = t.intern("java/lang/Byte");
+        JAVALANGCHARACTER = t.intern("java/lang/Character");
+        JAVALANGDOUBLE = t.intern("java/lang/Double");
+        JAVALANGFLOAT = t.intern("java/lang/Float");
+        JAVALANGINTEGER = t.intern("java/lang/Integer");
+        JAVALANGLONG = t.intern("java/lang/Long");
+        JAVALANGSHORT = t.intern("java/lang/Short");
+        TYPE = t.intern("TYPE");
+        _V = t.intern("()V");
+        init = t.intern("<init>");
+        javaOutputStream = t.intern("s3.java.outputstream");
+    }
 }

@@ -1,5 +1,7 @@
 package ist.s3.lang.java;
 
+import ist.s3.symbols.SymbolsTable;
+
 public class JavaSymbols extends iceTea.lang.Object {
     public static int ComIs2tKfDynamicLoaderNatives;
     public static int ComIs2tKfKernelNatives;
@@ -68,4 +70,33 @@ public class JavaSymbols extends iceTea.lang.Object {
     public static int transferDynamicFeature;
     public static int unlinkToNative;
     public static int unloadDynamicFeature;
+
+    /** Spellings that are not the field's name; every other field is spelled as its name. */
+    private static final java.lang.String[] SPELLINGS = {
+        "ComIs2tKfDynamicLoaderNatives", "com/is2t/kf/DynamicLoaderNatives", "ComIs2tKfKernelNatives", "com/is2t/kf/KernelNatives",
+        "ComIs2tKfModuleData", "com/is2t/kf/ModuleData", "ComIs2tKfPrincipalData", "com/is2t/kf/PrincipalData",
+        "ComIs2tReflectStackFrame", "com/is2t/reflect/StackFrame", "ComIs2tS3IoFileDescriptor", "com/is2t/s3/io/FileDescriptor",
+        "ComIs2tS3IoResourceInputStream", "com/is2t/s3/io/ResourceInputStream", "EjKfProxy", "ej/kf/Proxy",
+        "ejSniAutoCloseWeakRef", "ej/sni/AutoCloseWeakRef", "JavaIoSerializable", "java/io/Serializable",
+        "JavaLangClass", "java/lang/Class", "JavaLangCloneable", "java/lang/Cloneable",
+        "JavaLangDeadObjectException", "java/lang/DeadObjectException", "JavaLangError", "java/lang/Error",
+        "JavaLangExceptionInInitializerError", "java/lang/ExceptionInInitializerError", "JavaLangObject", "java/lang/Object",
+        "JavaLangOutOfMemoryError", "java/lang/OutOfMemoryError", "JavaLangRefSoftReference", "java/lang/ref/SoftReference",
+        "JavaLangRefWeakReference", "java/lang/ref/WeakReference", "JavaLangString", "java/lang/String",
+        "JavaLangThread", "java/lang/Thread", "JavaLangThreadDeath", "java/lang/ThreadDeath",
+        "JavaLangThrowable", "java/lang/Throwable", "String_V", "(Ljava/lang/String;)V",
+        "_OutputStream", "(Ljava/io/OutputStream;)V", "arrayOfString_V", "([Ljava/lang/String;)V",
+    };
+
+    public static void register(SymbolsTable t) {
+        java.util.HashMap<java.lang.String, java.lang.String> spellings = new java.util.HashMap<>();
+        for (int i = 0; i < SPELLINGS.length; i += 2) spellings.put(SPELLINGS[i], SPELLINGS[i + 1]);
+        try {
+            for (java.lang.reflect.Field f : JavaSymbols.class.getFields()) {
+                if (f.getType() == int.class) f.setInt(null, t.intern(spellings.getOrDefault(f.getName(), f.getName())));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
