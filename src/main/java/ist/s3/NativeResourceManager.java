@@ -1,7 +1,8 @@
 package ist.s3;
 
+/** Native resources are registered by native C code; none is attached to this simulator (DESIGN.md §8). */
 public class NativeResourceManager extends iceTea.lang.Object {
-    public void closeAndUnregisterNativeResource(int a0) {
-        throw new UnsupportedOperationException("NativeResourceManager.closeAndUnregisterNativeResource");
+    public void closeAndUnregisterNativeResource(int resource) {
+        // nothing attached: no native resource is ever registered
     }
 }

@@ -1,15 +1,16 @@
 package ist.s3.allocator;
 
+/** Handles held by a debugger; no debugger is attached to this simulator (DESIGN.md §8), so there are none. */
 public class DebugHandles extends iceTea.lang.Object {
-    public DebugHandles(int a0) {
+    public DebugHandles(int size) {
     }
-    public void gcScan(Allocator a0) {
-        throw new UnsupportedOperationException("DebugHandles.gcScan");
+
+    public void gcScan(Allocator allocator) {
     }
-    public void gcIsDone(int a0, int a1) {
-        throw new UnsupportedOperationException("DebugHandles.gcIsDone");
+
+    public void gcIsDone(int fromSpaceStart, int fromSpaceEnd) {
     }
-    public void setForwardingAddress(int a0, int a1) {
-        throw new UnsupportedOperationException("DebugHandles.setForwardingAddress");
+
+    public void setForwardingAddress(int ptr, int addr) {
     }
 }

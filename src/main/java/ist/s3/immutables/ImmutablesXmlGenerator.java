@@ -8,12 +8,26 @@ import ist.s3.immutables.parser.ImmutablesXmlElementObject;
 import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
 import ist.s3.immutables.parser.ImmutablesXmlElementString;
 
-public interface ImmutablesXmlGenerator {
-    void generateObject(ImmutablesXmlElementObject a0);
-    void generateClass(ImmutablesXmlElementClass a0);
-    void generateString(ImmutablesXmlElementString a0);
-    void generateNull(ImmutablesXmlElementNull a0);
-    void generateImportObject(ImmutablesXmlElementImportObject a0);
-    void generateObjectAlias(ImmutablesXmlElementObjectAlias a0);
-    void generateArray(ImmutablesXmlElementArray a0);
+/** One phase over the top-level elements of a file (ImmutablesFileInfo.browseXmlElements); nothing by default. */
+public abstract class ImmutablesXmlGenerator extends iceTea.lang.Object {
+    public void generateObject(ImmutablesXmlElementObject tag) {
+    }
+
+    public void generateClass(ImmutablesXmlElementClass tag) {
+    }
+
+    public void generateString(ImmutablesXmlElementString tag) {
+    }
+
+    public void generateNull(ImmutablesXmlElementNull tag) {
+    }
+
+    public void generateImportObject(ImmutablesXmlElementImportObject tag) {
+    }
+
+    public void generateObjectAlias(ImmutablesXmlElementObjectAlias tag) {
+    }
+
+    public void generateArray(ImmutablesXmlElementArray tag) {
+    }
 }

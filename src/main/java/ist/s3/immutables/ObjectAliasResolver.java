@@ -1,35 +1,23 @@
 package ist.s3.immutables;
 
-import ist.s3.immutables.parser.ImmutablesXmlElementObject;
-import ist.s3.immutables.parser.ImmutablesXmlElementClass;
-import ist.s3.immutables.parser.ImmutablesXmlElementString;
-import ist.s3.immutables.parser.ImmutablesXmlElementNull;
 import ist.s3.immutables.parser.ImmutablesXmlElementImportObject;
 import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
-import ist.s3.immutables.parser.ImmutablesXmlElementArray;
 
-public class ObjectAliasResolver extends iceTea.lang.Object implements ImmutablesXmlGenerator {
-    public ObjectAliasResolver(ImmutablesManager a0, ImmutablesFileInfo a1) {
+/** Phase 2: checks the imports, gives the aliases their objects. */
+public class ObjectAliasResolver extends ImmutablesXmlGenerator {
+    private final ImmutablesManager manager;
+    private final ImmutablesFileInfo file;
+
+    public ObjectAliasResolver(ImmutablesManager manager, ImmutablesFileInfo file) {
+        this.manager = manager;
+        this.file = file;
     }
-    public void generateObject(ImmutablesXmlElementObject a0) {
-        throw new UnsupportedOperationException("generateObject");
+
+    public void generateImportObject(ImmutablesXmlElementImportObject tag) {
+        manager.checkImport(tag, file);
     }
-    public void generateClass(ImmutablesXmlElementClass a0) {
-        throw new UnsupportedOperationException("generateClass");
-    }
-    public void generateString(ImmutablesXmlElementString a0) {
-        throw new UnsupportedOperationException("generateString");
-    }
-    public void generateNull(ImmutablesXmlElementNull a0) {
-        throw new UnsupportedOperationException("generateNull");
-    }
-    public void generateImportObject(ImmutablesXmlElementImportObject a0) {
-        throw new UnsupportedOperationException("generateImportObject");
-    }
-    public void generateObjectAlias(ImmutablesXmlElementObjectAlias a0) {
-        throw new UnsupportedOperationException("generateObjectAlias");
-    }
-    public void generateArray(ImmutablesXmlElementArray a0) {
-        throw new UnsupportedOperationException("generateArray");
+
+    public void generateObjectAlias(ImmutablesXmlElementObjectAlias tag) {
+        manager.resolveAlias(tag, file, 0);
     }
 }

@@ -1,35 +1,48 @@
 package ist.s3.immutables;
 
-import ist.s3.immutables.parser.ImmutablesXmlElementObject;
-import ist.s3.immutables.parser.ImmutablesXmlElementClass;
-import ist.s3.immutables.parser.ImmutablesXmlElementString;
-import ist.s3.immutables.parser.ImmutablesXmlElementNull;
-import ist.s3.immutables.parser.ImmutablesXmlElementImportObject;
-import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
 import ist.s3.immutables.parser.ImmutablesXmlElementArray;
+import ist.s3.immutables.parser.ImmutablesXmlElementClass;
+import ist.s3.immutables.parser.ImmutablesXmlElementImportObject;
+import ist.s3.immutables.parser.ImmutablesXmlElementNull;
+import ist.s3.immutables.parser.ImmutablesXmlElementObject;
+import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
+import ist.s3.immutables.parser.ImmutablesXmlElementString;
 
-public class ObjectGenerator extends iceTea.lang.Object implements ImmutablesXmlGenerator {
-    public ObjectGenerator(ImmutablesFileInfo a0) {
+/** Phase 1: creates the objects, arrays, strings, nulls and classes with their literal values, declares the imports and aliases. */
+public class ObjectGenerator extends ImmutablesXmlGenerator {
+    private final ImmutablesFileInfo file;
+
+    public ObjectGenerator(ImmutablesFileInfo file) {
+        this.file = file;
     }
-    public void generateObject(ImmutablesXmlElementObject a0) {
-        throw new UnsupportedOperationException("generateObject");
+
+    public void generateObject(ImmutablesXmlElementObject tag) {
+        file.addObject(tag);
     }
-    public void generateClass(ImmutablesXmlElementClass a0) {
-        throw new UnsupportedOperationException("generateClass");
+
+    /** A class is both a type alias (for this file) and the immutable java.lang.Class object of the type. */
+    public void generateClass(ImmutablesXmlElementClass tag) {
+        file.addTypeAlias(tag);
+        file.addClass(tag);
     }
-    public void generateString(ImmutablesXmlElementString a0) {
-        throw new UnsupportedOperationException("generateString");
+
+    public void generateString(ImmutablesXmlElementString tag) {
+        file.addString(tag);
     }
-    public void generateNull(ImmutablesXmlElementNull a0) {
-        throw new UnsupportedOperationException("generateNull");
+
+    public void generateNull(ImmutablesXmlElementNull tag) {
+        file.addNull(tag);
     }
-    public void generateImportObject(ImmutablesXmlElementImportObject a0) {
-        throw new UnsupportedOperationException("generateImportObject");
+
+    public void generateImportObject(ImmutablesXmlElementImportObject tag) {
+        file.addObjectImport(tag);
     }
-    public void generateObjectAlias(ImmutablesXmlElementObjectAlias a0) {
-        throw new UnsupportedOperationException("generateObjectAlias");
+
+    public void generateObjectAlias(ImmutablesXmlElementObjectAlias tag) {
+        file.addObjectAlias(tag);
     }
-    public void generateArray(ImmutablesXmlElementArray a0) {
-        throw new UnsupportedOperationException("generateArray");
+
+    public void generateArray(ImmutablesXmlElementArray tag) {
+        file.addArray(tag);
     }
 }

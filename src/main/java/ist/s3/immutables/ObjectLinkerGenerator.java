@@ -1,35 +1,21 @@
 package ist.s3.immutables;
 
-import ist.s3.immutables.parser.ImmutablesXmlElementObject;
-import ist.s3.immutables.parser.ImmutablesXmlElementClass;
-import ist.s3.immutables.parser.ImmutablesXmlElementString;
-import ist.s3.immutables.parser.ImmutablesXmlElementNull;
-import ist.s3.immutables.parser.ImmutablesXmlElementImportObject;
-import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
 import ist.s3.immutables.parser.ImmutablesXmlElementArray;
+import ist.s3.immutables.parser.ImmutablesXmlElementObject;
 
-public class ObjectLinkerGenerator extends iceTea.lang.Object implements ImmutablesXmlGenerator {
-    public ObjectLinkerGenerator(ImmutablesFileInfo a0) {
+/** Phase 3: sets the reference fields and elements. */
+public class ObjectLinkerGenerator extends ImmutablesXmlGenerator {
+    private final ImmutablesFileInfo file;
+
+    public ObjectLinkerGenerator(ImmutablesFileInfo file) {
+        this.file = file;
     }
-    public void generateObject(ImmutablesXmlElementObject a0) {
-        throw new UnsupportedOperationException("generateObject");
+
+    public void generateObject(ImmutablesXmlElementObject tag) {
+        file.linkObject(tag);
     }
-    public void generateClass(ImmutablesXmlElementClass a0) {
-        throw new UnsupportedOperationException("generateClass");
-    }
-    public void generateString(ImmutablesXmlElementString a0) {
-        throw new UnsupportedOperationException("generateString");
-    }
-    public void generateNull(ImmutablesXmlElementNull a0) {
-        throw new UnsupportedOperationException("generateNull");
-    }
-    public void generateImportObject(ImmutablesXmlElementImportObject a0) {
-        throw new UnsupportedOperationException("generateImportObject");
-    }
-    public void generateObjectAlias(ImmutablesXmlElementObjectAlias a0) {
-        throw new UnsupportedOperationException("generateObjectAlias");
-    }
-    public void generateArray(ImmutablesXmlElementArray a0) {
-        throw new UnsupportedOperationException("generateArray");
+
+    public void generateArray(ImmutablesXmlElementArray tag) {
+        file.linkArray(tag);
     }
 }

@@ -1,23 +1,37 @@
 package ist.s3.kf;
 
+/** An owner of objects and types: the Kernel (index 0) or a Feature. */
 public abstract class Module extends iceTea.lang.Object {
     public int uid;
+    protected int index;
+    protected int name;
+    protected int version;
+    protected int javaModule;
+    protected long allocatedMemory;
+
     public int getIndex() {
-        throw new UnsupportedOperationException("Module.getIndex");
+        return index;
     }
+
     public long getAllocatedMemory() {
-        throw new UnsupportedOperationException("Module.getAllocatedMemory");
+        return allocatedMemory;
     }
-    public void incrementAllocatedMemory(int a0) {
-        throw new UnsupportedOperationException("Module.incrementAllocatedMemory");
+
+    public void incrementAllocatedMemory(int size) {
+        allocatedMemory += size;
     }
+
+    /** Host char array, or 0. */
     public int getName() {
-        throw new UnsupportedOperationException("Module.getName");
+        return name;
     }
+
+    /** Host char array, or 0. */
     public int getVersion() {
-        throw new UnsupportedOperationException("Module.getVersion");
+        return version;
     }
+
     public int getJavaModule() {
-        throw new UnsupportedOperationException("Module.getJavaModule");
+        return javaModule;
     }
 }

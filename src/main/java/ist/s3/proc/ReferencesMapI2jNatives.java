@@ -1,9 +1,14 @@
 package ist.s3.proc;
 
+/** Plain-Java side of ReferencesMap.analyseSafe: the recursive analysis (a StackOverflowError reaches ReferencesMap.compute). */
 public class ReferencesMapI2jNatives extends iceTea.lang.Object {
-    public ReferencesMapI2jNatives(ReferencesMap a0) {
+    private final ReferencesMap map;
+
+    public ReferencesMapI2jNatives(ReferencesMap map) {
+        this.map = map;
     }
-    public void analyseSafe(int a0, int a1, int a2) {
-        throw new UnsupportedOperationException("ReferencesMapI2jNatives.analyseSafe");
+
+    public void analyseSafe(int opIndex, int stackPrevious, int stackPtrPrevious) {
+        map.analyse(opIndex, stackPrevious, stackPtrPrevious);
     }
 }

@@ -1,13 +1,23 @@
 package ist.s3.threads;
 
+/** Java monitors; one thread runs for now, so entering never blocks and notify has no waiter to wake. */
 public class S3InterpretedThread extends S3Thread {
-    public void monitorenter__List_s3_allocator_ObjectSP_2(int a0) {
-        throw new UnsupportedOperationException("S3InterpretedThread.monitorenter__List_s3_allocator_ObjectSP_2");
+    public void monitorenter__List_s3_allocator_ObjectSP_2(int obj) {
+        S3Monitor m = S3Scheduler.monitorOf(obj, true);
+        m.owner = this;
+        m.count++;
     }
-    public void monitorexit__List_s3_allocator_ObjectSP_2(int a0) {
-        throw new UnsupportedOperationException("S3InterpretedThread.monitorexit__List_s3_allocator_ObjectSP_2");
+
+    public void monitorexit__List_s3_allocator_ObjectSP_2(int obj) {
+        S3Monitor m = S3Scheduler.monitorOf(obj, false);
+        if (m != null && --m.count <= 0) S3Scheduler.releaseMonitor(m);
     }
-    public void notifyObject(int a0, boolean a1) {
-        throw new UnsupportedOperationException("S3InterpretedThread.notifyObject");
+
+    public boolean ownsMonitor(int obj) {
+        S3Monitor m = S3Scheduler.monitorOf(obj, false);
+        return m != null && m.owner == this;
+    }
+
+    public void notifyObject(int obj, boolean all) {
     }
 }

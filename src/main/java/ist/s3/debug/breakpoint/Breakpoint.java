@@ -1,7 +1,11 @@
 package ist.s3.debug.breakpoint;
 
+import iceTea.lang.Memories;
+
+/** A debugger breakpoint; no debugger is attached to this simulator (DESIGN.md §8), so none is ever set. */
 public class Breakpoint extends iceTea.lang.Object {
-    public int operandAtIp(long a0) {
-        throw new UnsupportedOperationException("Breakpoint.operandAtIp");
+    /** The instruction at ip (a breakpoint would hold the one it replaced). */
+    public int operandAtIp(long ip) {
+        return Memories.intMemory[(int) ip >> 2];
     }
 }
