@@ -1,0 +1,72 @@
+package ist.s3;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+/** Compiles a test application of src/test/apps/<job> against the runtime library and runs it on the simulator. */
+public final class AppRunner {
+    public static final Path RUNTIME = Paths.get("target/runtime-classes").toAbsolutePath();
+
+    public static final class Result {
+        public final int status;
+        public final String out;
+
+        Result(int status, String out) {
+            this.status = status;
+            this.out = out;
+        }
+    }
+
+    /** Compiles the .java files of src/test/apps/<job>/<dir> (and the class path given) into target/test-apps/<job>/<dir>. */
+    public static Path compile(String job, String dir, String... classpath) throws Exception {
+        Path src = Paths.get("src/test/apps", job, dir);
+        Path out = Paths.get("target/test-apps", job, dir).toAbsolutePath();
+        Files.createDirectories(out);
+        List<String> args = new ArrayList<>(List.of("-nowarn", "-source", "7", "-target", "7", "-Xlint:-options",
+                "-bootclasspath", RUNTIME.toString(), "-d", out.toString()));
+        if (classpath.length > 0) {
+            args.add("-cp");
+            args.add(String.join(File.pathSeparator, classpath));
+        }
+        try (Stream<Path> files = Files.walk(src)) {
+            args.addAll(files.filter(p -> p.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList()));
+        }
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        if (javac.run(null, null, null, args.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("cannot compile " + src);
+        }
+        return out;
+    }
+
+    /** Runs the simulator: java ist.s3.S3 <args>; stdout and stderr together. */
+    public static Result run(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", Paths.get("target/classes").toAbsolutePath().toString(), "ist.s3.S3"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        byte[] bytes = p.getInputStream().readAllBytes();
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+        }
+        return new Result(p.exitValue(), new String(bytes, StandardCharsets.ISO_8859_1));
+    }
+
+    /** Compiles src/test/apps/<job>/main and runs <main> with the runtime and that directory on the class path. */
+    public static Result runApp(String job, String main, String... options) throws Exception {
+        Path dir = compile(job, "main");
+        List<String> args = new ArrayList<>(List.of(options));
+        args.addAll(List.of("-cp", RUNTIME + File.pathSeparator + dir, main));
+        return run(args.toArray(new String[0]));
+    }
+}
