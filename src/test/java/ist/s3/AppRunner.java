@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ public final class AppRunner {
         }
     }
 
-    /** Compiles the .java files of src/test/apps/<job>/<dir> (and the class path given) into target/test-apps/<job>/<dir>. */
+    /** Compiles the .java files of src/test/apps/<job>/<dir> (and the class path given) into target/test-apps/<job>/<dir>, copying the other files there. */
     public static Path compile(String job, String dir, String... classpath) throws Exception {
         Path src = Paths.get("src/test/apps", job, dir);
         Path out = Paths.get("target/test-apps", job, dir).toAbsolutePath();
@@ -44,6 +45,12 @@ public final class AppRunner {
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         if (javac.run(null, null, null, args.toArray(new String[0])) != 0) {
             throw new IllegalStateException("cannot compile " + src);
+        }
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path f : (Iterable<Path>) files.filter(p -> Files.isRegularFile(p) && !p.toString().endsWith(".java"))::iterator) {
+                Files.createDirectories(out.resolve(src.relativize(f)).getParent());
+                Files.copy(f, out.resolve(src.relativize(f)), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         return out;
     }

@@ -101,6 +101,8 @@ public class ImmutablesManager extends iceTea.lang.Object implements ParsedPrope
     private void check(boolean ok, ImmutablesFileInfo file) {
         if (!ok) {
             ImmutablesErrors.errorPendingException(file);
+        }
+        if (ImmutablesErrors.Count > 0) {
             throw ImmutableLoadingException.LoadingAbort;
         }
     }

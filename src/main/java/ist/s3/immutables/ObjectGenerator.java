@@ -7,6 +7,7 @@ import ist.s3.immutables.parser.ImmutablesXmlElementNull;
 import ist.s3.immutables.parser.ImmutablesXmlElementObject;
 import ist.s3.immutables.parser.ImmutablesXmlElementObjectAlias;
 import ist.s3.immutables.parser.ImmutablesXmlElementString;
+import ist.s3.load.Type;
 
 /** Phase 1: creates the objects, arrays, strings, nulls and classes with their literal values, declares the imports and aliases. */
 public class ObjectGenerator extends ImmutablesXmlGenerator {
@@ -20,9 +21,16 @@ public class ObjectGenerator extends ImmutablesXmlGenerator {
         file.addObject(tag);
     }
 
-    /** A class is both a type alias (for this file) and the immutable java.lang.Class object of the type. */
+    /**
+     * A class is both a type alias (for this file) and the immutable java.lang.Class object of the type; an
+     * alias of a class is recorded as the class's own name, so that an alias of it works too.
+     */
     public void generateClass(ImmutablesXmlElementClass tag) {
         file.addTypeAlias(tag);
+        Type type = file.getTypeFromCharArray(tag.type, tag);
+        if (!type.isArray()) {
+            file.alias.atPut(file.symbols.getCharArrayIndex___3C(tag.id), type.name());
+        }
         file.addClass(tag);
     }
 

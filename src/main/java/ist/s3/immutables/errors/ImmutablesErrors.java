@@ -10,6 +10,8 @@ import ist.s3.threads.S3Scheduler;
 
 /** Prints an error of an immutables file to the host's standard error: file, line, element, id, message. */
 public class ImmutablesErrors extends iceTea.lang.Object implements ImmutablesXmlElementIds {
+    /** Number of errors printed (some errors let the phase go on). */
+    public static int Count;
 
     private static java.lang.String chars(int chars) {
         char[] c = new char[chars == 0 ? 0 : Memories.intMemory[chars - 4 >> 2]];
@@ -29,6 +31,7 @@ public class ImmutablesErrors extends iceTea.lang.Object implements ImmutablesXm
         } else if (line > 0) {
             s.append(", line ").append(line);
         }
+        Count++;
         System.out.flush();
         System.err.println(s.append(": ").append(message));
     }

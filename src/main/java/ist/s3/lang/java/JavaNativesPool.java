@@ -333,7 +333,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         }
         java.lang.String name = NativeInterface.toJavaString(s);
         Type type = name.indexOf('/') >= 0 ? null : t.getLoader().lookForAnyTypeNamed(S3.INSTANCE.symbols.intern(name.replace('.', '/')), true);
-        if (type == null) {
+        if (type == null || !t.getLoader().isRequiredType(type)) {
             if (!t.exceptionCheck()) {
                 NativeInterface.throwNew(t, "java/lang/ClassNotFoundException", name);
             }
