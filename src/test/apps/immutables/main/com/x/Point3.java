@@ -1,0 +1,6 @@
+package com.x;
+
+public class Point3 extends Point {
+    public int z;
+    public int x;
+}
