@@ -3,10 +3,8 @@ package ist.s3.load;
 import ist.s3.proc.Interpretor;
 
 public abstract class NativesPool extends iceTea.lang.Object {
-    public int addr(MethodInfo a0) {
-        throw new UnsupportedOperationException("NativesPool.addr");
-    }
-    public void invokeNative(int a0, Interpretor a1) {
-        throw new UnsupportedOperationException("NativesPool.invokeNative");
-    }
+    /** The native id of method, or -1 when this pool does not know it. */
+    public abstract int addr(MethodInfo method);
+
+    public abstract void invokeNative(int nativeId, Interpretor interpretor);
 }
