@@ -26,6 +26,7 @@ import ist.s3.proc.Interpretor;
 import ist.s3.proc.NativeInterface;
 import ist.s3.symbols.InternalSymbols;
 import ist.s3.symbols.SymbolsTable;
+import ist.s3.threads.S3Scheduler;
 
 /** The simulator: java -jar s3.jar [options] -cp <class path> <MainClass> [args...] (README). */
 public class S3 extends iceTea.lang.Object {
@@ -53,6 +54,7 @@ public class S3 extends iceTea.lang.Object {
         kernel = Kernel.getInstance();
         nativeResourceManager = new NativeResourceManager();
         featuresMonitor = new Monitor();
+        fs3Manager = new ist.s3.kf.FS3Manager();
     }
 
     public static void main(java.lang.String[] args) {
@@ -87,6 +89,7 @@ public class S3 extends iceTea.lang.Object {
         S3ApplicationMode.messages = new S3Messages();
         S3Memories.initialize(MemorySimulation.MaxHeap);
         S3 vm = INSTANCE = new S3(symbols);
+        vm.isKfEnabled = options.features != null;
         Loader loader = vm.kernelLoader = new ClasspathLoader(vm, true);
         Interpretor thread = new Interpretor(loader);
         loader.setClasspathFromProperty(symbols.intern(S3OptionsManager.CLASSPATH));
@@ -99,6 +102,9 @@ public class S3 extends iceTea.lang.Object {
         try {
             ImmutablesManager.getOrCreate(loader);
         } catch (ImmutableLoadingException e) {
+            return 1;
+        }
+        if (vm.isKfEnabled && !Feature.loadStatic(vm, options.features)) {
             return 1;
         }
         // System.out and System.err: an instance of the output stream class, given to System.initialize
@@ -150,7 +156,10 @@ public class S3 extends iceTea.lang.Object {
             thread.pushObject(argumentsArray);
             thread.callMethod(main);
         }
-        return thread.exceptionCheck() ? vm.uncaught(thread) : 0;
+        int status = thread.exceptionCheck() ? vm.uncaught(thread) : 0;
+        S3Scheduler.ends(thread);
+        S3Scheduler.awaitThreads();
+        return status;
     }
 
     /** Initializes type if needed; false if that threw. */
@@ -162,14 +171,14 @@ public class S3 extends iceTea.lang.Object {
     }
 
     /** Prints the pending exception as the JVM does (its printStackTrace() once System.out is set); the exit status 1. */
-    private int uncaught(Interpretor thread) {
+    public int uncaught(Interpretor thread) {
         int exception = thread.exceptionObject;
         thread.exceptionClear();
         if (exception == 0) {
             return 1;
         }
         System.out.flush();
-        System.out.print("Exception in thread \"main\" ");
+        System.out.print("Exception in thread \"" + thread.getName() + "\" ");
         Type type = NativeInterface.typeOf(exception);
         MethodInfo print = outputReady ? type.lookForMethod(symbols.intern("printStackTrace"), InternalSymbols._V) : null;
         if (print != null) {
@@ -226,22 +235,29 @@ public class S3 extends iceTea.lang.Object {
         return chars;
     }
 
+    /** The feature of an ej.kf.Feature object: the one its descriptor (+80, a long) names. */
     public Feature getFeatureFromJavaFeature(int javaFeature) {
-        for (int i = features == null ? 0 : features.length; --i >= 0;) {
-            if (features[i] != null && features[i].getJavaModule() == javaFeature) {
+        long descriptor = javaFeature == 0 ? 0 : Memories.getLong(javaFeature + 80);
+        return features != null && descriptor > 0 && descriptor <= features.length ? features[(int) descriptor - 1] : null;
+    }
+
+    /** An installed dynamic feature becomes uninstalled (its loader stays: dead objects may still use its types). */
+    public boolean unloadDynamicFeature(Feature feature) {
+        if (feature == null || !feature.dynamic || feature.getState() != 1) {
+            return false;
+        }
+        feature.setState(4);
+        return true;
+    }
+
+    /** A stopped feature the kernel has released (its ej.kf.Feature +92 word is 2), or null. */
+    public Feature getNextStoppedFeatureToUpdate() {
+        for (int i = 0; features != null && i < features.length; i++) {
+            int javaFeature = features[i].getJavaModule();
+            if (features[i].getState() == 3 && javaFeature != 0 && Memories.intMemory[javaFeature + 92 >> 2] == 2) {
                 return features[i];
             }
         }
-        return null;
-    }
-
-    /** No dynamic feature is installed while Kernel & Features is off. */
-    public boolean unloadDynamicFeature(Feature feature) {
-        return false;
-    }
-
-    /** No feature is stopped while Kernel & Features is off. */
-    public Feature getNextStoppedFeatureToUpdate() {
         return null;
     }
 }

@@ -7,6 +7,8 @@ import iceTea.lang.support.IceteaStringSupport;
 import ist.s3.FatalError;
 import ist.s3.S3;
 import ist.s3.S3Messages;
+import ist.s3.allocator.ObjectSP;
+import ist.s3.kf.Feature;
 import ist.s3.kf.Kernel;
 import ist.s3.kf.Module;
 import ist.s3.load.ArrayS3;
@@ -36,6 +38,8 @@ public class Interpretor extends S3InterpretedThread {
     public iceTea.lang.String name;
     private int throwDepth;
     private boolean inOverflow;
+    private long[] entered = new long[4];
+    private int nEntered;
 
     public Interpretor(Loader loader) {
         this.loader = loader;
@@ -68,12 +72,22 @@ public class Interpretor extends S3InterpretedThread {
     public int getState() { return state; }
     public boolean isAlive() { return state != 4; }
     public iceTea.lang.String getName() { return name; }
-    public Module getCurrentContextOwner() { return Kernel.getInstance(); }
-    public void kernelEnter() { }
-    public void kernelExit() { }
-    public int getFeatureIndexByName(int name) { return -1; }
-    public void blockingOperationOn() { isOnBlockingOp = true; }
-    public void blockingOperationOff() { isOnBlockingOp = false; }
+    public Module getCurrentContextOwner() { return Kernel.contextOwner(this); }
+    /** Kernel.enter(): the frame that called it (the caller of the method calling the native) runs in the kernel's context. */
+    public void kernelEnter() {
+        if (nEntered == entered.length) entered = java.util.Arrays.copyOf(entered, 2 * nEntered);
+        entered[nEntered++] = Memories.getLong((int) bp + 4);
+    }
+    public void kernelExit() { if (nEntered > 0) nEntered--; }
+    public boolean kernelEntered(long frame) {
+        while (nEntered > 0 && entered[nEntered - 1] > bp) nEntered--; // frames that returned without kernelExit
+        for (int i = nEntered; --i >= 0;) if (entered[i] == frame) return true;
+        return false;
+    }
+    public int getFeatureIndexByName(int name) { return Feature.indexByName(name); }
+    /** A blocking operation gives the CPU up (state 6) and takes it back at its end (S3Scheduler). */
+    public void blockingOperationOn() { isOnBlockingOp = true; S3Scheduler.release(this, 6); }
+    public void blockingOperationOff() { S3Scheduler.acquire(this); isOnBlockingOp = false; }
     public int allocateObject(ist.s3.load.Class c) { return S3.INSTANCE.allocator.allocateObject(c.size, c.id); }
 
     /** The loader of the running method (the thread's loader in the stub frame). */
@@ -146,20 +160,6 @@ public class Interpretor extends S3InterpretedThread {
         return m;
     }
 
-    /** Object.wait: one thread runs, so nothing can notify; wait(0) returns at once (a spurious wakeup). */
-    public void waitObject(int obj, long timeout) {
-        if (!ownsMonitor(obj)) thr("java/lang/IllegalMonitorStateException", null);
-        else if (timeout > 0) {
-            blockingOperationOn();
-            icetea.os.Thread.sleep(timeout);
-            blockingOperationOff();
-        }
-    }
-
-    public void notifyObject(int obj, boolean all) {
-        if (!ownsMonitor(obj)) thr("java/lang/IllegalMonitorStateException", null);
-    }
-
     // ---------------------------------------------------------------- exceptions
     public void throwNewAndThrow(Loader l, iceTea.lang.String className, int msg) { throwNew(l, className, msg); }
 
@@ -214,6 +214,22 @@ public class Interpretor extends S3InterpretedThread {
         }
     }
 
+    /** A call on an object of a stopped feature: the loader's dead-object exception (Loader.loadDeadObjectException). */
+    private void throwDeadObject() {
+        Loader l = S3.INSTANCE.kernelLoader;
+        classInitialize(l.getDeadObjectClazz());
+        int e = exceptionObject == 0 ? allocateObject(l.getDeadObjectClazz()) : 0;
+        if (e == 0) {
+            if (exceptionObject == 0) throwOutOfMemoryError();
+            return;
+        }
+        pushObject(e);
+        pushObject(e);
+        callMethod(l.getDeadObjectInit());
+        e = popObject();
+        if (exceptionObject == 0) exceptionObject = e;
+    }
+
     private void thr(String className, String msg) {
         throwNew(getLoader(), IceteaStringSupport.internString(className), msg == null ? 0 : jstring(msg));
     }
@@ -233,7 +249,8 @@ public class Interpretor extends S3InterpretedThread {
 
     // ---------------------------------------------------------------- class initialization (JVMS 5.5)
     public void classInitialize(Type t) {
-        if (!t.needsInitialization() || t.initState == 1) return; // single thread: being initialized by this thread
+        while (t.initState == 1 && t.initThread != this) S3Scheduler.sleep(this, 1); // being initialized by another thread
+        if (!t.needsInitialization() || t.initState == 1) return; // being initialized by this thread
         Loader l = getLoader();
         if (t.initState == 3) {
             thr("java/lang/NoClassDefFoundError", "Could not initialize class " + typeName(t));
@@ -339,7 +356,7 @@ public class Interpretor extends S3InterpretedThread {
 
     private boolean badArray(int a, int i) {
         if (a == 0) thr("java/lang/NullPointerException", null);
-        else if (i < 0 || i >= Memories.intMemory[a + 72 >> 2]) thr("java/lang/ArrayIndexOutOfBoundsException", String.valueOf(i));
+        else if (i < 0 || i >= Memories.intMemory[a + 72 >> 2]) thr("java/lang/ArrayIndexOutOfBoundsException", "Index " + i + " out of bounds for length " + Memories.intMemory[a + 72 >> 2]);
         else return false;
         return true;
     }
@@ -464,6 +481,8 @@ public class Interpretor extends S3InterpretedThread {
                 ip = pc;
                 sp = s;
                 int op = M[pc >> 2], a, b, i;
+                if (--quantum < 0 && (op >= 227 && op <= 237 || op >= 268 && op <= 273 || op >= 182 && op <= 185) && M[entry + 4 >> 2] == stack + 16)
+                    S3Scheduler.yieldCpu(this); // a thread check of the outermost run (no host monitor held)
                 long v;
                 switch (op) {
                 case 0: pc += 4; continue;
@@ -636,6 +655,7 @@ public class Interpretor extends S3InterpretedThread {
                     if (op != 184) {
                         a = M[s - 4 * m.nbArguments + 4 >> 2];
                         if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
+                        if (ObjectSP.isDeadService(a)) { throwDeadObject(); continue; }
                         if (op != 183) {
                             Type rt = typeOf(a);
                             MethodInfo[] vt = rt.vtable;

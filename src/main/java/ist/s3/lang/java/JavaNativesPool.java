@@ -8,6 +8,7 @@ import icetea.os.OSSupport;
 
 import ist.s3.S3;
 import ist.s3.allocator.Allocator;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.load.ArrayS3;
 import ist.s3.load.Class;
 import ist.s3.load.Loader;
@@ -170,17 +171,11 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
                     NativeInterface.throwNew(t, "java/lang/IllegalArgumentException", "timeout value is negative");
                     break;
                 }
-                t.blockingOperationOn();
-                icetea.os.Thread.sleep(millis);
-                t.blockingOperationOff();
+                S3Scheduler.sleep(t, millis);
                 break;
             }
-            case "java/lang/Thread.yield()V":
-                t.blockingOperationOn();
-                Thread.yield();
-                t.blockingOperationOff();
-                break;
-            case "java/lang/Thread.start()V": t.popObject(); NativeInterface.throwNew(t, "java/lang/UnsupportedOperationException", "issue 5 threads"); break;
+            case "java/lang/Thread.yield()V": S3Scheduler.yieldCpu(t); break;
+            case "java/lang/Thread.start()V": S3Scheduler.start(t, t.popObject()); break;
             case "java/lang/Thread.isAlive()Z": {
                 int thread = t.popObject();
                 boolean alive = false;
@@ -251,6 +246,21 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
                 t.pushObject(loader.isPrivateImmutable(key) ? 0 : loader.getImmutable(key));
                 break;
             }
+            case "ej/bon/Immortals.setImmortal(Ljava/lang/Object;)Ljava/lang/Object;": {
+                int object = t.popObject();
+                if (object == 0) {
+                    NativeInterface.throwNew(t, "java/lang/NullPointerException", null);
+                } else {
+                    S3.INSTANCE.allocator.markImmortalIfEnoughSize(NativeInterface.typeOf(object), object);
+                    if (!t.exceptionCheck()) {
+                        t.pushObject(object);
+                    }
+                }
+                break;
+            }
+            case "ej/bon/Immortals.isImmortal(Ljava/lang/Object;)Z": t.push(ObjectSP.isImmortal(t.popObject()) ? 1 : 0); break;
+            case "ej/bon/Immortals.freeMemory()J": t.push(MemorySimulation.MaxImmortal - MemorySimulation.ImmortalsAllocation); break;
+            case "ej/bon/Immortals.totalMemory()J": t.push(MemorySimulation.MaxImmortal); break;
             default: NativeInterface.throwNew(t, "java/lang/UnsatisfiedLinkError", null);
         }
     }
