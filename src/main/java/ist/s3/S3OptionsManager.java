@@ -10,12 +10,14 @@ import ist.s3.symbols.SymbolsTable;
 public class S3OptionsManager extends iceTea.lang.Object {
     public static final java.lang.String CLASSPATH = "s3.classpath";
     public static final java.lang.String USAGE = "Usage: java -jar s3.jar [-cp <class path>] [-D<name>=<value>]... [-verbose <n>] [-resources <a,b>] [-types <a,b>]"
-            + " [-heap <bytes>] [-immortal <bytes>] [-inspectHeap] [-eventLog <file>] <MainClass> [args...]";
+            + " [-heap <bytes>] [-immortal <bytes>] [-inspectHeap] [-eventLog <file>] [-features <a,b>] <MainClass> [args...]";
     public static int VerboseLevel;
     public int resources;
     public int requiredTypes;
     public boolean inspectHeap;
     public java.lang.String mainClass;
+    /** Class paths of the static features (Kernel & Features is on when set, even empty). */
+    public java.lang.String[] features;
     public java.lang.String[] arguments;
     private final S3Properties properties = new S3Properties();
 
@@ -43,6 +45,7 @@ public class S3OptionsManager extends iceTea.lang.Object {
             else if (a.equals("-types")) requiredTypes = hostList(v);
             else if (a.equals("-heap")) MemorySimulation.MaxHeap = Long.parseLong(v);
             else if (a.equals("-immortal")) MemorySimulation.MaxImmortal = Long.parseLong(v);
+            else if (a.equals("-features")) features = v.isEmpty() ? new java.lang.String[0] : v.split(",");
             else if (a.equals("-eventLog")) ist.s3.monitoring.logs.EventLogger.open(v);
             else throw new IllegalArgumentException("unknown option " + a);
         }

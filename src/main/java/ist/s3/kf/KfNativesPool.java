@@ -192,7 +192,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		// long getInstalledFeatureDescriptor(int i)
 		final int i = interpretor.pop();
 		if (! S3.INSTANCE.isKfEnabled) {
-			interpretor.push(-1);
+			interpretor.push(-1L);
 			return;
 		}
 		interpretor.push((long) i);
@@ -332,7 +332,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 
 	public static void ComIs2tKfDynamicLoaderNatives_closeDynamicFeatureTransfer(Interpretor interpretor) {
 		final int id = interpretor.pop();
-		if (! S3.INSTANCE.isKfEnabled) { return; }
+		if (! S3.INSTANCE.isKfEnabled) { interpretor.push(0); return; }
 		interpretor.push(S3.INSTANCE.fs3Manager.closeTransfer(id));
 	}
 	

@@ -28,6 +28,7 @@ public abstract class Type extends iceTea.lang.Object {
     public Type superclass;
     public Interface[] interfaces;
     public boolean isExposedByKernelApi;
+    public boolean sharedInterface;
     /** Virtual methods, index = MethodInfo.vtableOffset. */
     public MethodInfo[] vtable;
     /** 0 not initialized, 1 being initialized (by initThread), 2 done, 3 erroneous. */
@@ -414,17 +415,31 @@ public abstract class Type extends iceTea.lang.Object {
         return result;
     }
 
-    /** No shared interfaces (Kernel & Features shared-interface proxies are not simulated). */
+    /** An interface named by a *.si.list file of its loader's class path (ClasspathLoader). */
     public boolean isSharedInterface() {
-        return false;
+        return sharedInterface;
     }
 
+    /** A shared interface feature can see: its own or the kernel's. */
     public boolean isSharedInterfaceOf(Feature feature) {
-        return false;
+        return sharedInterface && (owner == feature || owner == Kernel.getInstance());
     }
 
+    /** Every interface this type implements or extends, directly or not. */
     public Interface[] getSuperInterfaces() {
-        return interfaces == null ? new Interface[0] : interfaces;
+        java.util.LinkedHashSet<Interface> all = new java.util.LinkedHashSet<>();
+        for (Type t = this; t != null; t = t.superclass) {
+            addInterfaces(t.interfaces, all);
+        }
+        return all.toArray(new Interface[0]);
+    }
+
+    private static void addInterfaces(Interface[] interfaces, java.util.Set<Interface> all) {
+        for (int i = 0; interfaces != null && i < interfaces.length; i++) {
+            if (all.add(interfaces[i])) {
+                addInterfaces(interfaces[i].interfaces, all);
+            }
+        }
     }
 
     public void flagAsKernelApi() {

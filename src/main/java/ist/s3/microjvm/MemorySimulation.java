@@ -6,6 +6,7 @@ import ist.s3.S3;
 import ist.s3.S3Memories;
 import ist.s3.allocator.Allocator;
 import ist.s3.allocator.ObjectSP;
+import ist.s3.kf.Module;
 import ist.s3.proc.NativeInterface;
 
 /**
@@ -68,11 +69,13 @@ public class MemorySimulation extends iceTea.lang.Object {
     public static void copy(int object) {
         if (!ObjectSP.isImmortal(object)) {
             SimulatedHeapUsage += Memories.intMemory[object >> 2] + 3 & ~3;
+            Module.gcCopy(object);
         }
     }
 
     public static void gcStarts() {
         SimulatedHeapUsage = 0;
+        Module.gcStarts();
     }
 
     public static void gcEnds() {
