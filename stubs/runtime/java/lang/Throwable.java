@@ -77,12 +77,26 @@ public class Throwable {
             s.print(trace);
         }
         Throwable c = getCause();
-        while (c != null && c != this) {
+        for (String u = trace == null ? "" : trace; c != null && c != this; c = c.getCause()) {
             s.println("Caused by: " + c.toString());
-            if (c.trace != null) {
-                s.print(c.trace);
+            String t = c.trace == null ? "" : c.trace;
+            int i = t.length(), j = u.length(), n = 0;
+            while (i > 0 && j > 0 && t.charAt(i - 1) == u.charAt(j - 1)) {
+                i--;
+                j--;
             }
-            c = c.getCause();
+            while (i < t.length() && (i > 0 && t.charAt(i - 1) != '\n' || j > 0 && u.charAt(j - 1) != '\n')) {
+                i++;
+                j++;
+            }
+            for (int k = i; k < t.length(); k++) {
+                n += t.charAt(k) == '\n' ? 1 : 0;
+            }
+            s.print(t.substring(0, i));
+            if (n > 0) {
+                s.println("\t... " + n + " more");
+            }
+            u = t;
         }
     }
 }

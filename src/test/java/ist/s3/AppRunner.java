@@ -30,10 +30,15 @@ public final class AppRunner {
 
     /** Compiles the .java files of src/test/apps/<job>/<dir> (and the class path given) into target/test-apps/<job>/<dir>, copying the other files there. */
     public static Path compile(String job, String dir, String... classpath) throws Exception {
+        return compile(7, job, dir, classpath);
+    }
+
+    /** The same, compiled for another Java version (-source and -target). */
+    public static Path compile(int version, String job, String dir, String... classpath) throws Exception {
         Path src = Paths.get("src/test/apps", job, dir);
         Path out = Paths.get("target/test-apps", job, dir).toAbsolutePath();
         Files.createDirectories(out);
-        List<String> args = new ArrayList<>(List.of("-nowarn", "-source", "7", "-target", "7", "-Xlint:-options",
+        List<String> args = new ArrayList<>(List.of("-nowarn", "-source", "" + version, "-target", "" + version, "-Xlint:-options",
                 "-bootclasspath", RUNTIME.toString(), "-d", out.toString()));
         if (classpath.length > 0) {
             args.add("-cp");
@@ -60,12 +65,14 @@ public final class AppRunner {
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", Paths.get("target/classes").toAbsolutePath().toString(), "ist.s3.S3"));
         cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        File out = File.createTempFile("s3-run", ".out");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
         p.getOutputStream().close();
-        byte[] bytes = p.getInputStream().readAllBytes();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
+            p.destroyForcibly().waitFor();
         }
+        byte[] bytes = Files.readAllBytes(out.toPath());
+        out.delete();
         return new Result(p.exitValue(), new String(bytes, StandardCharsets.ISO_8859_1));
     }
 

@@ -12,7 +12,7 @@ class ThreadsTest {
         assertEquals("counter=80000 block=80000 expected=80000\n"
                 + "took 1\ntook 2\ntook 3\ntook 4\ntook 5\nsum 15\nconsumer alive: false\n"
                 + "sleeper100 woke\nsleeper200 woke\nsleeper300 woke\n"
-                + "Exception in thread \"bad\" java.lang.IllegalStateException: boom\n\tat Threads$4.run\n"
+                + "Exception in thread \"bad\" java.lang.IllegalStateException: boom\n\tat Threads$4.run(Threads.java:75)\n"
                 + "good goes on\ninitialized 42\nmain saw 42\nmain ends\n", r.out);
         assertEquals(0, r.status);
     }
@@ -25,7 +25,7 @@ class ThreadsTest {
                 + "negative wait: java.lang.IllegalArgumentException\nnegative sleep: java.lang.IllegalArgumentException\n"
                 + "second start: java.lang.IllegalThreadStateException\nwait(100) timed out: true\n"
                 + "daemon alive after join(50): true\n"
-                + "Exception in thread \"main\" java.lang.IllegalStateException: main fails\n\tat ThreadErrors.main\n"
+                + "Exception in thread \"main\" java.lang.IllegalStateException: main fails\n\tat ThreadErrors.main(ThreadErrors.java:87)\n"
                 + "late ends after main\n", r.out);
         assertEquals(1, r.status);
     }

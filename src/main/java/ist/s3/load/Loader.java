@@ -619,7 +619,7 @@ public abstract class Loader extends iceTea.lang.Object {
                 iceTea.lang.String messageChunk = S3.INSTANCE.symbols.toString(clazz.packageName());
                 messageBuilder.append(messageChunk);
                 messageChunk.dispose();
-                messageBuilder.append('/');
+                if (clazz.packageName() != 0) messageBuilder.append('/');
                 messageChunk = S3.INSTANCE.symbols.toString(clazz.simpleName());
                 messageBuilder.append(messageChunk);
                 messageChunk.dispose();
@@ -630,11 +630,13 @@ public abstract class Loader extends iceTea.lang.Object {
                 message.dispose();
 
                 currentThread.throwNew(this, IceteaStringSupport.internString("java/lang/UnsupportedClassVersionError"), javaString);
+                clazz.name = 0; // not found again: the next lookup fails the same way
                 return (Type) IceteaRuntimeSupport.i2j_return(allocaPtr);
             }
 
             clazz.loadInterfaces();
             if (currentThread.exceptionCheck()) {
+                clazz.name = 0;
                 return (Type) IceteaRuntimeSupport.i2j_return(allocaPtr);
             }
             if (preparation) {

@@ -312,6 +312,29 @@ public class MethodInfo extends iceTea.lang.Object {
         return addr != 0 && ip >= addr && ip < addr + areaSize;
     }
 
+    /** "(File.java:line)" of the instruction at ip, as a JVM stack trace shows it (LineNumberTable, SourceFile). */
+    public java.lang.String sourcePosition(long ip) {
+        Classfile cf = classfile();
+        ist.s3.symbols.SymbolsTable s = type.loader.symbols;
+        int file = 0, k = indexOfOperandAtIp(ip), pc = k < 0 ? -1 : Memories.intMemory[externalIPs + 4 * k >> 2], line = -1, best = -1;
+        for (int i = Memories.intMemory[cf.attributes - 4 >> 2]; --i >= 0;) {
+            if (cf.getUtf8PointedBy(Memories.intMemory[cf.attributes + 4 * i >> 2], 0, s) == s.intern("SourceFile")) {
+                file = cf.getUtf8PointedBy(Memories.intMemory[cf.attributes + 4 * i >> 2], 6, s);
+            }
+        }
+        int a = codeEnd + 5 + 8 * cf.u2(codeEnd + 1);
+        for (int n = cf.u2(a - 2); --n >= 0; a += 6 + cf.u4_int(a + 2)) {
+            for (int j = cf.getUtf8PointedBy(a, 0, s) == s.intern("LineNumberTable") ? cf.u2(a + 6) : 0; --j >= 0;) {
+                int st = cf.u2(a + 8 + 4 * j);
+                if (st <= pc && st > best) {
+                    best = st;
+                    line = cf.u2(a + 10 + 4 * j);
+                }
+            }
+        }
+        return file == 0 ? "(Unknown Source)" : "(" + s.string(file) + (line < 0 ? ")" : ":" + line + ")");
+    }
+
     /** Index k such that addr + 40 + internalIPs[k] == ip, else -1. */
     public int indexOfOperandAtIp(long ip) {
         if (internalIPs == 0) {

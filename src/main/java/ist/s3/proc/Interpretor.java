@@ -658,6 +658,10 @@ public class Interpretor extends S3InterpretedThread {
                         if (ObjectSP.isDeadService(a)) { throwDeadObject(); continue; }
                         if (op != 183) {
                             Type rt = typeOf(a);
+                            if (op == 185 && !rt.checkcast(m.type)) {
+                                thr("java/lang/IncompatibleClassChangeError", "Class " + typeName(rt) + " does not implement the requested interface " + typeName(m.type));
+                                continue;
+                            }
                             MethodInfo[] vt = rt.vtable;
                             MethodInfo t = null;
                             b = M[pc + 8 >> 2] >>> 21;

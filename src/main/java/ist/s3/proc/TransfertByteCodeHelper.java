@@ -1264,6 +1264,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         Type result = ll.lookForAnyTypeNamed(className, true );
         if (result==null)
         {
+            if (interpretor.exceptionCheck()) return (Type) IceteaRuntimeSupport.i2j_return (allocaPtr); // the Loader's own error
             int classChars = icetea.os.Thread.currentThread().allocateArrayNoInit(symbols.charsLength(className), 2);
             symbols.chars__I_3C(className, classChars);
             interpretor.throwNew (loader, IceteaStringSupport.internString ( "java/lang/ClassNotFoundException" ),  NativeInterface.newString__List_s3_load_Loader_2_3C ( loader, classChars ) );

@@ -401,13 +401,13 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         int fill = symbols.intern("fillInStackTrace");
         java.lang.StringBuilder trace = new java.lang.StringBuilder();
         boolean filling = true;
-        for (long bp = Math.abs(t.bp); bp != 0; bp = Math.abs(Memories.getLong((int) bp + 4))) {
+        for (long bp = Math.abs(t.bp), ip = t.ip; bp != 0; ip = Memories.getLong((int) bp + 12), bp = Math.abs(Memories.getLong((int) bp + 4))) {
             MethodInfo m = MethodInfo.at((int) Memories.getLong((int) bp + 24));
             if (m == null || filling && (m.type.name() == JavaSymbols.ComIs2tReflectStackFrame || (m.name == fill || m.name == InternalSymbols.init) && m.type.checkcast(throwable))) {
                 continue;
             }
             filling = false;
-            trace.append("\tat ").append(name(m.type)).append('.').append(symbols.string(m.name)).append('\n');
+            trace.append("\tat ").append(name(m.type)).append('.').append(symbols.string(m.name)).append(m.sourcePosition(ip)).append('\n');
         }
         return trace.toString();
     }

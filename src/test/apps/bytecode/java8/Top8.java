@@ -1,0 +1,3 @@
+public class Top8 {
+    public static int v = 8;
+}

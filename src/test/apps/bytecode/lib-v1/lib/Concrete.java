@@ -1,0 +1,5 @@
+package lib;
+
+public class Concrete {
+    public int h() { return 9; }
+}

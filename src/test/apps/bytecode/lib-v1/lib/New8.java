@@ -1,0 +1,5 @@
+package lib;
+
+public class New8 {
+    public static int v = 8;
+}

@@ -1,0 +1,6 @@
+package lib;
+
+public class Worker implements Runnable {
+    public void run() {
+    }
+}

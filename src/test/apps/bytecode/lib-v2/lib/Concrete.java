@@ -1,0 +1,5 @@
+package lib;
+
+public abstract class Concrete {
+    public abstract int h();
+}

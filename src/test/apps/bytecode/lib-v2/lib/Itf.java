@@ -1,0 +1,5 @@
+package lib;
+
+public class Itf {
+    public int m() { return 0; }
+}

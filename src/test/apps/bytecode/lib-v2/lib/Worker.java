@@ -1,0 +1,6 @@
+package lib;
+
+public class Worker {
+    public void run() {
+    }
+}
