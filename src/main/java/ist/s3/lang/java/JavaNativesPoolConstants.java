@@ -23,5 +23,7 @@ public interface JavaNativesPoolConstants {
         "com/is2t/s3/io/ResourceInputStream.read([BII)I", "com/is2t/s3/io/ResourceInputStream.available()I",
         "com/is2t/s3/io/ResourceInputStream.mark(I)V", "com/is2t/s3/io/ResourceInputStream.reset()V",
         "com/is2t/s3/io/ResourceInputStream.close()V", "ej/bon/Immutables.getImpl(Ljava/lang/String;)Ljava/lang/Object;",
+        "ej/bon/Immortals.setImmortal(Ljava/lang/Object;)Ljava/lang/Object;", "ej/bon/Immortals.isImmortal(Ljava/lang/Object;)Z",
+        "ej/bon/Immortals.freeMemory()J", "ej/bon/Immortals.totalMemory()J",
     };
 }
