@@ -7,6 +7,7 @@ import iceTea.lang.support.IceteaStringSupport;
 import ist.s3.FatalError;
 import ist.s3.S3;
 import ist.s3.S3Messages;
+import ist.s3.allocator.Allocator;
 import ist.s3.allocator.ObjectSP;
 import ist.s3.kf.Feature;
 import ist.s3.kf.Kernel;
@@ -231,21 +232,13 @@ public class Interpretor extends S3InterpretedThread {
     }
 
     private void thr(String className, String msg) {
-        throwNew(getLoader(), IceteaStringSupport.internString(className), msg == null ? 0 : jstring(msg));
-    }
-
-    private int jstring(String s) {
-        int b = IceteaRuntimeSupport.allocateArray(s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-        int r = NativeInterface.newString(getLoader(), new iceTea.lang.String(b, null));
-        IceteaRuntimeSupport.free(b);
-        return r;
+        NativeInterface.throwNew(this, className, msg);
     }
 
     private String typeName(Type t) {
         return symbols().toString(t.isArray() ? ((ArrayS3) t).descriptor() : t.name()).toString().replace('/', '.');
     }
 
-    private static Type typeOf(int obj) { return NativeInterface.getTypeFromId(Memories.intMemory[obj + 4 >> 2]); }
 
     // ---------------------------------------------------------------- class initialization (JVMS 5.5)
     public void classInitialize(Type t) {
@@ -370,9 +363,8 @@ public class Interpretor extends S3InterpretedThread {
             thr("java/lang/NegativeArraySizeException", String.valueOf(n));
             return 0;
         }
-        int a = S3.INSTANCE.allocator.allocateArray(at.id, ((ArrayS3) at).elementsTypeId, n);
-        if (a != 0) Memories.intMemory[a + 72 >> 2] = n; // Allocator leaves the length to its caller
-        else if (exceptionObject == 0) throwOutOfMemoryError();
+        int a = NativeInterface.newArray(at, n, Allocator.HEAP_AREA);
+        if (a == 0 && exceptionObject == 0) throwOutOfMemoryError();
         return a;
     }
 
@@ -519,8 +511,8 @@ public class Interpretor extends S3InterpretedThread {
                 case 79: case 81: case 83: case 84: case 85: case 86: // 1-word array stores
                     b = M[s >> 2]; i = M[s - 4 >> 2]; a = M[s - 8 >> 2];
                     if (badArray(a, i)) continue;
-                    if (op == 83 && b != 0 && !isInstance(b, NativeInterface.getTypeFromId(((ArrayS3) typeOf(a)).elementsTypeId))) {
-                        thr("java/lang/ArrayStoreException", typeName(typeOf(b)));
+                    if (op == 83 && b != 0 && !isInstance(b, NativeInterface.getTypeFromId(((ArrayS3) NativeInterface.typeOf(a)).elementsTypeId))) {
+                        thr("java/lang/ArrayStoreException", typeName(NativeInterface.typeOf(b)));
                         continue;
                     }
                     a += 76;
@@ -657,7 +649,7 @@ public class Interpretor extends S3InterpretedThread {
                         if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
                         if (ObjectSP.isDeadService(a)) { throwDeadObject(); continue; }
                         if (op != 183) {
-                            Type rt = typeOf(a);
+                            Type rt = NativeInterface.typeOf(a);
                             if (op == 185 && !rt.checkcast(m.type)) {
                                 thr("java/lang/IncompatibleClassChangeError", "Class " + typeName(rt) + " does not implement the requested interface " + typeName(m.type));
                                 continue;
@@ -723,7 +715,7 @@ public class Interpretor extends S3InterpretedThread {
                     boolean ok = a != 0 && isInstance(a, t);
                     if (op == 193) M[s >> 2] = ok ? 1 : 0;
                     else if (a != 0 && !ok) {
-                        thr("java/lang/ClassCastException", typeName(typeOf(a)) + " cannot be cast to " + typeName(t));
+                        thr("java/lang/ClassCastException", typeName(NativeInterface.typeOf(a)) + " cannot be cast to " + typeName(t));
                         continue;
                     }
                     pc += 8; continue;

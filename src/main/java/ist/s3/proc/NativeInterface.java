@@ -9,6 +9,7 @@ import ist.s3.FatalError;
 import ist.s3.S3;
 import ist.s3.allocator.Allocator;
 import ist.s3.allocator.Handles;
+import ist.s3.load.ArrayS3;
 import ist.s3.load.Class;
 import ist.s3.load.Loader;
 import ist.s3.load.MethodInfo;
@@ -212,7 +213,12 @@ public class NativeInterface extends iceTea.lang.Object {
 
     public static int newArray(Loader loader, int elementsTypeId, int length, int unused, int area) {
         Type arrayType = loader.lookForArrayClass(elementsTypeId);
-        int array = arrayType == null ? 0 : S3.INSTANCE.allocator.allocateArray(arrayType.id, elementsTypeId, length, area);
+        return arrayType == null ? 0 : newArray(arrayType, length, area);
+    }
+
+    /** A Java array of arrayType (Allocator leaves the length to its caller). */
+    public static int newArray(Type arrayType, int length, int area) {
+        int array = S3.INSTANCE.allocator.allocateArray(arrayType.id, ((ArrayS3) arrayType).elementsTypeId, length, area);
         if (array != 0) {
             Memories.intMemory[array + 72 >> 2] = length;
         }
