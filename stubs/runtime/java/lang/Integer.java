@@ -36,23 +36,7 @@ public final class Integer extends Number {
     }
 
     public static String toString(int i, int radix) {
-        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
-            radix = 10;
-        }
-        char[] buf = new char[33];
-        int pos = 33;
-        boolean negative = i < 0;
-        if (!negative) {
-            i = -i;
-        }
-        do {
-            buf[--pos] = Character.forDigit(-(i % radix), radix);
-            i = i / radix;
-        } while (i != 0);
-        if (negative) {
-            buf[--pos] = '-';
-        }
-        return new String(buf, pos, 33 - pos);
+        return Long.toString(i, radix);
     }
 
     private static String toUnsignedString(int i, int shift) {
@@ -79,40 +63,11 @@ public final class Integer extends Number {
     }
 
     public static int parseInt(String s, int radix) throws NumberFormatException {
-        if (s == null) {
-            throw new NumberFormatException("null");
-        }
-        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
-            throw new NumberFormatException("radix " + radix + " out of range");
-        }
-        int len = s.length();
-        int i = 0;
-        boolean negative = false;
-        int limit = -MAX_VALUE;
-        if (len > 0 && (s.charAt(0) == '-' || s.charAt(0) == '+')) {
-            if (s.charAt(0) == '-') {
-                negative = true;
-                limit = MIN_VALUE;
-            }
-            i++;
-        }
-        if (i == len) {
+        long v = Long.parseLong(s, radix);
+        if (v < MIN_VALUE || v > MAX_VALUE) {
             throw new NumberFormatException("For input string: \"" + s + "\"");
         }
-        int multmin = limit / radix;
-        int result = 0;
-        while (i < len) {
-            int digit = Character.digit(s.charAt(i++), radix);
-            if (digit < 0 || result < multmin) {
-                throw new NumberFormatException("For input string: \"" + s + "\"");
-            }
-            result *= radix;
-            if (result < limit + digit) {
-                throw new NumberFormatException("For input string: \"" + s + "\"");
-            }
-            result -= digit;
-        }
-        return negative ? result : -result;
+        return (int) v;
     }
 
     public int intValue() {
