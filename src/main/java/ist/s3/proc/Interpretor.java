@@ -254,9 +254,8 @@ public class Interpretor extends S3InterpretedThread {
         if (!t.isInterface() && t.superclass != null) classInitialize(t.superclass);
         if (exceptionObject == 0) {
             if (clinitName == 0) clinitName = symbols().getStringIndex(IceteaStringSupport.internString("<clinit>"));
-            MethodInfo[] ms = t.methods;
-            for (int i = ms == null ? 0 : ms.length; --i >= 0;)
-                if (ms[i].name == clinitName && ms[i].descriptor == InternalSymbols._V) callMethod(ms[i]);
+            MethodInfo clinit = NativeInterface.getMethodLocally(t, clinitName, InternalSymbols._V);
+            if (clinit != null) callMethod(clinit);
         }
         if (exceptionObject == 0) {
             t.initState = 2;

@@ -35,10 +35,6 @@ public class S3Scheduler extends iceTea.lang.Object {
         return current;
     }
 
-    public static void setCurrentThread(Interpretor t) {
-        current = t;
-    }
-
     public static S3Thread currentInterpretedOrNativeThread() {
         return current;
     }
