@@ -33,8 +33,8 @@ public class Kernel extends Module {
         reservedMemory = size;
     }
 
+    /** Nothing to copy: the ej.kf.Kernel object lives in a statics-area slot (scanned even when Kernel & Features is off). */
     public void gcScan(Allocator allocator) {
-        javaModule = allocator.copy(javaModule);
     }
 
     public int getJavaModule() {
