@@ -101,7 +101,7 @@ public class Feature extends Module {
         }
         Allocator allocator = S3.INSTANCE.allocator;
         for (int o = allocator.toSpace, size; o < allocator.free && (size = Memories.intMemory[o >> 2]) > 0; o += size + 3 & ~3) {
-            if (Memories.intMemory[o + 44 >> 2] == index && NativeInterface.typeOf(o).name != JavaSymbols.JavaLangClass) {
+            if (ObjectSP.getOwner(o) == this && NativeInterface.typeOf(o).name != JavaSymbols.JavaLangClass) {
                 ObjectSP.markDeadService(o);
             }
         }
