@@ -22,6 +22,12 @@ public final class Class<T> {
 
     public native boolean isInterface();
 
+    public native Class<? super T> getSuperclass();
+
+    public boolean desiredAssertionStatus() {
+        return false;
+    }
+
     public String toString() {
         return (isInterface() ? "interface " : "class ") + getName();
     }
@@ -29,6 +35,9 @@ public final class Class<T> {
     public InputStream getResourceAsStream(String name) {
         if (name.startsWith("/")) {
             name = name.substring(1);
+        } else {
+            String className = getName();
+            name = className.substring(0, className.lastIndexOf('.') + 1).replace('.', '/') + name;
         }
         int h = ResourceInputStream.open(name);
         return h == 0 ? null : new ResourceInputStream(h);

@@ -33,11 +33,11 @@ public final class Math {
     }
 
     public static float min(float a, float b) {
-        return a != a ? a : (a <= b ? a : b);
+        return a != a ? a : (a < b || a == b && 1 / b > 0 ? a : b);
     }
 
     public static double min(double a, double b) {
-        return a != a ? a : (a <= b ? a : b);
+        return a != a ? a : (a < b || a == b && 1 / b > 0 ? a : b);
     }
 
     public static int max(int a, int b) {
@@ -49,11 +49,11 @@ public final class Math {
     }
 
     public static float max(float a, float b) {
-        return a != a ? a : (a >= b ? a : b);
+        return a != a ? a : (a > b || a == b && 1 / b < 0 ? a : b);
     }
 
     public static double max(double a, double b) {
-        return a != a ? a : (a >= b ? a : b);
+        return a != a ? a : (a > b || a == b && 1 / b < 0 ? a : b);
     }
 
     public static int round(float a) {

@@ -8,6 +8,7 @@ public class Throwable {
     private String message;
     private Throwable cause;
     private String trace;
+    private Throwable[] suppressed;
 
     public Throwable() {
         fillInStackTrace();
@@ -56,6 +57,17 @@ public class Throwable {
         }
         this.cause = cause;
         return this;
+    }
+
+    public final synchronized void addSuppressed(Throwable exception) {
+        Throwable[] previous = getSuppressed();
+        suppressed = new Throwable[previous.length + 1];
+        System.arraycopy(previous, 0, suppressed, 0, previous.length);
+        suppressed[previous.length] = exception;
+    }
+
+    public final synchronized Throwable[] getSuppressed() {
+        return suppressed == null ? new Throwable[0] : suppressed.clone();
     }
 
     public String toString() {

@@ -172,6 +172,24 @@ class BytecodeTest {
                 """);
     }
 
+    /** An enum, for-each over an Iterable, try-with-resources and assert (src/test/apps/bytecode/lang7), Math's signed zeros and NaN, a relative resource name. */
+    @Test
+    void java7Constructs() throws Exception {
+        check("Lang7", 0, """
+                red RED RED 0 true true -1 true true
+                body green GREEN 1 true false 0 false true
+                other BLUE BLUE 2 true true 1 false true
+                green BLUE
+                No enum constant Lang7.Color.PINK
+                item0,item1,item2,
+                close b,close a,body suppressed b suppressed a
+                in c,close c,
+                assert skipped
+                0.0 0.0 -0.0 -0.0 0.0 -0.0 NaN NaN 2.5 -2.5
+                relative to pkg.Note
+                """, AppRunner.compile("bytecode", "lang7").toString());
+    }
+
     /** Linkage compiled against lib-v1 runs against lib-v2. A method's references are resolved when it is first invoked, so
      *  its caller catches the error. Unlike the host JVM: a missing class is a ClassNotFoundException (host: NoClassDefFoundError),
      *  and a class compiled for Java 8 is refused. */

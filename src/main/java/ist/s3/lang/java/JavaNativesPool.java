@@ -130,6 +130,11 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
             }
             case "java/lang/Class.isArray()Z": t.push(classType(t.popObject()).isArray() ? 1 : 0); break;
             case "java/lang/Class.isInterface()Z": t.push(classType(t.popObject()).isInterface() ? 1 : 0); break;
+            case "java/lang/Class.getSuperclass()Ljava/lang/Class;": {
+                Type type = classType(t.popObject());
+                t.pushObject(type.isInterface() || type.superclass == null ? 0 : type.superclass.reifiedJavaType());
+                break;
+            }
             case "java/lang/Float.floatToIntBits(F)I": t.push(Float.floatToIntBits(Float.intBitsToFloat(t.pop()))); break;
             case "java/lang/Float.floatToRawIntBits(F)I":
             case "java/lang/Float.intBitsToFloat(I)F": t.push(t.pop()); break;

@@ -11,6 +11,7 @@ public interface JavaNativesPoolConstants {
         "java/lang/String.intern()Ljava/lang/String;", "java/lang/Class.getName()Ljava/lang/String;",
         "java/lang/Class.forName(Ljava/lang/String;)Ljava/lang/Class;", "java/lang/Class.newInstance()Ljava/lang/Object;",
         "java/lang/Class.isInstance(Ljava/lang/Object;)Z", "java/lang/Class.isArray()Z", "java/lang/Class.isInterface()Z",
+        "java/lang/Class.getSuperclass()Ljava/lang/Class;",
         "java/lang/Float.floatToIntBits(F)I", "java/lang/Float.floatToRawIntBits(F)I", "java/lang/Float.intBitsToFloat(I)F",
         "java/lang/Float.toString(F)Ljava/lang/String;", "java/lang/Double.doubleToLongBits(D)J", "java/lang/Double.doubleToRawLongBits(D)J",
         "java/lang/Double.longBitsToDouble(J)D", "java/lang/Double.toString(D)Ljava/lang/String;",
