@@ -87,7 +87,7 @@ public class S3 extends iceTea.lang.Object {
         }
         S3ApplicationMode.optionsManager = options;
         S3ApplicationMode.messages = new S3Messages();
-        S3Memories.initialize(MemorySimulation.MaxHeap);
+        S3Memories.initialize(MemorySimulation.MaxHeap, MemorySimulation.MaxImmortal);
         S3 vm = INSTANCE = new S3(symbols);
         vm.isKfEnabled = options.features != null;
         Loader loader = vm.kernelLoader = new ClasspathLoader(vm, true);

@@ -15,9 +15,9 @@ public class S3Memories extends iceTea.lang.Object {
     public static int CharsOfAllStrings;
     public static int CharsOfAllStringsSize = 512 * 1024;
 
-    /** Reserves the areas; a semispace holds at least heapSize bytes. */
-    public static void initialize(long heapSize) {
-        HeapSize = (int) Math.max(8 * 1024 * 1024, heapSize + 3 & ~3L);
+    /** Reserves the areas; a semispace holds the Java heap and the immortal heap. */
+    public static void initialize(long heapSize, long immortalSize) {
+        HeapSize = (int) (heapSize + immortalSize + 3 & ~3L);
         Heap = HeapToSpace = IceteaRuntimeSupport.allocateArray(2 * HeapSize, 1);
         HeapFromSpace = Heap + HeapSize;
         Statics = IceteaRuntimeSupport.allocateArray(StaticsSize, 1);

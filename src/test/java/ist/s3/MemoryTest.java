@@ -47,4 +47,11 @@ class MemoryTest {
         assertRun("Immortal", List.of("immortal: true true false", "sizes: 200000 476 476", "kept: 55",
                 "immortal heap full after 186, free 132", "no second error: true false"), "-heap", "100000", "-immortal", "200000");
     }
+
+    @Test
+    void fullImmortalHeapLeavesTheWholeJavaHeap() throws Exception {
+        List<String> lines = List.of("immortal heap full: true", "Java heap full: true", "goes on: 996");
+        assertRun("FullImmortalHeap", lines);
+        assertRun("FullImmortalHeap", lines, "-heap", "300000", "-immortal", "9000000");
+    }
 }

@@ -38,4 +38,12 @@ class ThreadsTest {
                 + "collected: true\n", r.out);
         assertEquals(0, r.status);
     }
+
+    @Test
+    void moreThan64ThreadsAliveThenNoStackLeft() throws Exception {
+        AppRunner.Result r = AppRunner.runApp("threads", "ManyThreads");
+        assertEquals("start: java.lang.OutOfMemoryError\nmore than 64 alive at once: true\n"
+                + "setDaemon: java.lang.IllegalThreadStateException\nagain runs\n", r.out);
+        assertEquals(0, r.status);
+    }
 }

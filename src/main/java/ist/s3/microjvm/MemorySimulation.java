@@ -3,18 +3,18 @@ package ist.s3.microjvm;
 import iceTea.lang.Memories;
 
 import ist.s3.S3;
-import ist.s3.S3Memories;
 import ist.s3.allocator.Allocator;
 import ist.s3.allocator.ObjectSP;
 import ist.s3.kf.Module;
 import ist.s3.proc.NativeInterface;
 
 /**
- * The device's memory limits: the simulated Java heap (-heap, default the semispace size) and immortal heap (-immortal,
- * default 1 MB). Simulated sizes are the real ones; the heap usage is recomputed by every GC from the objects it moves.
+ * The device's memory limits: the simulated Java heap (-heap, default 8 MB) and immortal heap (-immortal, default 1 MB),
+ * both held in a semispace. Simulated sizes are the real ones; the heap usage is recomputed by every GC from the objects
+ * it moves.
  */
 public class MemorySimulation extends iceTea.lang.Object {
-    public static long MaxHeap = -1;
+    public static long MaxHeap = 8 * 1024 * 1024;
     public static long MaxImmortal = 1024 * 1024;
     public static boolean ImmortalsOverflow;
     public static long SimulatedHeapUsage;
@@ -62,7 +62,7 @@ public class MemorySimulation extends iceTea.lang.Object {
     }
 
     public static long getMaxHeap() {
-        return MaxHeap < 0 ? S3Memories.HeapSize : MaxHeap;
+        return MaxHeap;
     }
 
     /** A heap object moved by the GC: it is alive. */

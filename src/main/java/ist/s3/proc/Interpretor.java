@@ -29,7 +29,7 @@ import ist.s3.threads.S3Scheduler;
  * (area rootArea, caller bp 0) on which the host pushes the arguments of callMethod.
  */
 public class Interpretor extends S3InterpretedThread {
-    public static final int STACK_SIZE = 1 << 20, STACK_RESERVE = 64 << 10;
+    public static final int STACK_SIZE = 256 << 10, STACK_RESERVE = 64 << 10;
     public static int rootArea;
     private static int clinitName, throwableV;
     public int exceptionObject, externalException, applicationThread, stack, state;

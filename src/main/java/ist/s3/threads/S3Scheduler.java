@@ -87,7 +87,13 @@ public class S3Scheduler extends iceTea.lang.Object {
         }
         Type type = NativeInterface.typeOf(thread);
         MethodInfo run = type.lookForMethod(S3.INSTANCE.symbols.intern("run"), InternalSymbols._V);
-        Interpretor n = new Interpretor(type.loader);
+        Interpretor n;
+        try {
+            n = new Interpretor(type.loader);
+        } catch (OutOfMemoryError e) { // no room left in the simulated memory for its stack
+            NativeInterface.throwNew(t, "java/lang/OutOfMemoryError", null);
+            return;
+        }
         n.applicationThread = Memories.intMemory[thread + 72 >> 2] = thread;
         n.name = IceteaStringSupport.internString(NativeInterface.toJavaString(Memories.intMemory[thread + field(type, "name") >> 2]));
         n.daemon = Memories.intMemory[thread + field(type, "daemon") >> 2] != 0;
