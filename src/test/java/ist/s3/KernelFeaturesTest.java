@@ -74,4 +74,11 @@ class KernelFeaturesTest {
         assertEquals("Kernel 0 Kernel Kernel true true\nKernel & Features is off\njava.lang.RuntimeException\n", r.out);
         assertEquals(0, r.status);
     }
+
+    @Test
+    void collectionsInsideCloneAndBind() throws Exception {
+        AppRunner.Result r = AppRunner.run("-heap", "300000", "-features", "", "-cp", AppRunner.RUNTIME + File.pathSeparator + kernel, "kernel.Moved");
+        assertEquals("20000 7\n0\n", r.out);
+        assertEquals(0, r.status);
+    }
 }

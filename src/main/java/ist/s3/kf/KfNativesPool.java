@@ -409,7 +409,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	public static void ComIs2tKfKernelNatives_clone(Interpretor interpretor) {
 		// Object clone(Module owner, Object a)
 		final int javaFeature = interpretor.popObject();
-		final int receiver = interpretor.popObject();
+		int receiver = interpretor.popObject();
 		// locals
 		Module owner;
 		if (javaFeature != 0) {
@@ -417,7 +417,9 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		} else {
 			owner = Kernel.getInstance();
 		}
+		int receiver_h = NativeInterface.pin(receiver);
 		int ret = NativeInterface.clone(receiver);
+		receiver = NativeInterface.getPinnedObjectAndRelease(receiver_h);
 		if (! checkOwner(interpretor, receiver, owner)) {
 			interpretor.throwNew(interpretor.getLoader(), IceteaStringSupport.internString("java/lang/IllegalAccessError"), 0);
 			return;
@@ -604,10 +606,12 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	public static void ComIs2tKfKernelNatives_newAnonymousProxy(Interpretor interpretor) {
 		// Object newAnonymousProxy(Class<?> object, Class<?> sit)
 		interpretor.popObject();
-		final int object = interpretor.popObject();
+		int object = interpretor.popObject();
 		// locals
 		if (! S3.INSTANCE.isKfEnabled) { interpretor.throwNewAndThrow(S3.INSTANCE.kernelLoader, IceteaStringSupport.internString("java/lang/IllegalArgumentException"), 0); return; }
+		int object_h = NativeInterface.pin(object);
 		int proxy = NativeInterface.newObject(JavaSymbols.EjKfProxy, interpretor.getLoader());
+		object = NativeInterface.getPinnedObjectAndRelease(object_h);
 		Memories.setInt(proxy + 72, object);
 		interpretor.push(proxy);
 	}
