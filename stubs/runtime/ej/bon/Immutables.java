@@ -1,3 +1,4 @@
+// Runtime library stand-in for the simulator (the platform's own library can't be had).
 package ej.bon;
 
 import java.util.NoSuchElementException;
