@@ -25,22 +25,32 @@ import ist.s3.threads.S3Scheduler;
 /**
  * One Java thread. Frames (DESIGN 6): locals below bp, bp+4 caller bp, bp+12 caller ip, bp+24 method area,
  * bp+32 alloca chain, bp+36/bp+40 references pushed by host code since the last instruction (bits / first
- * slot, -1 = none: see dyn), operand stack from bp+44. The bottom frame of every thread is a stub
+ * slot, -1 = none: see setHostReferenceness), operand stack from bp+44. The bottom frame of every thread is a stub
  * (area rootArea, caller bp 0) on which the host pushes the arguments of callMethod.
  */
 public class Interpretor extends S3InterpretedThread {
-    public static final int STACK_SIZE = 256 << 10, STACK_RESERVE = 64 << 10;
+    public static final int STACK_SIZE = 256 << 10;
+    public static final int STACK_RESERVE = 64 << 10;
     public static int rootArea;
-    private static int clinitName, throwableV;
-    public int exceptionObject, externalException, applicationThread, stack, state;
-    public boolean overflow, isOnBlockingOp;
-    public long sp, bp, ip, lastGcIp;
+    private static int clinitName;
+    private static int throwableArgumentDescriptor;
+    public int exceptionObject;
+    public int externalException;
+    public int applicationThread;
+    public int stack;
+    public int state;
+    public boolean overflow;
+    public boolean isOnBlockingOp;
+    public long sp;
+    public long bp;
+    public long ip;
+    public long lastGcIp;
     public final Loader loader;
     public iceTea.lang.String name;
     private int throwDepth;
     private boolean inOverflow;
-    private long[] entered = new long[4];
-    private int nEntered;
+    private long[] enteredFrames = new long[4];
+    private int enteredCount;
 
     public Interpretor(Loader loader) {
         this.loader = loader;
@@ -50,21 +60,21 @@ public class Interpretor extends S3InterpretedThread {
             MethodInfoSP.setLocalReferenceMap(rootArea, IceteaRuntimeSupport.allocateArray(2, 8));
         }
         stack = IceteaRuntimeSupport.allocateArray(STACK_SIZE, 1);
-        int b = stack + 16;
-        Memories.setLong(b + 24, rootArea);
-        Memories.intMemory[b + 40 >> 2] = -1;
-        bp = b;
-        sp = b + 40;
+        int basePointer = stack + 16;
+        Memories.setLong(basePointer + 24, rootArea);
+        Memories.intMemory[basePointer + 40 >> 2] = -1;
+        bp = basePointer;
+        sp = basePointer + 40;
         state = S3Scheduler.currentThread() == null ? 2 : 3;
         S3Scheduler.addThread(this);
     }
 
     // ---------------------------------------------------------------- host API
-    public static int u1(int base, int pos) { return Memories.byteMemory[base + pos] & 0xff; }
-    public static int s1(int base, int pos) { return Memories.byteMemory[base + pos]; }
-    public static int u2(int base, int pos) { return u1(base, pos) << 8 | u1(base, pos + 1); }
-    public static int s2(int base, int pos) { return (short) u2(base, pos); }
-    public static int s4(int base, int pos) { return u2(base, pos) << 16 | u2(base, pos + 2); }
+    public static int u1(int base, int position) { return Memories.byteMemory[base + position] & 0xff; }
+    public static int s1(int base, int position) { return Memories.byteMemory[base + position]; }
+    public static int u2(int base, int position) { return u1(base, position) << 8 | u1(base, position + 1); }
+    public static int s2(int base, int position) { return (short) u2(base, position); }
+    public static int s4(int base, int position) { return u2(base, position) << 16 | u2(base, position + 2); }
 
     public boolean exceptionCheck() { return exceptionObject != 0; }
     public void exceptionClear() { exceptionObject = 0; }
@@ -76,140 +86,203 @@ public class Interpretor extends S3InterpretedThread {
     public Module getCurrentContextOwner() { return Kernel.contextOwner(this); }
     /** Kernel.enter(): the frame that called it (the caller of the method calling the native) runs in the kernel's context. */
     public void kernelEnter() {
-        if (nEntered == entered.length) entered = java.util.Arrays.copyOf(entered, 2 * nEntered);
-        entered[nEntered++] = Memories.getLong((int) bp + 4);
+        if (enteredCount == enteredFrames.length) enteredFrames = java.util.Arrays.copyOf(enteredFrames, 2 * enteredCount);
+        enteredFrames[enteredCount++] = Memories.getLong((int) bp + 4);
     }
-    public void kernelExit() { if (nEntered > 0) nEntered--; }
+    public void kernelExit() { if (enteredCount > 0) enteredCount--; }
     public boolean kernelEntered(long frame) {
-        while (nEntered > 0 && entered[nEntered - 1] > bp) nEntered--; // frames that returned without kernelExit
-        for (int i = nEntered; --i >= 0;) if (entered[i] == frame) return true;
+        while (enteredCount > 0 && enteredFrames[enteredCount - 1] > bp) enteredCount--; // frames that returned without kernelExit
+        for (int index = enteredCount; --index >= 0;) if (enteredFrames[index] == frame) return true;
         return false;
     }
     public int getFeatureIndexByName(int name) { return Feature.indexByName(name); }
     /** A blocking operation gives the CPU up (state 6) and takes it back at its end (S3Scheduler). */
-    public void blockingOperationOn() { isOnBlockingOp = true; S3Scheduler.release(this, 6); }
-    public void blockingOperationOff() { S3Scheduler.acquire(this); isOnBlockingOp = false; }
-    public int allocateObject(ist.s3.load.Class c) { return S3.INSTANCE.allocator.allocateObject(c.size, c.id); }
+    public void blockingOperationOn() {
+        isOnBlockingOp = true;
+        S3Scheduler.release(this, 6);
+    }
+    public void blockingOperationOff() {
+        S3Scheduler.acquire(this);
+        isOnBlockingOp = false;
+    }
+    public int allocateObject(ist.s3.load.Class clazz) { return S3.INSTANCE.allocator.allocateObject(clazz.size, clazz.id); }
 
     /** The loader of the running method (the thread's loader in the stub frame). */
     public Loader getLoader() {
-        int ma = (int) Memories.getLong((int) bp + 24);
-        return ma == rootArea ? loader : NativeInterface.getTypeFromId(Memories.intMemory[ma + 20 >> 2]).loader;
+        int methodArea = (int) Memories.getLong((int) bp + 24);
+        return methodArea == rootArea ? loader : NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).loader;
     }
 
-    // Operand stack of the top frame. Every push/pop also records whether the slot is a reference (dyn), so that
-    // what host code (natives, start, throwNew) keeps there survives a garbage collection.
-    public void push(int v) { int s = (int) sp + 4; Memories.intMemory[s >> 2] = v; dyn(s, false); sp = s; }
-    public void pushObject(int v) { int s = (int) sp + 4; Memories.intMemory[s >> 2] = v; dyn(s, true); sp = s; }
-    public void push(long v) { int s = (int) sp + 4; Memories.setLong(s, v); dyn(s, false); dyn(s + 4, false); sp = s + 4; }
-    public int pop() { int s = (int) sp; dyn(s, false); sp = s - 4; return Memories.intMemory[s >> 2]; }
+    // Operand stack of the top frame. Every push/pop also records whether the slot is a reference (setHostReferenceness),
+    // so that what host code (natives, start, throwNew) keeps there survives a garbage collection.
+    public void push(int value) {
+        int slot = (int) sp + 4;
+        Memories.intMemory[slot >> 2] = value;
+        setHostReferenceness(slot, false);
+        sp = slot;
+    }
+    public void pushObject(int object) {
+        int slot = (int) sp + 4;
+        Memories.intMemory[slot >> 2] = object;
+        setHostReferenceness(slot, true);
+        sp = slot;
+    }
+    public void push(long value) {
+        int slot = (int) sp + 4;
+        Memories.setLong(slot, value);
+        setHostReferenceness(slot, false);
+        setHostReferenceness(slot + 4, false);
+        sp = slot + 4;
+    }
+    public int pop() {
+        int slot = (int) sp;
+        setHostReferenceness(slot, false);
+        sp = slot - 4;
+        return Memories.intMemory[slot >> 2];
+    }
     public int popObject() { return pop(); }
-    public long popLong() { int s = (int) sp; dyn(s, false); dyn(s - 4, false); sp = s - 8; return Memories.getLong(s - 4); }
-
-    private void dyn(int slot, boolean ref) {
-        int b = (int) bp, k = slot - b - 44 >> 2;
-        if (k < 0 || k > 31) return;
-        int base = Memories.intMemory[b + 40 >> 2];
-        if (base < 0 || k < base) Memories.intMemory[b + 40 >> 2] = k;
-        Memories.intMemory[b + 36 >> 2] = ref ? Memories.intMemory[b + 36 >> 2] | 1 << k : Memories.intMemory[b + 36 >> 2] & ~(1 << k);
+    public long popLong() {
+        int slot = (int) sp;
+        setHostReferenceness(slot, false);
+        setHostReferenceness(slot - 4, false);
+        sp = slot - 8;
+        return Memories.getLong(slot - 4);
     }
 
-    /** Map of the operand stack of the frame at bpl stopped at ipl: the map ReferencesMap stored in the instruction (or computes), plus dyn. */
-    public long referencenessAtOpcode(long ipl, long bpl) {
-        int b = (int) bpl, ma = (int) Memories.getLong(b + 24), at = (int) ipl, map = 0;
-        if (ma != rootArea && at != 0) {
-            int slot = mapSlot(Memories.intMemory[at >> 2]);
-            ReferencesMap rm = slot == 0 || Memories.intMemory[at + slot >> 2] == -1 ? new ReferencesMap(this, ma) : null;
-            if (slot == 0) map = rm.computeFor(at);
+    private void setHostReferenceness(int slot, boolean isReference) {
+        int basePointer = (int) bp;
+        int slotIndex = slot - basePointer - 44 >> 2;
+        if (slotIndex < 0 || slotIndex > 31) return;
+        int firstHostSlot = Memories.intMemory[basePointer + 40 >> 2];
+        if (firstHostSlot < 0 || slotIndex < firstHostSlot) Memories.intMemory[basePointer + 40 >> 2] = slotIndex;
+        if (isReference) Memories.intMemory[basePointer + 36 >> 2] |= 1 << slotIndex;
+        else Memories.intMemory[basePointer + 36 >> 2] &= ~(1 << slotIndex);
+    }
+
+    /**
+     * Map of the operand stack of the frame at frameAddress stopped at instructionAddress: the map ReferencesMap stored in
+     * the instruction (or computes), plus the host references (setHostReferenceness).
+     */
+    public long referencenessAtOpcode(long instructionAddress, long frameAddress) {
+        int basePointer = (int) frameAddress;
+        int methodArea = (int) Memories.getLong(basePointer + 24);
+        int instruction = (int) instructionAddress;
+        int map = 0;
+        if (methodArea != rootArea && instruction != 0) {
+            int slot = mapSlot(Memories.intMemory[instruction >> 2]);
+            ReferencesMap referencesMap = slot == 0 || Memories.intMemory[instruction + slot >> 2] == -1 ? new ReferencesMap(this, methodArea) : null;
+            if (slot == 0) map = referencesMap.computeFor(instruction);
             else {
-                if (rm != null) rm.compute();
-                map = Memories.intMemory[at + slot >> 2];
+                if (referencesMap != null) referencesMap.compute();
+                map = Memories.intMemory[instruction + slot >> 2];
                 if (map == -1) map = 0;
             }
-            if (rm != null) rm.dispose();
+            if (referencesMap != null) referencesMap.dispose();
         }
-        int base = Memories.intMemory[b + 40 >> 2];
-        if (base >= 0) map = map & (1 << base) - 1 | Memories.intMemory[b + 36 >> 2];
+        int firstHostSlot = Memories.intMemory[basePointer + 40 >> 2];
+        if (firstHostSlot >= 0) map = map & (1 << firstHostSlot) - 1 | Memories.intMemory[basePointer + 36 >> 2];
         return map & 0xffffffffL;
     }
 
-    private static int mapSlot(int op) {
-        switch (op) {
-        case 172: case 173: case 174: case 175: case 176: case 177: case 194: return 4;
-        case 178: case 258: case 263: return 16;
-        case 179: case 259: case 275: return 36;
-        case 182: case 183: case 184: case 185: case 197: return 12;
-        case 187: case 188: case 189: return 8;
-        default: return op >= 227 && op <= 237 || op >= 268 && op <= 273 ? 8 : 0;
+    private static int mapSlot(int opcode) {
+        switch (opcode) {
+        case 172:   // ireturn
+        case 173:   // lreturn
+        case 174:   // freturn
+        case 175:   // dreturn
+        case 176:   // areturn
+        case 177:   // return
+        case 194:   // monitorenter
+            return 4;
+        case 178:   // getstatic
+        case 258:   // getstatic of a long or double
+        case 263:   // getstatic of a reference
+            return 16;
+        case 179:   // putstatic
+        case 259:   // putstatic of a long or double
+        case 275:   // putstatic of a reference
+            return 36;
+        case 182:   // invokevirtual
+        case 183:   // invokespecial
+        case 184:   // invokestatic
+        case 185:   // invokeinterface
+        case 197:   // multianewarray
+            return 12;
+        case 187:   // new
+        case 188:   // newarray
+        case 189:   // anewarray
+            return 8;
+        default:    // the branches with a thread check
+            return opcode >= 227 && opcode <= 237 || opcode >= 268 && opcode <= 273 ? 8 : 0;
         }
     }
 
-    public static boolean isCastableTo(int obj, int typeId) {
-        return obj == 0 || typeId >= 0 && isInstance(obj, NativeInterface.getTypeFromIdOrNull(typeId));
+    public static boolean isCastableTo(int object, int typeId) {
+        return object == 0 || typeId >= 0 && isInstance(object, NativeInterface.getTypeFromIdOrNull(typeId));
     }
 
-    private static boolean isInstance(int obj, Type t) {
-        return t != null && NativeInterface.getTypeFromId(Memories.intMemory[obj + 4 >> 2]).checkcast(t);
+    private static boolean isInstance(int object, Type type) {
+        return type != null && NativeInterface.getTypeFromId(Memories.intMemory[object + 4 >> 2]).checkcast(type);
     }
 
     /** A static ()V method of the runtime library that throws the linkage error (TransfertByteCodeHelper.manageNotLinkedMethod). */
-    public static MethodInfo GetErrorMethod(Loader l) {
-        Type t = l.lookForAnyTypeNamed(l.symbols.getStringIndex(IceteaStringSupport.internString("com/is2t/s3/LinkErrors")), true);
-        MethodInfo m = t == null ? null : t.lookForMethod(l.symbols.getStringIndex(IceteaStringSupport.internString("throwLinkageError")), InternalSymbols._V);
-        if (m == null || !m.isStatic()) throw FatalError.FatalError;
-        l.runtimeMethodAddr(m);
-        return m;
+    public static MethodInfo GetErrorMethod(Loader loader) {
+        Type type = loader.lookForAnyTypeNamed(loader.symbols.getStringIndex(IceteaStringSupport.internString("com/is2t/s3/LinkErrors")), true);
+        MethodInfo method = type == null ? null : type.lookForMethod(loader.symbols.getStringIndex(IceteaStringSupport.internString("throwLinkageError")), InternalSymbols._V);
+        if (method == null || !method.isStatic()) throw FatalError.FatalError;
+        loader.runtimeMethodAddr(method);
+        return method;
     }
 
     // ---------------------------------------------------------------- exceptions
-    public void throwNewAndThrow(Loader l, iceTea.lang.String className, int msg) { throwNew(l, className, msg); }
+    public void throwNewAndThrow(Loader classLoader, iceTea.lang.String className, int message) { throwNew(classLoader, className, message); }
 
-    /** Creates className(String msg) and leaves it pending. */
-    public void throwNew(Loader l, iceTea.lang.String className, int msg) {
-        pushObject(msg);
-        construct(l, symbols().getStringIndex(className), l.string_V());
+    /** Creates className(String message) and leaves it pending. */
+    public void throwNew(Loader classLoader, iceTea.lang.String className, int message) {
+        pushObject(message);
+        construct(classLoader, symbols().getStringIndex(className), classLoader.string_V());
     }
 
     public void throwOutOfMemoryError() {
-        int e = getLoader().getOutOfMemoryError();
-        if (e == 0) e = S3.INSTANCE.kernelLoader.getOutOfMemoryError();
-        if (e == 0) {
+        int error = getLoader().getOutOfMemoryError();
+        if (error == 0) error = S3.INSTANCE.kernelLoader.getOutOfMemoryError();
+        if (error == 0) {
             NativeInterface.fatalError(IceteaStringSupport.internString("Out of memory"));
             throw FatalError.FatalError;
         }
-        exceptionObject = e;
+        exceptionObject = error;
     }
 
-    /** Pending := new cname(arg) with its constructor desc; the single reference argument is already pushed. */
-    private void construct(Loader l, int cname, int desc) {
+    /** Pending := new className(argument) with its constructor descriptor; the single reference argument is already pushed. */
+    private void construct(Loader classLoader, int className, int descriptor) {
         exceptionObject = 0;
         if (++throwDepth > 8) {
             NativeInterface.fatalError(IceteaStringSupport.internString("Recursive exception while creating an exception"));
             throw FatalError.FatalError;
         }
         try {
-            Type t = l.lookForAnyTypeNamed(cname, true);
-            if (t == null && exceptionObject == 0) t = S3.INSTANCE.kernelLoader.lookForAnyTypeNamed(cname, true);
-            if (t == null && exceptionObject == 0) {
-                S3Messages.errCannotLocate(cname);
+            Type type = classLoader.lookForAnyTypeNamed(className, true);
+            if (type == null && exceptionObject == 0) type = S3.INSTANCE.kernelLoader.lookForAnyTypeNamed(className, true);
+            if (type == null && exceptionObject == 0) {
+                S3Messages.errCannotLocate(className);
                 throw FatalError.FatalError;
             }
-            if (exceptionObject == 0 && t.needsInitialization()) classInitialize(t);
-            int obj = exceptionObject == 0 ? allocateObject((ist.s3.load.Class) t) : 0;
-            int arg = popObject();
-            if (obj == 0) {
+            if (exceptionObject == 0 && type.needsInitialization()) classInitialize(type);
+            int object = exceptionObject == 0 ? allocateObject((ist.s3.load.Class) type) : 0;
+            int argument = popObject();
+            if (object == 0) {
                 if (exceptionObject == 0) throwOutOfMemoryError();
                 return;
             }
-            MethodInfo c = t.lookForMethod(InternalSymbols.init, desc);
-            pushObject(obj);
-            if (c != null) {
-                pushObject(obj);
-                pushObject(arg);
-                callMethod(c);
+            MethodInfo constructor = type.lookForMethod(InternalSymbols.init, descriptor);
+            pushObject(object);
+            if (constructor != null) {
+                pushObject(object);
+                pushObject(argument);
+                callMethod(constructor);
             }
-            obj = popObject();
-            if (exceptionObject == 0) exceptionObject = obj;
+            object = popObject();
+            if (exceptionObject == 0) exceptionObject = object;
         } finally {
             throwDepth--;
         }
@@ -217,517 +290,1100 @@ public class Interpretor extends S3InterpretedThread {
 
     /** A call on an object of a stopped feature: the loader's dead-object exception (Loader.loadDeadObjectException). */
     private void throwDeadObject() {
-        Loader l = S3.INSTANCE.kernelLoader;
-        classInitialize(l.getDeadObjectClazz());
-        int e = exceptionObject == 0 ? allocateObject(l.getDeadObjectClazz()) : 0;
-        if (e == 0) {
+        Loader kernelLoader = S3.INSTANCE.kernelLoader;
+        classInitialize(kernelLoader.getDeadObjectClazz());
+        int exception = exceptionObject == 0 ? allocateObject(kernelLoader.getDeadObjectClazz()) : 0;
+        if (exception == 0) {
             if (exceptionObject == 0) throwOutOfMemoryError();
             return;
         }
-        pushObject(e);
-        pushObject(e);
-        callMethod(l.getDeadObjectInit());
-        e = popObject();
-        if (exceptionObject == 0) exceptionObject = e;
+        pushObject(exception);
+        pushObject(exception);
+        callMethod(kernelLoader.getDeadObjectInit());
+        exception = popObject();
+        if (exceptionObject == 0) exceptionObject = exception;
     }
 
-    private void thr(String className, String msg) {
-        NativeInterface.throwNew(this, className, msg);
+    private void throwException(String className, String message) {
+        NativeInterface.throwNew(this, className, message);
     }
 
-    private String typeName(Type t) {
-        return symbols().toString(t.isArray() ? ((ArrayS3) t).descriptor() : t.name()).toString().replace('/', '.');
+    private String typeName(Type type) {
+        return symbols().toString(type.isArray() ? ((ArrayS3) type).descriptor() : type.name()).toString().replace('/', '.');
     }
-
 
     // ---------------------------------------------------------------- class initialization (JVMS 5.5)
-    public void classInitialize(Type t) {
-        while (t.initState == 1 && t.initThread != this) S3Scheduler.sleep(this, 1); // being initialized by another thread
-        if (!t.needsInitialization() || t.initState == 1) return; // being initialized by this thread
-        Loader l = getLoader();
-        if (t.initState == 3) {
-            thr("java/lang/NoClassDefFoundError", "Could not initialize class " + typeName(t));
+    public void classInitialize(Type type) {
+        while (type.initState == 1 && type.initThread != this) S3Scheduler.sleep(this, 1); // being initialized by another thread
+        if (!type.needsInitialization() || type.initState == 1) return; // being initialized by this thread
+        Loader currentLoader = getLoader();
+        if (type.initState == 3) {
+            throwException("java/lang/NoClassDefFoundError", "Could not initialize class " + typeName(type));
             return;
         }
-        t.initState = 1;
-        t.initThread = this;
-        if (!t.isInterface() && t.superclass != null) classInitialize(t.superclass);
+        type.initState = 1;
+        type.initThread = this;
+        if (!type.isInterface() && type.superclass != null) classInitialize(type.superclass);
         if (exceptionObject == 0) {
             if (clinitName == 0) clinitName = symbols().getStringIndex(IceteaStringSupport.internString("<clinit>"));
-            MethodInfo clinit = NativeInterface.getMethodLocally(t, clinitName, InternalSymbols._V);
+            MethodInfo clinit = NativeInterface.getMethodLocally(type, clinitName, InternalSymbols._V);
             if (clinit != null) callMethod(clinit);
         }
         if (exceptionObject == 0) {
-            t.initState = 2;
+            type.initState = 2;
             return;
         }
-        t.initState = 3;
+        type.initState = 3;
         pushObject(exceptionObject); // kept on the stack while Error is looked up
         exceptionObject = 0;
-        Type error = l.lookForAnyTypeNamed(l.langError(), true);
-        if (isInstance(Memories.intMemory[(int) sp >> 2], error)) exceptionObject = popObject();
+        Type errorType = currentLoader.lookForAnyTypeNamed(currentLoader.langError(), true);
+        if (isInstance(Memories.intMemory[(int) sp >> 2], errorType)) exceptionObject = popObject();
         else {
-            if (throwableV == 0) throwableV = symbols().getStringIndex(IceteaStringSupport.internString("(Ljava/lang/Throwable;)V"));
-            construct(l, l.langExceptionInInitializerError(), throwableV);
+            if (throwableArgumentDescriptor == 0) throwableArgumentDescriptor = symbols().getStringIndex(IceteaStringSupport.internString("(Ljava/lang/Throwable;)V"));
+            construct(currentLoader, currentLoader.langExceptionInInitializerError(), throwableArgumentDescriptor);
         }
     }
 
     // ---------------------------------------------------------------- calls
-    /** Runs m to completion on the arguments pushed by the caller; the result is left pushed, an uncaught exception pending. */
-    public void callMethod(MethodInfo m) {
-        if (exceptionObject == 0 && enter(m)) run((int) bp);
+    /** Runs method to completion on the arguments pushed by the caller; the result is left pushed, an uncaught exception pending. */
+    public void callMethod(MethodInfo method) {
+        if (exceptionObject == 0 && enter(method)) run((int) bp);
     }
 
-    /** Invokes m on the arguments at the top of the stack: runs a native, or pushes the frame of a Java method (true). */
-    private boolean enter(MethodInfo m) {
-        int[] M = Memories.intMemory;
-        int ma = (int) m.addr, flags = M[ma >> 2];
-        if (m.isStatic() && m.type.needsInitialization()) {
-            classInitialize(m.type);
+    /** Invokes method on the arguments at the top of the stack: runs a native, or pushes the frame of a Java method (true). */
+    private boolean enter(MethodInfo method) {
+        int methodArea = (int) method.addr;
+        int flags = Memories.intMemory[methodArea >> 2];
+        if (method.isStatic() && method.type.needsInitialization()) {
+            classInitialize(method.type);
             if (exceptionObject != 0) return false;
         }
         if ((flags & 0x100) != 0) {
-            if (M[ma + 0x38 >> 2] == -1) m.type.loader.runtimeMethodAddr(m);
-            m.type.loader.invokeNative(M[ma + 0x34 >> 2], M[ma + 0x38 >> 2], this);
+            if (Memories.intMemory[methodArea + 0x38 >> 2] == -1) method.type.loader.runtimeMethodAddr(method);
+            method.type.loader.invokeNative(Memories.intMemory[methodArea + 0x34 >> 2], Memories.intMemory[methodArea + 0x38 >> 2], this);
             return false;
         }
         if ((flags & 0x400) != 0) {
-            thr("java/lang/AbstractMethodError", typeName(m.type) + "." + symbols().toString(m.name) + symbols().toString(m.descriptor));
+            throwException("java/lang/AbstractMethodError", typeName(method.type) + "." + symbols().toString(method.name) + symbols().toString(method.descriptor));
             return false;
         }
-        if (!m.transferred) {
-            int ml = m.maxLocals;
-            new TransfertByteCodeHelper(this).transferBytecodesFrom(m);
+        if (!method.transferred) {
+            int maxLocals = method.maxLocals;
+            new TransfertByteCodeHelper(this).transferBytecodesFrom(method);
             if (exceptionObject != 0) { // a linkage error: the method stays untransferred
-                m.maxLocals = ml;
-                M[ma + 4 >> 2] = ml;
+                method.maxLocals = maxLocals;
+                Memories.intMemory[methodArea + 4 >> 2] = maxLocals;
                 return false;
             }
-            m.transferred = true;
+            method.transferred = true;
         }
-        int nb = m.nbArguments, l0 = (int) sp - 4 * nb + 4, ml = M[ma + 4 >> 2], nbp = l0 + 4 * ml;
-        if (nbp + 48 + 4 * M[ma + 8 >> 2] > stack + STACK_SIZE - (inOverflow ? 0 : STACK_RESERVE)) {
+        int nbArguments = method.nbArguments;
+        int localsPointer = (int) sp - 4 * nbArguments + 4;
+        int localsCount = Memories.intMemory[methodArea + 4 >> 2];
+        int newBasePointer = localsPointer + 4 * localsCount;
+        if (newBasePointer + 48 + 4 * Memories.intMemory[methodArea + 8 >> 2] > stack + STACK_SIZE - (inOverflow ? 0 : STACK_RESERVE)) {
             if (inOverflow) {
                 NativeInterface.fatalError(IceteaStringSupport.internString("Stack overflow"));
                 throw FatalError.FatalError;
             }
             inOverflow = true;
-            thr("java/lang/StackOverflowError", null);
+            throwException("java/lang/StackOverflowError", null);
             inOverflow = false;
             return false;
         }
-        int k = l0 - (int) bp - 44 >> 2; // the arguments now belong to the callee: forget their dyn bits
-        if (k >= 0 && k < 32) M[(int) bp + 36 >> 2] &= (1 << k) - 1;
-        Memories.memclear(0, l0 + 4 * nb, 4 * (ml - nb));
-        Memories.setLong(nbp + 4, bp);
-        Memories.setLong(nbp + 12, ip);
-        Memories.setLong(nbp + 24, ma);
-        M[nbp + 32 >> 2] = 0;
-        M[nbp + 36 >> 2] = 0;
-        M[nbp + 40 >> 2] = -1;
-        bp = nbp;
-        sp = nbp + 40;
-        ip = ma + 40;
-        if ((flags & 0x20) != 0) monitorenter__List_s3_allocator_ObjectSP_2(syncObject(ma, l0));
+        int slotIndex = localsPointer - (int) bp - 44 >> 2; // the arguments now belong to the callee: forget their host reference bits
+        if (slotIndex >= 0 && slotIndex < 32) Memories.intMemory[(int) bp + 36 >> 2] &= (1 << slotIndex) - 1;
+        Memories.memclear(0, localsPointer + 4 * nbArguments, 4 * (localsCount - nbArguments));
+        Memories.setLong(newBasePointer + 4, bp);
+        Memories.setLong(newBasePointer + 12, ip);
+        Memories.setLong(newBasePointer + 24, methodArea);
+        Memories.intMemory[newBasePointer + 32 >> 2] = 0;
+        Memories.intMemory[newBasePointer + 36 >> 2] = 0;
+        Memories.intMemory[newBasePointer + 40 >> 2] = -1;
+        bp = newBasePointer;
+        sp = newBasePointer + 40;
+        ip = methodArea + 40;
+        if ((flags & 0x20) != 0) monitorenter__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
         return true;
     }
 
-    private static int syncObject(int ma, int l0) {
-        return (Memories.intMemory[ma >> 2] & 8) != 0 ? NativeInterface.getTypeFromId(Memories.intMemory[ma + 20 >> 2]).reifiedJavaType() : Memories.intMemory[l0 >> 2];
+    private static int synchronizedObject(int methodArea, int localsPointer) {
+        return (Memories.intMemory[methodArea >> 2] & 8) != 0 ? NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).reifiedJavaType()
+                : Memories.intMemory[localsPointer >> 2];
     }
 
-    /** Pops the top frame (its arguments too); true if it was the frame entry. */
-    private boolean leave(int entry) {
-        int b = (int) bp, ma = (int) Memories.getLong(b + 24), l0 = b - 4 * Memories.intMemory[ma + 4 >> 2];
-        if ((Memories.intMemory[ma >> 2] & 0x20) != 0) monitorexit__List_s3_allocator_ObjectSP_2(syncObject(ma, l0));
-        sp = l0 - 4;
-        ip = Memories.getLong(b + 12);
-        bp = Memories.getLong(b + 4);
-        return b == entry;
+    /** Pops the top frame (its arguments too); true if it was the frame entryFrame. */
+    private boolean leave(int entryFrame) {
+        int basePointer = (int) bp;
+        int methodArea = (int) Memories.getLong(basePointer + 24);
+        int localsPointer = basePointer - 4 * Memories.intMemory[methodArea + 4 >> 2];
+        if ((Memories.intMemory[methodArea >> 2] & 0x20) != 0) monitorexit__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
+        sp = localsPointer - 4;
+        ip = Memories.getLong(basePointer + 12);
+        bp = Memories.getLong(basePointer + 4);
+        return basePointer == entryFrame;
     }
 
-    private boolean badArray(int a, int i) {
-        if (a == 0) thr("java/lang/NullPointerException", null);
-        else if (i < 0 || i >= Memories.intMemory[a + 72 >> 2]) thr("java/lang/ArrayIndexOutOfBoundsException", "Index " + i + " out of bounds for length " + Memories.intMemory[a + 72 >> 2]);
+    private boolean badArrayAccess(int array, int index) {
+        if (array == 0) throwException("java/lang/NullPointerException", null);
+        else if (index < 0 || index >= Memories.intMemory[array + 72 >> 2])
+            throwException("java/lang/ArrayIndexOutOfBoundsException", "Index " + index + " out of bounds for length " + Memories.intMemory[array + 72 >> 2]);
         else return false;
         return true;
     }
 
-    private int newArray(Type at, int n) {
-        if (at == null) {
+    private int newArray(Type arrayType, int length) {
+        if (arrayType == null) {
             if (exceptionObject == 0) throwOutOfMemoryError();
             return 0;
         }
-        if (n < 0) {
-            thr("java/lang/NegativeArraySizeException", String.valueOf(n));
+        if (length < 0) {
+            throwException("java/lang/NegativeArraySizeException", String.valueOf(length));
             return 0;
         }
-        int a = NativeInterface.newArray(at, n, Allocator.HEAP_AREA);
-        if (a == 0 && exceptionObject == 0) throwOutOfMemoryError();
-        return a;
+        int array = NativeInterface.newArray(arrayType, length, Allocator.HEAP_AREA);
+        if (array == 0 && exceptionObject == 0) throwOutOfMemoryError();
+        return array;
     }
 
-    /** multianewarray: counts from cnt up; the arrays under construction are kept on the stack (pushObject). */
-    private int multiArray(ArrayS3 at, int cnt, int dims) {
-        int n = Memories.intMemory[cnt >> 2], a = newArray(at, n);
-        if (a == 0 || dims == 1) return a;
-        ArrayS3 sub = (ArrayS3) NativeInterface.getTypeFromId(at.elementsTypeId);
-        pushObject(a);
-        for (int i = 0; i < n; i++) {
-            int e = multiArray(sub, cnt + 4, dims - 1);
-            if (e == 0) {
+    /** multianewarray: the lengths from the address counts up; the arrays under construction are kept on the stack (pushObject). */
+    private int newMultiArray(ArrayS3 arrayType, int counts, int dimensions) {
+        int length = Memories.intMemory[counts >> 2];
+        int array = newArray(arrayType, length);
+        if (array == 0 || dimensions == 1) return array;
+        ArrayS3 subArrayType = (ArrayS3) NativeInterface.getTypeFromId(arrayType.elementsTypeId);
+        pushObject(array);
+        for (int index = 0; index < length; index++) {
+            int subArray = newMultiArray(subArrayType, counts + 4, dimensions - 1);
+            if (subArray == 0) {
                 popObject();
                 return 0;
             }
-            Memories.intMemory[Memories.intMemory[(int) sp >> 2] + 76 + 4 * i >> 2] = e;
+            Memories.intMemory[Memories.intMemory[(int) sp >> 2] + 76 + 4 * index >> 2] = subArray;
         }
         return popObject();
     }
 
-    private static int jmp(boolean c, int pc, int op) { return c ? Memories.intMemory[pc + 4 >> 2] : pc + (op > 200 ? 12 : 8); }
-
-    /** dup family: the n top words copied x words down. */
-    private static void dupx(int s, int n, int x) {
-        int[] M = Memories.intMemory;
-        int t = s >> 2;
-        for (int i = 0; i < n + x; i++) M[t + n - i] = M[t - i];
-        for (int i = 0; i < n; i++) M[t - n - x + 1 + i] = M[t + 1 + i];
+    private static int branchTarget(boolean condition, int instructionPointer, int opcode) {
+        return condition ? Memories.intMemory[instructionPointer + 4 >> 2] : instructionPointer + (opcode > 200 ? 12 : 8);
     }
 
-    private static float f(int v) { return Float.intBitsToFloat(v); }
-    private static int fb(float v) { return Float.floatToRawIntBits(v); }
-    private static double d(long v) { return Double.longBitsToDouble(v); }
-    private static long db(double v) { return Double.doubleToRawLongBits(v); }
+    /** dup family: the count top words copied depth words down. */
+    private static void duplicate(int stackPointer, int count, int depth) {
+        int top = stackPointer >> 2;
+        for (int index = 0; index < count + depth; index++) Memories.intMemory[top + count - index] = Memories.intMemory[top - index];
+        for (int index = 0; index < count; index++) Memories.intMemory[top - count - depth + 1 + index] = Memories.intMemory[top + 1 + index];
+    }
 
-    private static int iop(int op, int a, int b) {
-        switch (op) {
-        case 96: return a + b;
-        case 100: return a - b;
-        case 104: return a * b;
-        case 108: return a / b;
-        case 112: return a % b;
-        case 120: return a << b;
-        case 122: return a >> b;
-        case 124: return a >>> b;
-        case 126: return a & b;
-        case 128: return a | b;
-        case 98: return fb(f(a) + f(b));
-        case 102: return fb(f(a) - f(b));
-        case 106: return fb(f(a) * f(b));
-        case 110: return fb(f(a) / f(b));
-        case 114: return fb(f(a) % f(b));
-        case 149: case 150: return f(a) > f(b) ? 1 : f(a) == f(b) ? 0 : f(a) < f(b) ? -1 : op == 150 ? 1 : -1;
-        default: return a ^ b;
+    private static float toFloat(int bits) { return Float.intBitsToFloat(bits); }
+    private static int floatBits(float value) { return Float.floatToRawIntBits(value); }
+    private static double toDouble(long bits) { return Double.longBitsToDouble(bits); }
+    private static long doubleBits(double value) { return Double.doubleToRawLongBits(value); }
+
+    private static int intOperation(int opcode, int value1, int value2) {
+        switch (opcode) {
+        case 96:    // iadd
+            return value1 + value2;
+        case 100:   // isub
+            return value1 - value2;
+        case 104:   // imul
+            return value1 * value2;
+        case 108:   // idiv
+            return value1 / value2;
+        case 112:   // irem
+            return value1 % value2;
+        case 120:   // ishl
+            return value1 << value2;
+        case 122:   // ishr
+            return value1 >> value2;
+        case 124:   // iushr
+            return value1 >>> value2;
+        case 126:   // iand
+            return value1 & value2;
+        case 128:   // ior
+            return value1 | value2;
+        case 98:    // fadd
+            return floatBits(toFloat(value1) + toFloat(value2));
+        case 102:   // fsub
+            return floatBits(toFloat(value1) - toFloat(value2));
+        case 106:   // fmul
+            return floatBits(toFloat(value1) * toFloat(value2));
+        case 110:   // fdiv
+            return floatBits(toFloat(value1) / toFloat(value2));
+        case 114:   // frem
+            return floatBits(toFloat(value1) % toFloat(value2));
+        case 149:   // fcmpl
+        case 150:   // fcmpg
+            return toFloat(value1) > toFloat(value2) ? 1 : toFloat(value1) == toFloat(value2) ? 0 : toFloat(value1) < toFloat(value2) ? -1 : opcode == 150 ? 1 : -1;
+        default:    // ixor
+            return value1 ^ value2;
         }
     }
 
-    private static long lop(int op, long a, long b) {
-        switch (op) {
-        case 97: return a + b;
-        case 101: return a - b;
-        case 105: return a * b;
-        case 109: return a / b;
-        case 113: return a % b;
-        case 127: return a & b;
-        case 129: return a | b;
-        case 131: return a ^ b;
-        case 99: return db(d(a) + d(b));
-        case 103: return db(d(a) - d(b));
-        case 107: return db(d(a) * d(b));
-        case 111: return db(d(a) / d(b));
-        case 115: return db(d(a) % d(b));
-        case 148: return Long.compare(a, b);
-        default: return d(a) > d(b) ? 1 : d(a) == d(b) ? 0 : d(a) < d(b) ? -1 : op == 152 ? 1 : -1;
+    private static long longOperation(int opcode, long value1, long value2) {
+        switch (opcode) {
+        case 97:    // ladd
+            return value1 + value2;
+        case 101:   // lsub
+            return value1 - value2;
+        case 105:   // lmul
+            return value1 * value2;
+        case 109:   // ldiv
+            return value1 / value2;
+        case 113:   // lrem
+            return value1 % value2;
+        case 127:   // land
+            return value1 & value2;
+        case 129:   // lor
+            return value1 | value2;
+        case 131:   // lxor
+            return value1 ^ value2;
+        case 99:    // dadd
+            return doubleBits(toDouble(value1) + toDouble(value2));
+        case 103:   // dsub
+            return doubleBits(toDouble(value1) - toDouble(value2));
+        case 107:   // dmul
+            return doubleBits(toDouble(value1) * toDouble(value2));
+        case 111:   // ddiv
+            return doubleBits(toDouble(value1) / toDouble(value2));
+        case 115:   // drem
+            return doubleBits(toDouble(value1) % toDouble(value2));
+        case 148:   // lcmp
+            return Long.compare(value1, value2);
+        default:    // dcmpl, dcmpg
+            return toDouble(value1) > toDouble(value2) ? 1 : toDouble(value1) == toDouble(value2) ? 0 : toDouble(value1) < toDouble(value2) ? -1 : opcode == 152 ? 1 : -1;
         }
     }
 
     // ---------------------------------------------------------------- the engine (internal code: FACTS 4)
-    /** Runs until the frame entry returns (result pushed) or an exception leaves it (pending). */
-    private void run(int entry) {
-        int[] M = Memories.intMemory;
-        byte[] B = Memories.byteMemory;
+    /** Runs until the frame entryFrame returns (result pushed) or an exception leaves it (pending). */
+    private void run(int entryFrame) {
         frame:
         for (;;) {
-            int bp = (int) this.bp, s = (int) sp, pc = (int) ip, ma = (int) Memories.getLong(bp + 24), lp = bp - 4 * M[ma + 4 >> 2];
-            Loader ld = NativeInterface.getTypeFromId(M[ma + 20 >> 2]).loader;
+            int basePointer = (int) bp;
+            int stackPointer = (int) sp;
+            int instructionPointer = (int) ip;
+            int methodArea = (int) Memories.getLong(basePointer + 24);
+            int localsPointer = basePointer - 4 * Memories.intMemory[methodArea + 4 >> 2];
+            Loader methodLoader = NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).loader;
             for (;;) {
                 if (exceptionObject != 0) { // unwind: handler table (FACTS 3) of this frame, else pop it
-                    int h = M[ma + 16 >> 2], to = 0;
-                    for (int i = 0, n = h == 0 ? 0 : M[h >> 2]; i < n && to == 0; i++) {
-                        int e = h + 4 + 28 * i;
-                        if (Memories.getLong(e) <= pc && pc < Memories.getLong(e + 8) && isInstance(exceptionObject, NativeInterface.getTypeFromIdOrNull(M[e + 24 >> 2])))
-                            to = (int) Memories.getLong(e + 16);
+                    int handlerTable = Memories.intMemory[methodArea + 16 >> 2];
+                    int handlerAddress = 0;
+                    int handlerCount = handlerTable == 0 ? 0 : Memories.intMemory[handlerTable >> 2];
+                    for (int handlerIndex = 0; handlerIndex < handlerCount && handlerAddress == 0; handlerIndex++) {
+                        int handlerEntry = handlerTable + 4 + 28 * handlerIndex;
+                        if (Memories.getLong(handlerEntry) <= instructionPointer && instructionPointer < Memories.getLong(handlerEntry + 8)
+                                && isInstance(exceptionObject, NativeInterface.getTypeFromIdOrNull(Memories.intMemory[handlerEntry + 24 >> 2])))
+                            handlerAddress = (int) Memories.getLong(handlerEntry + 16);
                     }
-                    if (to == 0) {
-                        if (leave(entry)) return;
+                    if (handlerAddress == 0) {
+                        if (leave(entryFrame)) return;
                         continue frame;
                     }
-                    s = bp + 44;
-                    M[s >> 2] = exceptionObject;
+                    stackPointer = basePointer + 44;
+                    Memories.intMemory[stackPointer >> 2] = exceptionObject;
                     exceptionObject = 0;
-                    M[bp + 36 >> 2] = 0;
-                    M[bp + 40 >> 2] = -1;
-                    pc = to;
+                    Memories.intMemory[basePointer + 36 >> 2] = 0;
+                    Memories.intMemory[basePointer + 40 >> 2] = -1;
+                    instructionPointer = handlerAddress;
                 }
-                ip = pc;
-                sp = s;
-                int op = M[pc >> 2], a, b, i;
-                if (--quantum < 0 && (op >= 227 && op <= 237 || op >= 268 && op <= 273 || op >= 182 && op <= 185) && M[entry + 4 >> 2] == stack + 16)
+                ip = instructionPointer;
+                sp = stackPointer;
+                int opcode = Memories.intMemory[instructionPointer >> 2];
+                if (--quantum < 0 && (opcode >= 227 && opcode <= 237 || opcode >= 268 && opcode <= 273 || opcode >= 182 && opcode <= 185)
+                        && Memories.intMemory[entryFrame + 4 >> 2] == stack + 16)
                     S3Scheduler.yieldCpu(this); // a thread check of the outermost run (no host monitor held)
-                long v;
-                switch (op) {
-                case 0: pc += 4; continue;
-                case 1: M[(s += 4) >> 2] = 0; pc += 4; continue;
-                case 2: case 3: case 4: case 5: case 6: case 7: case 8: M[(s += 4) >> 2] = op - 3; pc += 4; continue;
-                case 9: case 10: Memories.setLong(s + 4, op - 9); s += 8; pc += 4; continue;
-                case 11: case 12: case 13: M[(s += 4) >> 2] = fb(op - 11); pc += 4; continue;
-                case 14: case 15: Memories.setLong(s + 4, db(op - 14)); s += 8; pc += 4; continue;
-                case 16: case 17: case 18: case 19: case 266: case 267: M[(s += 4) >> 2] = M[pc + 4 >> 2]; pc += 8; continue;
-                case 276: case 277: M[(s += 4) >> 2] = M[M[pc + 4 >> 2] >> 2]; pc += 8; continue;
-                case 20: Memories.setLong(s + 4, Memories.getLong(pc + 4)); s += 8; pc += 12; continue;
-                case 21: case 23: case 25: M[(s += 4) >> 2] = M[lp + 4 * M[pc + 4 >> 2] >> 2]; pc += 8; continue;
-                case 22: case 24: a = lp + 4 * M[pc + 4 >> 2] >> 2; M[s + 4 >> 2] = M[a]; M[(s += 8) >> 2] = M[a + 1]; pc += 8; continue;
-                case 26: case 27: case 28: case 29: M[(s += 4) >> 2] = M[(lp >> 2) + op - 26]; pc += 4; continue;
-                case 34: case 35: case 36: case 37: M[(s += 4) >> 2] = M[(lp >> 2) + op - 34]; pc += 4; continue;
-                case 42: case 43: case 44: case 45: M[(s += 4) >> 2] = M[(lp >> 2) + op - 42]; pc += 4; continue;
-                case 30: case 31: case 32: case 33: case 38: case 39: case 40: case 41:
-                    a = (lp >> 2) + (op - 30) % 8; M[s + 4 >> 2] = M[a]; M[(s += 8) >> 2] = M[a + 1]; pc += 4; continue;
-                case 54: case 56: M[lp + 4 * M[pc + 4 >> 2] >> 2] = M[s >> 2]; s -= 4; pc += 16; continue;
-                case 58: M[lp + 4 * M[pc + 4 >> 2] >> 2] = M[s >> 2]; s -= 4; pc += 8; continue;
-                case 55: case 57: a = lp + 4 * M[pc + 4 >> 2] >> 2; M[a] = M[s - 4 >> 2]; M[a + 1] = M[s >> 2]; s -= 8; pc += 16; continue;
-                case 59: case 60: case 61: case 62: M[(lp >> 2) + op - 59] = M[s >> 2]; s -= 4; pc += 12; continue;
-                case 67: case 68: case 69: case 70: M[(lp >> 2) + op - 67] = M[s >> 2]; s -= 4; pc += 12; continue;
-                case 75: case 76: case 77: case 78: M[(lp >> 2) + op - 75] = M[s >> 2]; s -= 4; pc += 4; continue;
-                case 63: case 64: case 65: case 66: case 71: case 72: case 73: case 74:
-                    a = (lp >> 2) + (op - 63) % 8; M[a] = M[s - 4 >> 2]; M[a + 1] = M[s >> 2]; s -= 8; pc += 12; continue;
-                case 46: case 48: case 50: case 47: case 49: case 51: case 52: case 53: // array loads
-                    i = M[s >> 2]; a = M[s - 4 >> 2];
-                    if (badArray(a, i)) continue;
-                    a += 76;
-                    if (op == 47 || op == 49) { M[s - 4 >> 2] = M[a + 8 * i >> 2]; M[s >> 2] = M[a + 8 * i + 4 >> 2]; pc += 4; continue; }
-                    M[(s -= 4) >> 2] = op == 51 ? B[a + i] : op == 52 ? Memories.getChar(a + 2 * i) : op == 53 ? Memories.getShort(a + 2 * i) : M[a + 4 * i >> 2];
-                    pc += 4; continue;
-                case 79: case 81: case 83: case 84: case 85: case 86: // 1-word array stores
-                    b = M[s >> 2]; i = M[s - 4 >> 2]; a = M[s - 8 >> 2];
-                    if (badArray(a, i)) continue;
-                    if (op == 83 && b != 0 && !isInstance(b, NativeInterface.getTypeFromId(((ArrayS3) NativeInterface.typeOf(a)).elementsTypeId))) {
-                        thr("java/lang/ArrayStoreException", typeName(NativeInterface.typeOf(b)));
+                switch (opcode) {
+                case 0:     // nop
+                    instructionPointer += 4;
+                    continue;
+                case 1:     // aconst_null
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = 0;
+                    instructionPointer += 4;
+                    continue;
+                case 2:     // iconst_m1
+                case 3:     // iconst_0
+                case 4:     // iconst_1
+                case 5:     // iconst_2
+                case 6:     // iconst_3
+                case 7:     // iconst_4
+                case 8:     // iconst_5
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = opcode - 3;
+                    instructionPointer += 4;
+                    continue;
+                case 9:     // lconst_0
+                case 10:    // lconst_1
+                    Memories.setLong(stackPointer + 4, opcode - 9);
+                    stackPointer += 8;
+                    instructionPointer += 4;
+                    continue;
+                case 11:    // fconst_0
+                case 12:    // fconst_1
+                case 13:    // fconst_2
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = floatBits(opcode - 11);
+                    instructionPointer += 4;
+                    continue;
+                case 14:    // dconst_0
+                case 15:    // dconst_1
+                    Memories.setLong(stackPointer + 4, doubleBits(opcode - 14));
+                    stackPointer += 8;
+                    instructionPointer += 4;
+                    continue;
+                case 16:    // bipush
+                case 17:    // sipush
+                case 18:    // ldc
+                case 19:    // ldc_w
+                case 266:   // ldc of a String
+                case 267:   // ldc_w of a String
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[instructionPointer + 4 >> 2];
+                    instructionPointer += 8;
+                    continue;
+                case 276:   // ldc of a Class
+                case 277:   // ldc_w of a Class
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[Memories.intMemory[instructionPointer + 4 >> 2] >> 2];
+                    instructionPointer += 8;
+                    continue;
+                case 20:    // ldc2_w
+                    Memories.setLong(stackPointer + 4, Memories.getLong(instructionPointer + 4));
+                    stackPointer += 8;
+                    instructionPointer += 12;
+                    continue;
+                case 21:    // iload
+                case 23:    // fload
+                case 25:    // aload
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2];
+                    instructionPointer += 8;
+                    continue;
+                case 22:    // lload
+                case 24:    // dload
+                {
+                    int localWord = localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2;
+                    Memories.intMemory[stackPointer + 4 >> 2] = Memories.intMemory[localWord];
+                    stackPointer += 8;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[localWord + 1];
+                    instructionPointer += 8;
+                    continue;
+                }
+                case 26:    // iload_0
+                case 27:    // iload_1
+                case 28:    // iload_2
+                case 29:    // iload_3
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[(localsPointer >> 2) + opcode - 26];
+                    instructionPointer += 4;
+                    continue;
+                case 34:    // fload_0
+                case 35:    // fload_1
+                case 36:    // fload_2
+                case 37:    // fload_3
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[(localsPointer >> 2) + opcode - 34];
+                    instructionPointer += 4;
+                    continue;
+                case 42:    // aload_0
+                case 43:    // aload_1
+                case 44:    // aload_2
+                case 45:    // aload_3
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[(localsPointer >> 2) + opcode - 42];
+                    instructionPointer += 4;
+                    continue;
+                case 30:    // lload_0
+                case 31:    // lload_1
+                case 32:    // lload_2
+                case 33:    // lload_3
+                case 38:    // dload_0
+                case 39:    // dload_1
+                case 40:    // dload_2
+                case 41:    // dload_3
+                {
+                    int localWord = (localsPointer >> 2) + (opcode - 30) % 8;
+                    Memories.intMemory[stackPointer + 4 >> 2] = Memories.intMemory[localWord];
+                    stackPointer += 8;
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[localWord + 1];
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 54:    // istore
+                case 56:    // fstore
+                    Memories.intMemory[localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    instructionPointer += 16;
+                    continue;
+                case 58:    // astore
+                    Memories.intMemory[localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    instructionPointer += 8;
+                    continue;
+                case 55:    // lstore
+                case 57:    // dstore
+                {
+                    int localWord = localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2;
+                    Memories.intMemory[localWord] = Memories.intMemory[stackPointer - 4 >> 2];
+                    Memories.intMemory[localWord + 1] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 8;
+                    instructionPointer += 16;
+                    continue;
+                }
+                case 59:    // istore_0
+                case 60:    // istore_1
+                case 61:    // istore_2
+                case 62:    // istore_3
+                    Memories.intMemory[(localsPointer >> 2) + opcode - 59] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    instructionPointer += 12;
+                    continue;
+                case 67:    // fstore_0
+                case 68:    // fstore_1
+                case 69:    // fstore_2
+                case 70:    // fstore_3
+                    Memories.intMemory[(localsPointer >> 2) + opcode - 67] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    instructionPointer += 12;
+                    continue;
+                case 75:    // astore_0
+                case 76:    // astore_1
+                case 77:    // astore_2
+                case 78:    // astore_3
+                    Memories.intMemory[(localsPointer >> 2) + opcode - 75] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 63:    // lstore_0
+                case 64:    // lstore_1
+                case 65:    // lstore_2
+                case 66:    // lstore_3
+                case 71:    // dstore_0
+                case 72:    // dstore_1
+                case 73:    // dstore_2
+                case 74:    // dstore_3
+                {
+                    int localWord = (localsPointer >> 2) + (opcode - 63) % 8;
+                    Memories.intMemory[localWord] = Memories.intMemory[stackPointer - 4 >> 2];
+                    Memories.intMemory[localWord + 1] = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 8;
+                    instructionPointer += 12;
+                    continue;
+                }
+                case 46:    // iaload
+                case 47:    // laload
+                case 48:    // faload
+                case 49:    // daload
+                case 50:    // aaload
+                case 51:    // baload
+                case 52:    // caload
+                case 53:    // saload
+                {
+                    int index = Memories.intMemory[stackPointer >> 2];
+                    int array = Memories.intMemory[stackPointer - 4 >> 2];
+                    if (badArrayAccess(array, index)) continue;
+                    int elements = array + 76;
+                    if (opcode == 47 || opcode == 49) {
+                        Memories.intMemory[stackPointer - 4 >> 2] = Memories.intMemory[elements + 8 * index >> 2];
+                        Memories.intMemory[stackPointer >> 2] = Memories.intMemory[elements + 8 * index + 4 >> 2];
+                        instructionPointer += 4;
                         continue;
                     }
-                    a += 76;
-                    if (op == 84) B[a + i] = (byte) b;
-                    else if (op >= 85) Memories.setChar(a + 2 * i, (char) b);
-                    else M[a + 4 * i >> 2] = b;
-                    s -= 12; pc += 4; continue;
-                case 80: case 82:
-                    i = M[s - 8 >> 2]; a = M[s - 12 >> 2];
-                    if (badArray(a, i)) continue;
-                    Memories.setLong(a + 76 + 8 * i, Memories.getLong(s - 4)); s -= 16; pc += 4; continue;
-                case 87: s -= 4; pc += 4; continue;
-                case 88: s -= 8; pc += 4; continue;
-                case 89: case 90: case 91: dupx(s, 1, op - 89); s += 4; pc += 4; continue;
-                case 92: case 93: case 94: dupx(s, 2, op - 92); s += 8; pc += 4; continue;
-                case 95: a = M[s >> 2]; M[s >> 2] = M[s - 4 >> 2]; M[s - 4 >> 2] = a; pc += 4; continue;
-                case 108: case 112:
-                    if (M[s >> 2] == 0) { thr("java/lang/ArithmeticException", "/ by zero"); continue; }
-                case 96: case 100: case 104: case 120: case 122: case 124: case 126: case 128: case 130:
-                    M[s - 4 >> 2] = iop(op, M[s - 4 >> 2], M[s >> 2]); s -= 4; pc += 8; continue;
-                case 98: case 102: case 106: case 110: case 114: case 149: case 150:
-                    M[s - 4 >> 2] = iop(op, M[s - 4 >> 2], M[s >> 2]); s -= 4; pc += 4; continue;
-                case 109: case 113:
-                    if (Memories.getLong(s - 4) == 0) { thr("java/lang/ArithmeticException", "/ by zero"); continue; }
-                case 97: case 101: case 105: case 127: case 129: case 131: case 99: case 103: case 107: case 111: case 115:
-                    Memories.setLong(s - 12, lop(op, Memories.getLong(s - 12), Memories.getLong(s - 4))); s -= 8; pc += 4; continue;
-                case 148: case 151: case 152:
-                    M[s - 12 >> 2] = (int) lop(op, Memories.getLong(s - 12), Memories.getLong(s - 4)); s -= 12; pc += 4; continue;
-                case 121: case 123: case 125:
-                    v = Memories.getLong(s - 8); b = M[s >> 2];
-                    Memories.setLong(s - 8, op == 121 ? v << b : op == 123 ? v >> b : v >>> b); s -= 4; pc += 4; continue;
-                case 116: M[s >> 2] = -M[s >> 2]; pc += 8; continue;
-                case 117: Memories.setLong(s - 4, -Memories.getLong(s - 4)); pc += 4; continue;
-                case 118: M[s >> 2] = fb(-f(M[s >> 2])); pc += 4; continue;
-                case 119: Memories.setLong(s - 4, db(-d(Memories.getLong(s - 4)))); pc += 4; continue;
-                case 132: M[lp + 4 * M[pc + 4 >> 2] >> 2] += M[pc + 8 >> 2]; pc += 20; continue;
-                case 133: Memories.setLong(s, M[s >> 2]); s += 4; pc += 4; continue;
-                case 134: M[s >> 2] = fb(M[s >> 2]); pc += 4; continue;
-                case 135: Memories.setLong(s, db(M[s >> 2])); s += 4; pc += 4; continue;
-                case 136: M[s - 4 >> 2] = (int) Memories.getLong(s - 4); s -= 4; pc += 4; continue;
-                case 137: M[s - 4 >> 2] = fb(Memories.getLong(s - 4)); s -= 4; pc += 4; continue;
-                case 138: Memories.setLong(s - 4, db(Memories.getLong(s - 4))); pc += 4; continue;
-                case 139: M[s >> 2] = (int) f(M[s >> 2]); pc += 4; continue;
-                case 140: Memories.setLong(s, (long) f(M[s >> 2])); s += 4; pc += 4; continue;
-                case 141: Memories.setLong(s, db(f(M[s >> 2]))); s += 4; pc += 4; continue;
-                case 142: M[s - 4 >> 2] = (int) d(Memories.getLong(s - 4)); s -= 4; pc += 4; continue;
-                case 143: Memories.setLong(s - 4, (long) d(Memories.getLong(s - 4))); pc += 4; continue;
-                case 144: M[s - 4 >> 2] = fb((float) d(Memories.getLong(s - 4))); s -= 4; pc += 4; continue;
-                case 145: M[s >> 2] = (byte) M[s >> 2]; pc += 4; continue;
-                case 146: M[s >> 2] = (char) M[s >> 2]; pc += 4; continue;
-                case 147: M[s >> 2] = (short) M[s >> 2]; pc += 4; continue;
-                case 153: case 269: pc = jmp(M[s >> 2] == 0, pc, op); s -= 4; continue;
-                case 154: case 271: pc = jmp(M[s >> 2] != 0, pc, op); s -= 4; continue;
-                case 155: case 272: pc = jmp(M[s >> 2] < 0, pc, op); s -= 4; continue;
-                case 156: case 273: pc = jmp(M[s >> 2] >= 0, pc, op); s -= 4; continue;
-                case 157: case 227: pc = jmp(M[s >> 2] > 0, pc, op); s -= 4; continue;
-                case 158: case 228: pc = jmp(M[s >> 2] <= 0, pc, op); s -= 4; continue;
-                case 198: case 268: pc = jmp(M[s >> 2] == 0, pc, op); s -= 4; continue;
-                case 199: case 270: pc = jmp(M[s >> 2] != 0, pc, op); s -= 4; continue;
-                case 159: case 230: case 165: case 229: pc = jmp(M[s - 4 >> 2] == M[s >> 2], pc, op); s -= 8; continue;
-                case 160: case 232: case 166: case 231: pc = jmp(M[s - 4 >> 2] != M[s >> 2], pc, op); s -= 8; continue;
-                case 161: case 233: pc = jmp(M[s - 4 >> 2] < M[s >> 2], pc, op); s -= 8; continue;
-                case 162: case 234: pc = jmp(M[s - 4 >> 2] >= M[s >> 2], pc, op); s -= 8; continue;
-                case 163: case 235: pc = jmp(M[s - 4 >> 2] > M[s >> 2], pc, op); s -= 8; continue;
-                case 164: case 236: pc = jmp(M[s - 4 >> 2] <= M[s >> 2], pc, op); s -= 8; continue;
-                case 167: case 237: pc = M[pc + 4 >> 2]; continue;
-                case 168: M[(s += 4) >> 2] = pc + 8; pc = M[pc + 4 >> 2]; continue;
-                case 169: pc = M[lp + 4 * M[pc + 4 >> 2] >> 2]; continue;
-                case 170:
-                    v = (long) M[s >> 2] - M[pc + 8 >> 2]; s -= 4;
-                    pc = v >= 0 && v <= (long) M[pc + 12 >> 2] - M[pc + 8 >> 2] ? M[pc + 16 + 4 * (int) v >> 2] : M[pc + 4 >> 2]; continue;
-                case 171:
-                    a = M[s >> 2]; s -= 4; b = M[pc + 8 >> 2];
-                    for (i = 0; i < b && M[pc + 12 + 4 * i >> 2] != a; i++);
-                    pc = i < b ? M[pc + 12 + 4 * b + 4 * i >> 2] : M[pc + 4 >> 2]; continue;
-                case 172: case 173: case 174: case 175: case 176: case 177: {
-                    int kind = op == 177 ? 0 : op == 173 || op == 175 ? 2 : op == 176 ? 3 : 1;
-                    v = kind == 2 ? Memories.getLong(s - 4) : M[s >> 2];
-                    if (leave(entry)) {
-                        if (kind == 1) push((int) v);
-                        else if (kind == 2) push(v);
-                        else if (kind == 3) pushObject((int) v);
+                    stackPointer -= 4;
+                    Memories.intMemory[stackPointer >> 2] = opcode == 51 ? Memories.byteMemory[elements + index]
+                            : opcode == 52 ? Memories.getChar(elements + 2 * index)
+                            : opcode == 53 ? Memories.getShort(elements + 2 * index)
+                            : Memories.intMemory[elements + 4 * index >> 2];
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 79:    // iastore
+                case 81:    // fastore
+                case 83:    // aastore
+                case 84:    // bastore
+                case 85:    // castore
+                case 86:    // sastore
+                {
+                    int value = Memories.intMemory[stackPointer >> 2];
+                    int index = Memories.intMemory[stackPointer - 4 >> 2];
+                    int array = Memories.intMemory[stackPointer - 8 >> 2];
+                    if (badArrayAccess(array, index)) continue;
+                    if (opcode == 83 && value != 0 && !isInstance(value, NativeInterface.getTypeFromId(((ArrayS3) NativeInterface.typeOf(array)).elementsTypeId))) {
+                        throwException("java/lang/ArrayStoreException", typeName(NativeInterface.typeOf(value)));
+                        continue;
+                    }
+                    int elements = array + 76;
+                    if (opcode == 84) Memories.byteMemory[elements + index] = (byte) value;
+                    else if (opcode >= 85) Memories.setChar(elements + 2 * index, (char) value);
+                    else Memories.intMemory[elements + 4 * index >> 2] = value;
+                    stackPointer -= 12;
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 80:    // lastore
+                case 82:    // dastore
+                {
+                    int index = Memories.intMemory[stackPointer - 8 >> 2];
+                    int array = Memories.intMemory[stackPointer - 12 >> 2];
+                    if (badArrayAccess(array, index)) continue;
+                    Memories.setLong(array + 76 + 8 * index, Memories.getLong(stackPointer - 4));
+                    stackPointer -= 16;
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 87:    // pop
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 88:    // pop2
+                    stackPointer -= 8;
+                    instructionPointer += 4;
+                    continue;
+                case 89:    // dup
+                case 90:    // dup_x1
+                case 91:    // dup_x2
+                    duplicate(stackPointer, 1, opcode - 89);
+                    stackPointer += 4;
+                    instructionPointer += 4;
+                    continue;
+                case 92:    // dup2
+                case 93:    // dup2_x1
+                case 94:    // dup2_x2
+                    duplicate(stackPointer, 2, opcode - 92);
+                    stackPointer += 8;
+                    instructionPointer += 4;
+                    continue;
+                case 95:    // swap
+                {
+                    int top = Memories.intMemory[stackPointer >> 2];
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[stackPointer - 4 >> 2];
+                    Memories.intMemory[stackPointer - 4 >> 2] = top;
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 108:   // idiv
+                case 112:   // irem
+                    if (Memories.intMemory[stackPointer >> 2] == 0) {
+                        throwException("java/lang/ArithmeticException", "/ by zero");
+                        continue;
+                    }
+                case 96:    // iadd
+                case 100:   // isub
+                case 104:   // imul
+                case 120:   // ishl
+                case 122:   // ishr
+                case 124:   // iushr
+                case 126:   // iand
+                case 128:   // ior
+                case 130:   // ixor
+                    Memories.intMemory[stackPointer - 4 >> 2] = intOperation(opcode, Memories.intMemory[stackPointer - 4 >> 2], Memories.intMemory[stackPointer >> 2]);
+                    stackPointer -= 4;
+                    instructionPointer += 8;
+                    continue;
+                case 98:    // fadd
+                case 102:   // fsub
+                case 106:   // fmul
+                case 110:   // fdiv
+                case 114:   // frem
+                case 149:   // fcmpl
+                case 150:   // fcmpg
+                    Memories.intMemory[stackPointer - 4 >> 2] = intOperation(opcode, Memories.intMemory[stackPointer - 4 >> 2], Memories.intMemory[stackPointer >> 2]);
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 109:   // ldiv
+                case 113:   // lrem
+                    if (Memories.getLong(stackPointer - 4) == 0) {
+                        throwException("java/lang/ArithmeticException", "/ by zero");
+                        continue;
+                    }
+                case 97:    // ladd
+                case 101:   // lsub
+                case 105:   // lmul
+                case 127:   // land
+                case 129:   // lor
+                case 131:   // lxor
+                case 99:    // dadd
+                case 103:   // dsub
+                case 107:   // dmul
+                case 111:   // ddiv
+                case 115:   // drem
+                    Memories.setLong(stackPointer - 12, longOperation(opcode, Memories.getLong(stackPointer - 12), Memories.getLong(stackPointer - 4)));
+                    stackPointer -= 8;
+                    instructionPointer += 4;
+                    continue;
+                case 148:   // lcmp
+                case 151:   // dcmpl
+                case 152:   // dcmpg
+                    Memories.intMemory[stackPointer - 12 >> 2] = (int) longOperation(opcode, Memories.getLong(stackPointer - 12), Memories.getLong(stackPointer - 4));
+                    stackPointer -= 12;
+                    instructionPointer += 4;
+                    continue;
+                case 121:   // lshl
+                case 123:   // lshr
+                case 125:   // lushr
+                {
+                    long value = Memories.getLong(stackPointer - 8);
+                    int shift = Memories.intMemory[stackPointer >> 2];
+                    Memories.setLong(stackPointer - 8, opcode == 121 ? value << shift : opcode == 123 ? value >> shift : value >>> shift);
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 116:   // ineg
+                    Memories.intMemory[stackPointer >> 2] = -Memories.intMemory[stackPointer >> 2];
+                    instructionPointer += 8;
+                    continue;
+                case 117:   // lneg
+                    Memories.setLong(stackPointer - 4, -Memories.getLong(stackPointer - 4));
+                    instructionPointer += 4;
+                    continue;
+                case 118:   // fneg
+                    Memories.intMemory[stackPointer >> 2] = floatBits(-toFloat(Memories.intMemory[stackPointer >> 2]));
+                    instructionPointer += 4;
+                    continue;
+                case 119:   // dneg
+                    Memories.setLong(stackPointer - 4, doubleBits(-toDouble(Memories.getLong(stackPointer - 4))));
+                    instructionPointer += 4;
+                    continue;
+                case 132:   // iinc
+                    Memories.intMemory[localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2] += Memories.intMemory[instructionPointer + 8 >> 2];
+                    instructionPointer += 20;
+                    continue;
+                case 133:   // i2l
+                    Memories.setLong(stackPointer, Memories.intMemory[stackPointer >> 2]);
+                    stackPointer += 4;
+                    instructionPointer += 4;
+                    continue;
+                case 134:   // i2f
+                    Memories.intMemory[stackPointer >> 2] = floatBits(Memories.intMemory[stackPointer >> 2]);
+                    instructionPointer += 4;
+                    continue;
+                case 135:   // i2d
+                    Memories.setLong(stackPointer, doubleBits(Memories.intMemory[stackPointer >> 2]));
+                    stackPointer += 4;
+                    instructionPointer += 4;
+                    continue;
+                case 136:   // l2i
+                    Memories.intMemory[stackPointer - 4 >> 2] = (int) Memories.getLong(stackPointer - 4);
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 137:   // l2f
+                    Memories.intMemory[stackPointer - 4 >> 2] = floatBits(Memories.getLong(stackPointer - 4));
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 138:   // l2d
+                    Memories.setLong(stackPointer - 4, doubleBits(Memories.getLong(stackPointer - 4)));
+                    instructionPointer += 4;
+                    continue;
+                case 139:   // f2i
+                    Memories.intMemory[stackPointer >> 2] = (int) toFloat(Memories.intMemory[stackPointer >> 2]);
+                    instructionPointer += 4;
+                    continue;
+                case 140:   // f2l
+                    Memories.setLong(stackPointer, (long) toFloat(Memories.intMemory[stackPointer >> 2]));
+                    stackPointer += 4;
+                    instructionPointer += 4;
+                    continue;
+                case 141:   // f2d
+                    Memories.setLong(stackPointer, doubleBits(toFloat(Memories.intMemory[stackPointer >> 2])));
+                    stackPointer += 4;
+                    instructionPointer += 4;
+                    continue;
+                case 142:   // d2i
+                    Memories.intMemory[stackPointer - 4 >> 2] = (int) toDouble(Memories.getLong(stackPointer - 4));
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 143:   // d2l
+                    Memories.setLong(stackPointer - 4, (long) toDouble(Memories.getLong(stackPointer - 4)));
+                    instructionPointer += 4;
+                    continue;
+                case 144:   // d2f
+                    Memories.intMemory[stackPointer - 4 >> 2] = floatBits((float) toDouble(Memories.getLong(stackPointer - 4)));
+                    stackPointer -= 4;
+                    instructionPointer += 4;
+                    continue;
+                case 145:   // i2b
+                    Memories.intMemory[stackPointer >> 2] = (byte) Memories.intMemory[stackPointer >> 2];
+                    instructionPointer += 4;
+                    continue;
+                case 146:   // i2c
+                    Memories.intMemory[stackPointer >> 2] = (char) Memories.intMemory[stackPointer >> 2];
+                    instructionPointer += 4;
+                    continue;
+                case 147:   // i2s
+                    Memories.intMemory[stackPointer >> 2] = (short) Memories.intMemory[stackPointer >> 2];
+                    instructionPointer += 4;
+                    continue;
+                case 153:   // ifeq
+                case 269:   // ifeq with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] == 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 154:   // ifne
+                case 271:   // ifne with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] != 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 155:   // iflt
+                case 272:   // iflt with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] < 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 156:   // ifge
+                case 273:   // ifge with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] >= 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 157:   // ifgt
+                case 227:   // ifgt with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] > 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 158:   // ifle
+                case 228:   // ifle with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] <= 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 198:   // ifnull
+                case 268:   // ifnull with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] == 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 199:   // ifnonnull
+                case 270:   // ifnonnull with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer >> 2] != 0, instructionPointer, opcode);
+                    stackPointer -= 4;
+                    continue;
+                case 159:   // if_icmpeq
+                case 230:   // if_icmpeq with a thread check
+                case 165:   // if_acmpeq
+                case 229:   // if_acmpeq with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] == Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 160:   // if_icmpne
+                case 232:   // if_icmpne with a thread check
+                case 166:   // if_acmpne
+                case 231:   // if_acmpne with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] != Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 161:   // if_icmplt
+                case 233:   // if_icmplt with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] < Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 162:   // if_icmpge
+                case 234:   // if_icmpge with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] >= Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 163:   // if_icmpgt
+                case 235:   // if_icmpgt with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] > Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 164:   // if_icmple
+                case 236:   // if_icmple with a thread check
+                    instructionPointer = branchTarget(Memories.intMemory[stackPointer - 4 >> 2] <= Memories.intMemory[stackPointer >> 2], instructionPointer, opcode);
+                    stackPointer -= 8;
+                    continue;
+                case 167:   // goto (and goto_w)
+                case 237:   // goto with a thread check
+                    instructionPointer = Memories.intMemory[instructionPointer + 4 >> 2];
+                    continue;
+                case 168:   // jsr
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = instructionPointer + 8;
+                    instructionPointer = Memories.intMemory[instructionPointer + 4 >> 2];
+                    continue;
+                case 169:   // ret
+                    instructionPointer = Memories.intMemory[localsPointer + 4 * Memories.intMemory[instructionPointer + 4 >> 2] >> 2];
+                    continue;
+                case 170:   // tableswitch
+                {
+                    long caseIndex = (long) Memories.intMemory[stackPointer >> 2] - Memories.intMemory[instructionPointer + 8 >> 2];
+                    stackPointer -= 4;
+                    instructionPointer = caseIndex >= 0 && caseIndex <= (long) Memories.intMemory[instructionPointer + 12 >> 2] - Memories.intMemory[instructionPointer + 8 >> 2]
+                            ? Memories.intMemory[instructionPointer + 16 + 4 * (int) caseIndex >> 2] : Memories.intMemory[instructionPointer + 4 >> 2];
+                    continue;
+                }
+                case 171:   // lookupswitch
+                {
+                    int key = Memories.intMemory[stackPointer >> 2];
+                    stackPointer -= 4;
+                    int pairCount = Memories.intMemory[instructionPointer + 8 >> 2];
+                    int pairIndex = 0;
+                    while (pairIndex < pairCount && Memories.intMemory[instructionPointer + 12 + 4 * pairIndex >> 2] != key) pairIndex++;
+                    instructionPointer = pairIndex < pairCount ? Memories.intMemory[instructionPointer + 12 + 4 * pairCount + 4 * pairIndex >> 2]
+                            : Memories.intMemory[instructionPointer + 4 >> 2];
+                    continue;
+                }
+                case 172:   // ireturn
+                case 173:   // lreturn
+                case 174:   // freturn
+                case 175:   // dreturn
+                case 176:   // areturn
+                case 177:   // return
+                {
+                    int resultKind = opcode == 177 ? 0 : opcode == 173 || opcode == 175 ? 2 : opcode == 176 ? 3 : 1;
+                    long result = resultKind == 2 ? Memories.getLong(stackPointer - 4) : Memories.intMemory[stackPointer >> 2];
+                    if (leave(entryFrame)) {
+                        if (resultKind == 1) push((int) result);
+                        else if (resultKind == 2) push(result);
+                        else if (resultKind == 3) pushObject((int) result);
                         return;
                     }
-                    a = (int) sp;
-                    if (kind == 2) { Memories.setLong(a + 4, v); sp = a + 8; }
-                    else if (kind != 0) { M[a + 4 >> 2] = (int) v; sp = a + 4; }
+                    int callerStackPointer = (int) sp;
+                    if (resultKind == 2) {
+                        Memories.setLong(callerStackPointer + 4, result);
+                        sp = callerStackPointer + 8;
+                    } else if (resultKind != 0) {
+                        Memories.intMemory[callerStackPointer + 4 >> 2] = (int) result;
+                        sp = callerStackPointer + 4;
+                    }
                     ip += 16;
                     continue frame;
                 }
-                case 178: case 258: case 263: case 179: case 259: case 275: { // get/putstatic
-                    Type t = NativeInterface.getTypeFromId(M[pc + 4 >> 2]);
-                    if (t.needsInitialization()) {
-                        classInitialize(t);
+                case 178:   // getstatic
+                case 258:   // getstatic of a long or double
+                case 263:   // getstatic of a reference
+                case 179:   // putstatic
+                case 259:   // putstatic of a long or double
+                case 275:   // putstatic of a reference
+                {
+                    Type type = NativeInterface.getTypeFromId(Memories.intMemory[instructionPointer + 4 >> 2]);
+                    if (type.needsInitialization()) {
+                        classInitialize(type);
                         if (exceptionObject != 0) continue;
                     }
-                    a = M[pc + 8 >> 2];
-                    if (op == 258) { Memories.setLong(s + 4, Memories.getLong(a)); s += 8; pc += 20; continue; }
-                    if (op == 178 || op == 263) { M[(s += 4) >> 2] = M[a >> 2]; pc += 20; continue; }
-                    if (M[pc + 16 >> 2] == 1 && (op == 259 ? Memories.getLong(s - 4) < Memories.getLong(pc + 20) || Memories.getLong(s - 4) > Memories.getLong(pc + 28)
-                            : M[s >> 2] < M[pc + 20 >> 2] || M[s >> 2] > M[pc + 24 >> 2])) {
-                        thr("java/lang/IllegalArgumentException", "value out of range");
+                    int fieldAddress = Memories.intMemory[instructionPointer + 8 >> 2];
+                    if (opcode == 258) {
+                        Memories.setLong(stackPointer + 4, Memories.getLong(fieldAddress));
+                        stackPointer += 8;
+                        instructionPointer += 20;
                         continue;
                     }
-                    if (op == 259) { Memories.setLong(a, Memories.getLong(s - 4)); s -= 8; }
-                    else M[a >> 2] = M[(s -= 4) + 4 >> 2];
-                    pc += 40; continue;
-                }
-                case 180: case 262: case 260: // getfield
-                    a = M[s >> 2];
-                    if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
-                    a += M[pc + 4 >> 2];
-                    if (op == 260) { Memories.setLong(s, Memories.getLong(a)); s += 4; }
-                    else M[s >> 2] = M[a >> 2];
-                    pc += 8; continue;
-                case 181: case 274: case 256: case 261: case 257: { // putfield
-                    boolean two = op == 261 || op == 257;
-                    a = M[s - (two ? 8 : 4) >> 2];
-                    if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
-                    if (op == 256 && (M[s >> 2] < M[pc + 8 >> 2] || M[s >> 2] > M[pc + 12 >> 2])
-                            || op == 257 && (Memories.getLong(s - 4) < Memories.getLong(pc + 8) || Memories.getLong(s - 4) > Memories.getLong(pc + 16))) {
-                        thr("java/lang/IllegalArgumentException", "value out of range");
+                    if (opcode == 178 || opcode == 263) {
+                        stackPointer += 4;
+                        Memories.intMemory[stackPointer >> 2] = Memories.intMemory[fieldAddress >> 2];
+                        instructionPointer += 20;
                         continue;
                     }
-                    a += M[pc + 4 >> 2];
-                    if (two) { Memories.setLong(a, Memories.getLong(s - 4)); s -= 12; }
-                    else { M[a >> 2] = M[s >> 2]; s -= 8; }
-                    pc += 24; continue;
-                }
-                case 182: case 183: case 184: case 185: { // invokes: +4 method area of the resolved method
-                    MethodInfo m = MethodInfo.at(M[pc + 4 >> 2]);
-                    if (op != 184) {
-                        a = M[s - 4 * m.nbArguments + 4 >> 2];
-                        if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
-                        if (ObjectSP.isDeadService(a)) { throwDeadObject(); continue; }
-                        if (op != 183) {
-                            Type rt = NativeInterface.typeOf(a);
-                            if (op == 185 && !rt.checkcast(m.type)) {
-                                thr("java/lang/IncompatibleClassChangeError", "Class " + typeName(rt) + " does not implement the requested interface " + typeName(m.type));
-                                continue;
-                            }
-                            MethodInfo[] vt = rt.vtable;
-                            MethodInfo t = null;
-                            b = M[pc + 8 >> 2] >>> 21;
-                            if (op == 182 && vt != null && b < vt.length) t = vt[b];
-                            if (t == null || t.name != m.name || t.descriptor != m.descriptor) t = rt.lookForMethod(m.name, m.descriptor);
-                            if (t == null || t.isAbstract()) {
-                                thr("java/lang/AbstractMethodError", typeName(rt) + "." + symbols().toString(m.name));
-                                continue;
-                            }
-                            m = t;
-                        }
+                    if (Memories.intMemory[instructionPointer + 16 >> 2] == 1 && (opcode == 259
+                            ? Memories.getLong(stackPointer - 4) < Memories.getLong(instructionPointer + 20)
+                                    || Memories.getLong(stackPointer - 4) > Memories.getLong(instructionPointer + 28)
+                            : Memories.intMemory[stackPointer >> 2] < Memories.intMemory[instructionPointer + 20 >> 2]
+                                    || Memories.intMemory[stackPointer >> 2] > Memories.intMemory[instructionPointer + 24 >> 2])) {
+                        throwException("java/lang/IllegalArgumentException", "value out of range");
+                        continue;
                     }
-                    if (enter(m)) continue frame;
-                    s = (int) sp; // a native popped its arguments and pushed its result
-                    M[bp + 36 >> 2] = 0;
-                    M[bp + 40 >> 2] = -1;
-                    if (exceptionObject == 0) pc += 16;
+                    if (opcode == 259) {
+                        Memories.setLong(fieldAddress, Memories.getLong(stackPointer - 4));
+                        stackPointer -= 8;
+                    } else {
+                        Memories.intMemory[fieldAddress >> 2] = Memories.intMemory[stackPointer >> 2];
+                        stackPointer -= 4;
+                    }
+                    instructionPointer += 40;
                     continue;
                 }
-                case 187: { // new
-                    Type t = NativeInterface.getTypeFromId(M[pc + 4 >> 2]);
-                    if (t.needsInitialization()) {
-                        classInitialize(t);
+                case 180:   // getfield
+                case 262:   // getfield of a reference
+                case 260:   // getfield of a long or double
+                {
+                    int object = Memories.intMemory[stackPointer >> 2];
+                    if (object == 0) {
+                        throwException("java/lang/NullPointerException", null);
+                        continue;
+                    }
+                    int fieldAddress = object + Memories.intMemory[instructionPointer + 4 >> 2];
+                    if (opcode == 260) {
+                        Memories.setLong(stackPointer, Memories.getLong(fieldAddress));
+                        stackPointer += 4;
+                    } else {
+                        Memories.intMemory[stackPointer >> 2] = Memories.intMemory[fieldAddress >> 2];
+                    }
+                    instructionPointer += 8;
+                    continue;
+                }
+                case 181:   // putfield
+                case 274:   // putfield of a reference
+                case 256:   // putfield with a range check
+                case 261:   // putfield of a long or double
+                case 257:   // putfield of a long or double with a range check
+                {
+                    boolean twoWords = opcode == 261 || opcode == 257;
+                    int object = Memories.intMemory[stackPointer - (twoWords ? 8 : 4) >> 2];
+                    if (object == 0) {
+                        throwException("java/lang/NullPointerException", null);
+                        continue;
+                    }
+                    if (opcode == 256 && (Memories.intMemory[stackPointer >> 2] < Memories.intMemory[instructionPointer + 8 >> 2]
+                                    || Memories.intMemory[stackPointer >> 2] > Memories.intMemory[instructionPointer + 12 >> 2])
+                            || opcode == 257 && (Memories.getLong(stackPointer - 4) < Memories.getLong(instructionPointer + 8)
+                                    || Memories.getLong(stackPointer - 4) > Memories.getLong(instructionPointer + 16))) {
+                        throwException("java/lang/IllegalArgumentException", "value out of range");
+                        continue;
+                    }
+                    int fieldAddress = object + Memories.intMemory[instructionPointer + 4 >> 2];
+                    if (twoWords) {
+                        Memories.setLong(fieldAddress, Memories.getLong(stackPointer - 4));
+                        stackPointer -= 12;
+                    } else {
+                        Memories.intMemory[fieldAddress >> 2] = Memories.intMemory[stackPointer >> 2];
+                        stackPointer -= 8;
+                    }
+                    instructionPointer += 24;
+                    continue;
+                }
+                case 182:   // invokevirtual
+                case 183:   // invokespecial
+                case 184:   // invokestatic
+                case 185:   // invokeinterface
+                { // +4: method area of the resolved method
+                    MethodInfo method = MethodInfo.at(Memories.intMemory[instructionPointer + 4 >> 2]);
+                    if (opcode != 184) {
+                        int receiver = Memories.intMemory[stackPointer - 4 * method.nbArguments + 4 >> 2];
+                        if (receiver == 0) {
+                            throwException("java/lang/NullPointerException", null);
+                            continue;
+                        }
+                        if (ObjectSP.isDeadService(receiver)) {
+                            throwDeadObject();
+                            continue;
+                        }
+                        if (opcode != 183) {
+                            Type receiverType = NativeInterface.typeOf(receiver);
+                            if (opcode == 185 && !receiverType.checkcast(method.type)) {
+                                throwException("java/lang/IncompatibleClassChangeError",
+                                        "Class " + typeName(receiverType) + " does not implement the requested interface " + typeName(method.type));
+                                continue;
+                            }
+                            MethodInfo[] vtable = receiverType.vtable;
+                            MethodInfo target = null;
+                            int vtableOffset = Memories.intMemory[instructionPointer + 8 >> 2] >>> 21;
+                            if (opcode == 182 && vtable != null && vtableOffset < vtable.length) target = vtable[vtableOffset];
+                            if (target == null || target.name != method.name || target.descriptor != method.descriptor)
+                                target = receiverType.lookForMethod(method.name, method.descriptor);
+                            if (target == null || target.isAbstract()) {
+                                throwException("java/lang/AbstractMethodError", typeName(receiverType) + "." + symbols().toString(method.name));
+                                continue;
+                            }
+                            method = target;
+                        }
+                    }
+                    if (enter(method)) continue frame;
+                    stackPointer = (int) sp; // a native popped its arguments and pushed its result
+                    Memories.intMemory[basePointer + 36 >> 2] = 0;
+                    Memories.intMemory[basePointer + 40 >> 2] = -1;
+                    if (exceptionObject == 0) instructionPointer += 16;
+                    continue;
+                }
+                case 187:   // new
+                {
+                    Type type = NativeInterface.getTypeFromId(Memories.intMemory[instructionPointer + 4 >> 2]);
+                    if (type.needsInitialization()) {
+                        classInitialize(type);
                         if (exceptionObject != 0) continue;
                     }
-                    a = allocateObject((ist.s3.load.Class) t);
-                    if (a == 0) {
+                    int object = allocateObject((ist.s3.load.Class) type);
+                    if (object == 0) {
                         if (exceptionObject == 0) throwOutOfMemoryError();
                         continue;
                     }
-                    M[(s += 4) >> 2] = a; pc += 12; continue;
-                }
-                case 188: case 189: // newarray (base type id), anewarray (component type id)
-                    b = M[pc + 4 >> 2];
-                    a = newArray(op == 188 ? ld.lookForArrayClass(b) : NativeInterface.getTypeFromId(b).loader.lookForArrayClass(b), M[s >> 2]);
-                    if (a == 0) continue;
-                    M[s >> 2] = a; pc += 12; continue;
-                case 197: // multianewarray
-                    b = M[pc + 8 >> 2];
-                    for (i = 0; i < b && M[s - 4 * i >> 2] >= 0; i++);
-                    if (i < b) { thr("java/lang/NegativeArraySizeException", String.valueOf(M[s - 4 * i >> 2])); continue; }
-                    a = multiArray((ArrayS3) NativeInterface.getTypeFromId(M[pc + 4 >> 2]), s - 4 * b + 4, b);
-                    M[bp + 36 >> 2] = 0;
-                    M[bp + 40 >> 2] = -1;
-                    if (a == 0) continue;
-                    M[(s -= 4 * b - 4) >> 2] = a; pc += 16; continue;
-                case 190:
-                    a = M[s >> 2];
-                    if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
-                    M[s >> 2] = M[a + 72 >> 2]; pc += 4; continue;
-                case 191:
-                    a = M[s >> 2];
-                    if (a == 0) thr("java/lang/NullPointerException", null);
-                    else exceptionObject = a;
+                    stackPointer += 4;
+                    Memories.intMemory[stackPointer >> 2] = object;
+                    instructionPointer += 12;
                     continue;
-                case 192: case 193: { // checkcast, instanceof
-                    a = M[s >> 2];
-                    Type t = NativeInterface.getTypeFromId(M[pc + 4 >> 2]);
-                    boolean ok = a != 0 && isInstance(a, t);
-                    if (op == 193) M[s >> 2] = ok ? 1 : 0;
-                    else if (a != 0 && !ok) {
-                        thr("java/lang/ClassCastException", typeName(NativeInterface.typeOf(a)) + " cannot be cast to " + typeName(t));
+                }
+                case 188:   // newarray (+4: base type id)
+                case 189:   // anewarray (+4: component type id)
+                {
+                    int elementsTypeId = Memories.intMemory[instructionPointer + 4 >> 2];
+                    int array = newArray(opcode == 188 ? methodLoader.lookForArrayClass(elementsTypeId)
+                            : NativeInterface.getTypeFromId(elementsTypeId).loader.lookForArrayClass(elementsTypeId), Memories.intMemory[stackPointer >> 2]);
+                    if (array == 0) continue;
+                    Memories.intMemory[stackPointer >> 2] = array;
+                    instructionPointer += 12;
+                    continue;
+                }
+                case 197:   // multianewarray
+                {
+                    int dimensions = Memories.intMemory[instructionPointer + 8 >> 2];
+                    int dimension = 0;
+                    while (dimension < dimensions && Memories.intMemory[stackPointer - 4 * dimension >> 2] >= 0) dimension++;
+                    if (dimension < dimensions) {
+                        throwException("java/lang/NegativeArraySizeException", String.valueOf(Memories.intMemory[stackPointer - 4 * dimension >> 2]));
                         continue;
                     }
-                    pc += 8; continue;
+                    int array = newMultiArray((ArrayS3) NativeInterface.getTypeFromId(Memories.intMemory[instructionPointer + 4 >> 2]), stackPointer - 4 * dimensions + 4, dimensions);
+                    Memories.intMemory[basePointer + 36 >> 2] = 0;
+                    Memories.intMemory[basePointer + 40 >> 2] = -1;
+                    if (array == 0) continue;
+                    stackPointer -= 4 * dimensions - 4;
+                    Memories.intMemory[stackPointer >> 2] = array;
+                    instructionPointer += 16;
+                    continue;
                 }
-                case 194: case 195:
-                    a = M[s >> 2];
-                    if (a == 0) { thr("java/lang/NullPointerException", null); continue; }
-                    if (op == 194) monitorenter__List_s3_allocator_ObjectSP_2(a);
-                    else if (ownsMonitor(a)) monitorexit__List_s3_allocator_ObjectSP_2(a);
-                    else { thr("java/lang/IllegalMonitorStateException", null); continue; }
-                    s -= 4; pc += op == 194 ? 8 : 4; continue;
+                case 190:   // arraylength
+                {
+                    int array = Memories.intMemory[stackPointer >> 2];
+                    if (array == 0) {
+                        throwException("java/lang/NullPointerException", null);
+                        continue;
+                    }
+                    Memories.intMemory[stackPointer >> 2] = Memories.intMemory[array + 72 >> 2];
+                    instructionPointer += 4;
+                    continue;
+                }
+                case 191:   // athrow
+                {
+                    int exception = Memories.intMemory[stackPointer >> 2];
+                    if (exception == 0) throwException("java/lang/NullPointerException", null);
+                    else exceptionObject = exception;
+                    continue;
+                }
+                case 192:   // checkcast
+                case 193:   // instanceof
+                {
+                    int object = Memories.intMemory[stackPointer >> 2];
+                    Type type = NativeInterface.getTypeFromId(Memories.intMemory[instructionPointer + 4 >> 2]);
+                    boolean isOfType = object != 0 && isInstance(object, type);
+                    if (opcode == 193) Memories.intMemory[stackPointer >> 2] = isOfType ? 1 : 0;
+                    else if (object != 0 && !isOfType) {
+                        throwException("java/lang/ClassCastException", typeName(NativeInterface.typeOf(object)) + " cannot be cast to " + typeName(type));
+                        continue;
+                    }
+                    instructionPointer += 8;
+                    continue;
+                }
+                case 194:   // monitorenter
+                case 195:   // monitorexit
+                {
+                    int object = Memories.intMemory[stackPointer >> 2];
+                    if (object == 0) {
+                        throwException("java/lang/NullPointerException", null);
+                        continue;
+                    }
+                    if (opcode == 194) monitorenter__List_s3_allocator_ObjectSP_2(object);
+                    else if (ownsMonitor(object)) monitorexit__List_s3_allocator_ObjectSP_2(object);
+                    else {
+                        throwException("java/lang/IllegalMonitorStateException", null);
+                        continue;
+                    }
+                    stackPointer -= 4;
+                    instructionPointer += opcode == 194 ? 8 : 4;
+                    continue;
+                }
                 default:
-                    thr("java/lang/InternalError", "unsupported internal opcode " + op);
+                    throwException("java/lang/InternalError", "unsupported internal opcode " + opcode);
                 }
             }
         }
