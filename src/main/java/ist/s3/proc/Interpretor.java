@@ -304,12 +304,9 @@ public class Interpretor extends S3InterpretedThread {
         if (exceptionObject == 0) exceptionObject = exception;
     }
 
-    private void throwException(String className, String message) {
-        NativeInterface.throwNew(this, className, message);
-    }
-
-    private String typeName(Type type) {
-        return symbols().toString(type.isArray() ? ((ArrayS3) type).descriptor() : type.name()).toString().replace('/', '.');
+    /** The Java name of a type: java.lang.String, [I, [Ljava.lang.String; */
+    public static String typeName(Type type) {
+        return S3.INSTANCE.symbols.string(type.isArray() ? ((ArrayS3) type).descriptor() : type.name()).replace('/', '.');
     }
 
     // ---------------------------------------------------------------- class initialization (JVMS 5.5)
@@ -318,7 +315,7 @@ public class Interpretor extends S3InterpretedThread {
         if (!type.needsInitialization() || type.initState == 1) return; // being initialized by this thread
         Loader currentLoader = getLoader();
         if (type.initState == 3) {
-            throwException("java/lang/NoClassDefFoundError", "Could not initialize class " + typeName(type));
+            NativeInterface.throwNew(this, "java/lang/NoClassDefFoundError", "Could not initialize class " + typeName(type));
             return;
         }
         type.initState = 1;
@@ -364,7 +361,7 @@ public class Interpretor extends S3InterpretedThread {
             return false;
         }
         if ((flags & 0x400) != 0) {
-            throwException("java/lang/AbstractMethodError", typeName(method.type) + "." + symbols().toString(method.name) + symbols().toString(method.descriptor));
+            NativeInterface.throwNew(this, "java/lang/AbstractMethodError", typeName(method.type) + "." + symbols().toString(method.name) + symbols().toString(method.descriptor));
             return false;
         }
         if (!method.transferred) {
@@ -387,7 +384,7 @@ public class Interpretor extends S3InterpretedThread {
                 throw FatalError.FatalError;
             }
             inOverflow = true;
-            throwException("java/lang/StackOverflowError", null);
+            NativeInterface.throwNew(this, "java/lang/StackOverflowError", null);
             inOverflow = false;
             return false;
         }
@@ -425,9 +422,9 @@ public class Interpretor extends S3InterpretedThread {
     }
 
     private boolean badArrayAccess(int array, int index) {
-        if (array == 0) throwException("java/lang/NullPointerException", null);
+        if (array == 0) NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
         else if (index < 0 || index >= Memories.intMemory[array + 72 >> 2])
-            throwException("java/lang/ArrayIndexOutOfBoundsException", "Index " + index + " out of bounds for length " + Memories.intMemory[array + 72 >> 2]);
+            NativeInterface.throwNew(this, "java/lang/ArrayIndexOutOfBoundsException", "Index " + index + " out of bounds for length " + Memories.intMemory[array + 72 >> 2]);
         else return false;
         return true;
     }
@@ -438,7 +435,7 @@ public class Interpretor extends S3InterpretedThread {
             return 0;
         }
         if (length < 0) {
-            throwException("java/lang/NegativeArraySizeException", String.valueOf(length));
+            NativeInterface.throwNew(this, "java/lang/NegativeArraySizeException", String.valueOf(length));
             return 0;
         }
         int array = NativeInterface.newArray(arrayType, length, Allocator.HEAP_AREA);
@@ -811,7 +808,7 @@ public class Interpretor extends S3InterpretedThread {
                     int array = Memories.intMemory[stackPointer - 8 >> 2];
                     if (badArrayAccess(array, index)) continue;
                     if (opcode == 83 && value != 0 && !isInstance(value, NativeInterface.getTypeFromId(((ArrayS3) NativeInterface.typeOf(array)).elementsTypeId))) {
-                        throwException("java/lang/ArrayStoreException", typeName(NativeInterface.typeOf(value)));
+                        NativeInterface.throwNew(this, "java/lang/ArrayStoreException", typeName(NativeInterface.typeOf(value)));
                         continue;
                     }
                     int elements = array + 76;
@@ -866,7 +863,7 @@ public class Interpretor extends S3InterpretedThread {
                 case 108:   // idiv
                 case 112:   // irem
                     if (Memories.intMemory[stackPointer >> 2] == 0) {
-                        throwException("java/lang/ArithmeticException", "/ by zero");
+                        NativeInterface.throwNew(this, "java/lang/ArithmeticException", "/ by zero");
                         continue;
                     }
                 case 96:    // iadd
@@ -896,7 +893,7 @@ public class Interpretor extends S3InterpretedThread {
                 case 109:   // ldiv
                 case 113:   // lrem
                     if (Memories.getLong(stackPointer - 4) == 0) {
-                        throwException("java/lang/ArithmeticException", "/ by zero");
+                        NativeInterface.throwNew(this, "java/lang/ArithmeticException", "/ by zero");
                         continue;
                     }
                 case 97:    // ladd
@@ -1181,7 +1178,7 @@ public class Interpretor extends S3InterpretedThread {
                                     || Memories.getLong(stackPointer - 4) > Memories.getLong(instructionPointer + 28)
                             : Memories.intMemory[stackPointer >> 2] < Memories.intMemory[instructionPointer + 20 >> 2]
                                     || Memories.intMemory[stackPointer >> 2] > Memories.intMemory[instructionPointer + 24 >> 2])) {
-                        throwException("java/lang/IllegalArgumentException", "value out of range");
+                        NativeInterface.throwNew(this, "java/lang/IllegalArgumentException", "value out of range");
                         continue;
                     }
                     if (opcode == 259) {
@@ -1200,7 +1197,7 @@ public class Interpretor extends S3InterpretedThread {
                 {
                     int object = Memories.intMemory[stackPointer >> 2];
                     if (object == 0) {
-                        throwException("java/lang/NullPointerException", null);
+                        NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                         continue;
                     }
                     int fieldAddress = object + Memories.intMemory[instructionPointer + 4 >> 2];
@@ -1222,14 +1219,14 @@ public class Interpretor extends S3InterpretedThread {
                     boolean twoWords = opcode == 261 || opcode == 257;
                     int object = Memories.intMemory[stackPointer - (twoWords ? 8 : 4) >> 2];
                     if (object == 0) {
-                        throwException("java/lang/NullPointerException", null);
+                        NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                         continue;
                     }
                     if (opcode == 256 && (Memories.intMemory[stackPointer >> 2] < Memories.intMemory[instructionPointer + 8 >> 2]
                                     || Memories.intMemory[stackPointer >> 2] > Memories.intMemory[instructionPointer + 12 >> 2])
                             || opcode == 257 && (Memories.getLong(stackPointer - 4) < Memories.getLong(instructionPointer + 8)
                                     || Memories.getLong(stackPointer - 4) > Memories.getLong(instructionPointer + 16))) {
-                        throwException("java/lang/IllegalArgumentException", "value out of range");
+                        NativeInterface.throwNew(this, "java/lang/IllegalArgumentException", "value out of range");
                         continue;
                     }
                     int fieldAddress = object + Memories.intMemory[instructionPointer + 4 >> 2];
@@ -1252,7 +1249,7 @@ public class Interpretor extends S3InterpretedThread {
                     if (opcode != 184) {
                         int receiver = Memories.intMemory[stackPointer - 4 * method.nbArguments + 4 >> 2];
                         if (receiver == 0) {
-                            throwException("java/lang/NullPointerException", null);
+                            NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                             continue;
                         }
                         if (ObjectSP.isDeadService(receiver)) {
@@ -1262,7 +1259,7 @@ public class Interpretor extends S3InterpretedThread {
                         if (opcode != 183) {
                             Type receiverType = NativeInterface.typeOf(receiver);
                             if (opcode == 185 && !receiverType.checkcast(method.type)) {
-                                throwException("java/lang/IncompatibleClassChangeError",
+                                NativeInterface.throwNew(this, "java/lang/IncompatibleClassChangeError",
                                         "Class " + typeName(receiverType) + " does not implement the requested interface " + typeName(method.type));
                                 continue;
                             }
@@ -1273,7 +1270,7 @@ public class Interpretor extends S3InterpretedThread {
                             if (target == null || target.name != method.name || target.descriptor != method.descriptor)
                                 target = receiverType.lookForMethod(method.name, method.descriptor);
                             if (target == null || target.isAbstract()) {
-                                throwException("java/lang/AbstractMethodError", typeName(receiverType) + "." + symbols().toString(method.name));
+                                NativeInterface.throwNew(this, "java/lang/AbstractMethodError", typeName(receiverType) + "." + symbols().toString(method.name));
                                 continue;
                             }
                             method = target;
@@ -1320,7 +1317,7 @@ public class Interpretor extends S3InterpretedThread {
                     int dimension = 0;
                     while (dimension < dimensions && Memories.intMemory[stackPointer - 4 * dimension >> 2] >= 0) dimension++;
                     if (dimension < dimensions) {
-                        throwException("java/lang/NegativeArraySizeException", String.valueOf(Memories.intMemory[stackPointer - 4 * dimension >> 2]));
+                        NativeInterface.throwNew(this, "java/lang/NegativeArraySizeException", String.valueOf(Memories.intMemory[stackPointer - 4 * dimension >> 2]));
                         continue;
                     }
                     int array = newMultiArray((ArrayS3) NativeInterface.getTypeFromId(Memories.intMemory[instructionPointer + 4 >> 2]), stackPointer - 4 * dimensions + 4, dimensions);
@@ -1336,7 +1333,7 @@ public class Interpretor extends S3InterpretedThread {
                 {
                     int array = Memories.intMemory[stackPointer >> 2];
                     if (array == 0) {
-                        throwException("java/lang/NullPointerException", null);
+                        NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                         continue;
                     }
                     Memories.intMemory[stackPointer >> 2] = Memories.intMemory[array + 72 >> 2];
@@ -1346,7 +1343,7 @@ public class Interpretor extends S3InterpretedThread {
                 case 191:   // athrow
                 {
                     int exception = Memories.intMemory[stackPointer >> 2];
-                    if (exception == 0) throwException("java/lang/NullPointerException", null);
+                    if (exception == 0) NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                     else exceptionObject = exception;
                     continue;
                 }
@@ -1358,7 +1355,7 @@ public class Interpretor extends S3InterpretedThread {
                     boolean isOfType = object != 0 && isInstance(object, type);
                     if (opcode == 193) Memories.intMemory[stackPointer >> 2] = isOfType ? 1 : 0;
                     else if (object != 0 && !isOfType) {
-                        throwException("java/lang/ClassCastException", typeName(NativeInterface.typeOf(object)) + " cannot be cast to " + typeName(type));
+                        NativeInterface.throwNew(this, "java/lang/ClassCastException", typeName(NativeInterface.typeOf(object)) + " cannot be cast to " + typeName(type));
                         continue;
                     }
                     instructionPointer += 8;
@@ -1369,13 +1366,13 @@ public class Interpretor extends S3InterpretedThread {
                 {
                     int object = Memories.intMemory[stackPointer >> 2];
                     if (object == 0) {
-                        throwException("java/lang/NullPointerException", null);
+                        NativeInterface.throwNew(this, "java/lang/NullPointerException", null);
                         continue;
                     }
                     if (opcode == 194) monitorenter__List_s3_allocator_ObjectSP_2(object);
                     else if (ownsMonitor(object)) monitorexit__List_s3_allocator_ObjectSP_2(object);
                     else {
-                        throwException("java/lang/IllegalMonitorStateException", null);
+                        NativeInterface.throwNew(this, "java/lang/IllegalMonitorStateException", null);
                         continue;
                     }
                     stackPointer -= 4;
@@ -1383,7 +1380,7 @@ public class Interpretor extends S3InterpretedThread {
                     continue;
                 }
                 default:
-                    throwException("java/lang/InternalError", "unsupported internal opcode " + opcode);
+                    NativeInterface.throwNew(this, "java/lang/InternalError", "unsupported internal opcode " + opcode);
                 }
             }
         }

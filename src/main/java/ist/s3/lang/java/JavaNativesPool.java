@@ -216,7 +216,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         if (type.isArray() || cloneable != null && type.checkcast(cloneable)) {
             interpretor.pushObject(NativeInterface.clone(object));
         } else {
-            NativeInterface.throwNew(interpretor, "java/lang/CloneNotSupportedException", name(type));
+            NativeInterface.throwNew(interpretor, "java/lang/CloneNotSupportedException", Interpretor.typeName(type));
         }
     }
 
@@ -342,7 +342,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
     public static void JavaLangClass_getName(Interpretor interpretor) {
         // String getName()
         final int clazz = interpretor.popObject();
-        interpretor.pushObject(NativeInterface.newString(interpretor.getLoader(), name(classType(clazz))));
+        interpretor.pushObject(NativeInterface.newString(interpretor.getLoader(), Interpretor.typeName(classType(clazz))));
     }
 
     public static void JavaLangClass_forName(Interpretor interpretor) {
@@ -375,7 +375,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         Type type = classType(clazz);
         MethodInfo init = type instanceof Class && !type.isAbstract() ? NativeInterface.getMethodLocally(type, InternalSymbols.init, InternalSymbols._V) : null;
         if (init == null) {
-            NativeInterface.throwNew(interpretor, "java/lang/InstantiationException", name(type));
+            NativeInterface.throwNew(interpretor, "java/lang/InstantiationException", Interpretor.typeName(type));
         } else {
             interpretor.pushObject(construct(interpretor, type, init, 0));
         }
@@ -674,17 +674,17 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         interpretor.push(MemorySimulation.MaxImmortal);
     }
 
-    private static double popDouble(Interpretor t) {
-        return Double.longBitsToDouble(t.popLong());
+    private static double popDouble(Interpretor interpretor) {
+        return Double.longBitsToDouble(interpretor.popLong());
     }
 
-    private static void pushDouble(Interpretor t, double d) {
-        t.push(Double.doubleToRawLongBits(d));
+    private static void pushDouble(Interpretor interpretor, double d) {
+        interpretor.push(Double.doubleToRawLongBits(d));
     }
 
     /** The resource handle (+72) of the ResourceInputStream receiver. */
-    private static int handle(Interpretor t) {
-        return Memories.intMemory[t.popObject() + 72 >> 2];
+    private static int handle(Interpretor interpretor) {
+        return Memories.intMemory[interpretor.popObject() + 72 >> 2];
     }
 
     /** The type a java.lang.Class object stands for. */
@@ -692,17 +692,12 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
         return NativeInterface.getTypeFromId(Memories.intMemory[clazz + 72 >> 2]);
     }
 
-    /** The Java name of a type: java.lang.String, [I, [Ljava.lang.String; */
-    private static java.lang.String name(Type type) {
-        return S3.INSTANCE.symbols.string(type.isArray() ? ((ArrayS3) type).descriptor() : type.name()).replace('/', '.');
-    }
-
     /** False, with NullPointerException or IndexOutOfBoundsException pending, unless [offset, offset+length) is in the array. */
-    private static boolean checkBounds(Interpretor t, int array, int offset, int length) {
+    private static boolean checkBounds(Interpretor interpretor, int array, int offset, int length) {
         if (array == 0) {
-            NativeInterface.throwNew(t, "java/lang/NullPointerException", null);
+            NativeInterface.throwNew(interpretor, "java/lang/NullPointerException", null);
         } else if (offset < 0 || length < 0 || offset > Memories.intMemory[array + 72 >> 2] - length) {
-            NativeInterface.throwNew(t, "java/lang/IndexOutOfBoundsException", null);
+            NativeInterface.throwNew(interpretor, "java/lang/IndexOutOfBoundsException", null);
         } else {
             return true;
         }
@@ -710,54 +705,54 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
     }
 
     /** A new instance of type built by init, whose one argument (if not 0) is a reference; 0 on failure. */
-    public static int construct(Interpretor t, Type type, MethodInfo init, int argument) {
+    public static int construct(Interpretor interpretor, Type type, MethodInfo init, int argument) {
         int pin = NativeInterface.pin(argument);
         if (type.needsInitialization()) {
-            t.classInitialize(type);
+            interpretor.classInitialize(type);
         }
-        int object = t.exceptionCheck() ? 0 : S3.INSTANCE.allocator.allocateObject(((Class) type).size, type.id);
+        int object = interpretor.exceptionCheck() ? 0 : interpretor.allocateObject((Class) type);
         argument = NativeInterface.getPinnedObjectAndRelease(pin);
         if (object == 0) {
             return 0;
         }
         pin = NativeInterface.pin(object);
-        t.pushObject(object);
+        interpretor.pushObject(object);
         if (argument != 0) {
-            t.pushObject(argument);
+            interpretor.pushObject(argument);
         }
-        t.callMethod(init);
+        interpretor.callMethod(init);
         return NativeInterface.getPinnedObjectAndRelease(pin);
     }
 
-    /** The java.lang.Thread object of the thread t, created (named "main") on first use. */
-    public static int currentThread(Interpretor t) {
-        if (t.applicationThread == 0) {
+    /** The java.lang.Thread object of the thread interpretor, created (named "main") on first use. */
+    public static int currentThread(Interpretor interpretor) {
+        if (interpretor.applicationThread == 0) {
             Loader loader = S3.INSTANCE.kernelLoader;
             Type type = loader.lookForAnyTypeNamed(JavaSymbols.JavaLangThread, true);
             int name = NativeInterface.newString(loader, "main");
-            int thread = type == null || name == 0 ? 0 : construct(t, type, NativeInterface.getMethodLocally(type, InternalSymbols.init, JavaSymbols.String_V), name);
+            int thread = type == null || name == 0 ? 0 : construct(interpretor, type, NativeInterface.getMethodLocally(type, InternalSymbols.init, JavaSymbols.String_V), name);
             if (thread != 0) {
                 Memories.intMemory[thread + 72 >> 2] = thread;
-                t.applicationThread = thread;
+                interpretor.applicationThread = thread;
             }
         }
-        return t.applicationThread;
+        return interpretor.applicationThread;
     }
 
-    /** "\tat package.Class.method\n" for each frame of t, the Throwable constructors that are filling the trace left out. */
-    private static java.lang.String currentTrace(Interpretor t) {
+    /** "\tat package.Class.method\n" for each frame of interpretor, the Throwable constructors that are filling the trace left out. */
+    private static java.lang.String currentTrace(Interpretor interpretor) {
         SymbolsTable symbols = S3.INSTANCE.symbols;
-        Type throwable = NativeInterface.getTypeFromId(t.getLoader().getLangThrowableId());
+        Type throwable = NativeInterface.getTypeFromId(interpretor.getLoader().getLangThrowableId());
         int fill = symbols.intern("fillInStackTrace");
         java.lang.StringBuilder trace = new java.lang.StringBuilder();
         boolean filling = true;
-        for (long bp = Math.abs(t.bp), ip = t.ip; bp != 0; ip = Memories.getLong((int) bp + 12), bp = Math.abs(Memories.getLong((int) bp + 4))) {
+        for (long bp = Math.abs(interpretor.bp), ip = interpretor.ip; bp != 0; ip = Memories.getLong((int) bp + 12), bp = Math.abs(Memories.getLong((int) bp + 4))) {
             MethodInfo m = MethodInfo.at((int) Memories.getLong((int) bp + 24));
             if (m == null || filling && (m.type.name() == JavaSymbols.ComIs2tReflectStackFrame || (m.name == fill || m.name == InternalSymbols.init) && m.type.checkcast(throwable))) {
                 continue;
             }
             filling = false;
-            trace.append("\tat ").append(name(m.type)).append('.').append(symbols.string(m.name)).append(m.sourcePosition(ip)).append('\n');
+            trace.append("\tat ").append(Interpretor.typeName(m.type)).append('.').append(symbols.string(m.name)).append(m.sourcePosition(ip)).append('\n');
         }
         return trace.toString();
     }
