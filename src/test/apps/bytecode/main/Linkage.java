@@ -67,7 +67,8 @@ public class Linkage {
             try {
                 System.out.println(c + " ok " + call(c));
             } catch (Throwable e) {
-                System.out.println(c + " " + e.getClass().getName() + (e instanceof UnsupportedClassVersionError ? ": " + e.getMessage() : ""));
+                System.out.println(c + " " + e.getClass().getName() + (e instanceof UnsupportedClassVersionError ? ": " + e.getMessage()
+                        : e instanceof AbstractMethodError ? ": " + e.getMessage().replace('\u03b1', 'a') : "")); // the console prints '?' for any char past 0xFF
             }
         }
     }

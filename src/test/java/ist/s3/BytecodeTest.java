@@ -192,7 +192,7 @@ class BytecodeTest {
 
     /** Linkage compiled against lib-v1 runs against lib-v2. A method's references are resolved when it is first invoked, so
      *  its caller catches the error. Unlike the host JVM: a missing class is a ClassNotFoundException (host: NoClassDefFoundError),
-     *  and a class compiled for Java 8 is refused. */
+     *  a class compiled for Java 8 is refused, and an AbstractMethodError names the type and the method. */
     @Test
     void linkageErrors() throws Exception {
         Path v2 = AppRunner.compile("bytecode", "lib-v2", AppRunner.compile("bytecode", "circ").toString());
@@ -211,8 +211,8 @@ class BytecodeTest {
                 privateMethod java.lang.IllegalAccessError
                 nonPublicClass java.lang.IllegalAccessError
                 finalFieldWritten java.lang.IllegalAccessError
-                abstractMethod java.lang.AbstractMethodError
-                abstractSuperCall java.lang.AbstractMethodError
+                abstractMethod java.lang.AbstractMethodError: MyPlugin.ga
+                abstractSuperCall java.lang.AbstractMethodError: lib/Concrete.h()I
                 abstractInstantiated java.lang.InstantiationError
                 missingClass java.lang.ClassNotFoundException
                 circularClass java.lang.ClassCircularityError

@@ -888,7 +888,9 @@ public class Allocator extends iceTea.lang.Object {
 			MemorySimulation.gcEnds();
 			if (currentThread instanceof S3InterpretedThread) {
 				updateReferenceQueue((S3InterpretedThread) currentThread);
-			} 
+			} else {
+				disposePoolOfWeakReference();
+			}
 				
 			ensureAllThreadsReadyAfterGC();
 		} finally {
@@ -1072,7 +1074,7 @@ public class Allocator extends iceTea.lang.Object {
 				remainingReferenceInMap--;
 				ptr = ptr + 4;
 			}
-			currentSp = currentBp - currentMaxLocals - 4;
+			currentSp = currentBp - currentMaxLocals * 4 - 4;
 			currentIp = Memories
 					.getLong(currentConventionCallSP + 12);
 			currentBp = Memories

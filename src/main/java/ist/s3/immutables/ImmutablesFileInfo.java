@@ -110,6 +110,10 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
             objectImports.dispose();
             objectImports = null;
         }
+        if (knownIds != 0) {
+            IceteaRuntimeSupport.free(knownIds);
+            knownIds = 0;
+        }
     }
 
     public static void freeImmutablesFileInfo() {
@@ -562,7 +566,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
         if (fieldTypeAttributeValue != 0) {
             Type fieldDeclType = getTypeFromCharArray(fieldTypeAttributeValue, tag);
             if (!objectType.checkcast(fieldDeclType)) {
-                ImmutablesErrors.errorInvalidTypeAt(fieldName, objectID, this, tag);
+                ImmutablesErrors.errorInvalidTypeAt(objectID, fieldName, this, tag);
                 throw ImmutableLoadingException.LoadingAbort;
             }
             return fieldDeclType;

@@ -455,7 +455,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		} else {
 			FieldInfo[] fields = clazz.getFields();
 			for (int i = 0; i < fields.length; i++) {
-				if (! checkFieldOwner(interpretor, object, fields[i], owner)) return false;
+				if (! checkFieldOwner(interpretor, object, fields[i], owner)) { IceteaRuntimeSupport.free(fields); return false; }
 			}
 			IceteaRuntimeSupport.free(fields);
 			return true;
@@ -563,6 +563,8 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		final int javaAntiFeature = interpretor.popObject();
 		final Feature antiFeature = S3.INSTANCE.getFeatureFromJavaFeature(javaAntiFeature);
 		if (antiFeature == null) {
+			interpretor.pop();
+			interpretor.pop();
 			interpretor.push(0);
 			return;
 		}
@@ -670,8 +672,9 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		final int javaFeature = interpretor.popObject();
 		// locals
 		Feature feature = S3.INSTANCE.getFeatureFromJavaFeature(javaFeature);
+		if (feature == null) { interpretor.pushObject(0); return; }
 		int nameAsByteArray = NativeInterface.javaStringToByteArray__List_s3_allocator_StringSP_2(name);
-		if (Memories.intMemory[(nameAsByteArray-4) >> 2] == 0) { interpretor.pushObject(0); return; }
+		if (Memories.intMemory[(nameAsByteArray-4) >> 2] == 0) { IceteaRuntimeSupport.free(nameAsByteArray); interpretor.pushObject(0); return; }
 		// get resource
 		Loader loader = feature.getLoader();
 		int resourceHandle = loader.openResource(nameAsByteArray);

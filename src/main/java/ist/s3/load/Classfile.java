@@ -18,6 +18,9 @@ public class Classfile extends iceTea.lang.Object
 	public static final int CONSTANT_Methodref=10;
 	public static final int CONSTANT_Fieldref=9;
 	public static final int CONSTANT_Class=7;
+	public static final int CONSTANT_MethodHandle=15;
+	public static final int CONSTANT_MethodType=16;
+	public static final int CONSTANT_InvokeDynamic=18;
 	
 	public static final int AccContextLocalStorage=0x0800;
 	public static final int AccUpper=0x0080;
@@ -126,6 +129,7 @@ public class Classfile extends iceTea.lang.Object
 				case CONSTANT_Methodref:
 				case CONSTANT_InterfaceMethodref:
 				case CONSTANT_NameAndType:
+				case CONSTANT_InvokeDynamic:
 					pos = pos + 4;
 					break;
 				case CONSTANT_Long:
@@ -137,7 +141,11 @@ public class Classfile extends iceTea.lang.Object
 					break;
 				case CONSTANT_Class:
 				case CONSTANT_String:
+				case CONSTANT_MethodType:
 					pos = pos + 2;
+					break;
+				case CONSTANT_MethodHandle:
+					pos = pos + 3;
 					break;
 			}
 			pos++;

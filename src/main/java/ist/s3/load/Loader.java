@@ -1423,11 +1423,11 @@ public abstract class Loader extends iceTea.lang.Object {
     }
 
     public int internedString(iceTea.lang.String string) {
-        int empty = string.toByteArray();
+        int bytes = string.toByteArray();
         try {
-            return internedString___3BII(empty, 0, 0);
+            return internedString___3BII(bytes, 0, Memories.intMemory[bytes - 4 >> 2]);
         } finally {
-            IceteaRuntimeSupport.free(empty);
+            IceteaRuntimeSupport.free(bytes);
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class LoaderI2jNatives
         {
             try
             {
-                JarFile jar = new JarFile(path);
+                final JarFile jar = new JarFile(path);
                 JarEntry jarEntry = jar.getJarEntry(name);
                 if(jarEntry == null)
                 {
@@ -79,7 +80,23 @@ public class LoaderI2jNatives
                 }
                 
                 size = jarEntry.getSize();
-                is = jar.getInputStream(jarEntry);
+                try
+                {
+                    // closing the resource closes its archive
+                    is = new FilterInputStream(jar.getInputStream(jarEntry))
+                    {
+                        @Override
+                        public void close() throws IOException
+                        {
+                            try { super.close(); } finally { jar.close(); }
+                        }
+                    };
+                }
+                catch(IOException e)
+                {
+                    jar.close();
+                    throw e;
+                }
             }
             catch(IOException e)
             {
@@ -302,9 +319,9 @@ public class LoaderI2jNatives
         else
             handle++;
         
-        for(; resourceStreams.containsKey(handle); handle++);
+        for(; resourceStreams.containsKey(handle) && handle != currentHandle; handle = handle == 0xFFFFFF ? 1 : handle + 1);
 
-        if(handle == currentHandle)
+        if(resourceStreams.containsKey(handle))
         {
             NativeInterface.fatalError(IceteaStringSupport.internString("No more resource handle available."));
             return 0;

@@ -110,7 +110,7 @@ in the operands of the opcodes which need them.
 	{
 		int allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
 		try { analyseSafe(0,icetea.os.Thread.currentThread().allocateArray(0,1),-1); }
-		catch (StackOverflowError e)	{ S3Messages.stackOverflowError(method); iceTea.lang.System.exit((byte)0); }
+		catch (StackOverflowError e)	{ S3Messages.stackOverflowError(method); iceTea.lang.System.exit((byte)1); }
 		icetea.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
 	}
 /**
@@ -240,6 +240,7 @@ state of the opcodes which need it.
 							absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)gotoIndex>>2]);
 							Memories.intMemory[successors+i*4>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteGotoAddress);
 						}
+						if (handlersLength > 0) setPossibleHandlersFor(successors,nbpairs+1,opIndex);
 						break;
 					}
 					absoluteSingleGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)Memories.getLong(operands+opIndex*8)+4>>2]);

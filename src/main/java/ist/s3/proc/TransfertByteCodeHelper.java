@@ -976,9 +976,9 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         }
         transferHandlersFrom ( methodsPtr, m );
         Memories.intMemory[(int) maddr + (4*1) >> 2]  = nextSplitIndex; // Number of locals, split ones included
-        setInternalReferenceness ( m, referenceness, splitLocals,  nextSplitIndex);
         if (nextSplitIndex > 128)
             NativeInterface.internalLimitsReached(IceteaStringSupport.internString ( "Too many locals (max 128)" ));
+        setInternalReferenceness ( m, referenceness, splitLocals,  nextSplitIndex);
         m.splitLocals = IceteaRuntimeSupport.allocateArray(Memories.intMemory[splitLocals -4 >> 2], 4);
         int storedReferenceness = m.referenceness = IceteaRuntimeSupport.allocateArray(nextSplitIndex, 4);
         Array.copy32Bits(splitLocals, 0, m.splitLocals, 0, Memories.intMemory[splitLocals -4 >> 2]); // Keep the split indexes

@@ -127,11 +127,9 @@ public class SymbolsTable extends iceTea.lang.Object {
     }
 
     public iceTea.lang.String toString(int id) {
-        byte[] b = string(id).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-        int p = IceteaRuntimeSupport.allocateArray(b);
-        iceTea.lang.String s = new iceTea.lang.String(p, null);
-        IceteaRuntimeSupport.free(p);
-        return s;
+        iceTea.lang.StringBuilder s = new iceTea.lang.StringBuilder();
+        for (char c : string(id).toCharArray()) s.append(c);
+        return s.toStringAndFree();
     }
 
     /** A scratch host char array that holds any symbol; give it back with releaseBuffer. */

@@ -67,7 +67,7 @@ public class S3InterpretedThread extends S3Thread {
         waitTicket = ++tickets;
         exit(m);
         long end = System.currentTimeMillis() + timeout;
-        while (!notified && (timeout == 0 || end > System.currentTimeMillis())) park(timeout == 0 ? 0 : end - System.currentTimeMillis());
+        while (!notified && (timeout == 0 || end > System.currentTimeMillis())) park(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
         waitingIn = null;
         enter(m, count);
     }

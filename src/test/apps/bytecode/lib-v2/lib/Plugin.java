@@ -2,6 +2,6 @@ package lib;
 
 public abstract class Plugin {
     public abstract int f();
-    public abstract int g();
-    public int run() { return f() + g(); }
+    public abstract int g\u03b1();
+    public int run() { return f() + g\u03b1(); }
 }

@@ -28,7 +28,7 @@ class ClassfileTest {
         Path src = dir.resolve("p/Sample.java");
         Files.createDirectories(src.getParent());
         Files.writeString(src, "package p; public class Sample implements Runnable, java.io.Serializable {"
-                + " int caf\u00e9; long b; public void run() {} static int twice(int x) { return 2 * x; } }");
+                + " int caf\u00e9; long b; public void run() { Runnable r = () -> {}; } static int twice(int x) { return 2 * x; } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-encoding", "UTF-8", "-d", dir.toString(), src.toString()));
         byte[] bytes = Files.readAllBytes(dir.resolve("p/Sample.class"));
         Classfile cf = load(bytes);
@@ -41,7 +41,7 @@ class ClassfileTest {
         assertEquals("java/lang/Runnable", symbols.string(Memories.intMemory[names >> 2]));
         assertEquals("java/io/Serializable", symbols.string(Memories.intMemory[names + 4 >> 2]));
         assertEquals(2, Memories.intMemory[cf.fields - 4 >> 2]);
-        assertEquals(3, Memories.intMemory[cf.methods - 4 >> 2]); // <init>, run, twice
+        assertEquals(4, Memories.intMemory[cf.methods - 4 >> 2]); // <init>, run, twice, run's lambda
         int firstField = Memories.intMemory[cf.fields >> 2];
         assertEquals("caf\u00e9", symbols.string(cf.getUtf8PointedBy(firstField, 2, symbols)));
         assertEquals("J", symbols.string(cf.getUtf8PointedBy(Memories.intMemory[cf.fields + 4 >> 2], 4, symbols)));

@@ -228,10 +228,17 @@ public class ImmutablesXmlParser extends iceTea.lang.Object implements Immutable
                 }
                 start = semi + 1;
             } else if (c >= 0x80) {
-                int extra = c >= 0xE0 ? 2 : 1;
-                c &= c >= 0xE0 ? 0x0F : 0x1F;
+                int extra = c >= 0xF0 ? 3 : c >= 0xE0 ? 2 : 1;
+                c &= c >= 0xF0 ? 0x07 : c >= 0xE0 ? 0x0F : 0x1F;
                 while (--extra >= 0 && start < stop) {
                     c = c << 6 | at(start++) & 0x3F;
+                }
+                if (c > 0xFFFF) { // a supplementary character: its high surrogate, then the low one below
+                    if (chars != 0) {
+                        Memories.setChar(chars + n * 2, Character.highSurrogate(c));
+                    }
+                    n++;
+                    c = Character.lowSurrogate(c);
                 }
             }
             if (chars != 0) {

@@ -83,7 +83,7 @@ public class FileSystem extends iceTea.lang.Object {
                 }
             }
         } catch (IOException e) {
-            return;
+            // the files read before the failure are still given
         }
         for (byte[] b : found) {
             int content = toHostBytes(b);
