@@ -60,13 +60,18 @@ public final class AppRunner {
         return out;
     }
 
-    /** Runs the simulator: java ist.s3.S3 <args>; stdout and stderr together. */
-    public static Result run(String... args) throws Exception {
+    /** Starts the simulator: java ist.s3.S3 <args>. */
+    public static ProcessBuilder simulator(String... args) {
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", Paths.get("target/classes").toAbsolutePath().toString(), "ist.s3.S3"));
         cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).redirectErrorStream(true);
+    }
+
+    /** Runs the simulator; stdout and stderr together. */
+    public static Result run(String... args) throws Exception {
         File out = File.createTempFile("s3-run", ".out");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+        Process p = simulator(args).redirectOutput(out).start();
         p.getOutputStream().close();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
             p.destroyForcibly().waitFor();

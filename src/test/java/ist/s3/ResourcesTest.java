@@ -3,10 +3,13 @@ package ist.s3;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -44,6 +47,29 @@ class ResourcesTest {
                 "undeclared null", "ClassNotFoundException Nope", "ClassNotFoundException [LUndeclared;", "found [LDeclared;",
                 "IndexOutOfBoundsException", "closed -1 0", "IOException reset failed"), lines);
         assertEquals(0, r.status);
+    }
+
+    /** Closing a resource read from a jar closes the jar: the running simulator holds no file of it any more. */
+    @Test
+    void closedJarResourceReleasesTheJar() throws Exception {
+        Path jar = jar(AppRunner.compile("resources", "main")).toPath();
+        Process p = AppRunner.simulator("-cp", AppRunner.RUNTIME + File.pathSeparator + jar, "Closed").start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            assertEquals("closed", out.readLine());
+            try (Stream<Path> fds = Files.list(Paths.get("/proc/" + p.pid() + "/fd"))) {
+                assertEquals(0, fds.filter(fd -> isLinkTo(fd, jar)).count());
+            }
+        } finally {
+            p.destroy();
+        }
+    }
+
+    private static boolean isLinkTo(Path link, Path target) {
+        try {
+            return Files.readSymbolicLink(link).equals(target);
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** A jar of every file of dir. */
