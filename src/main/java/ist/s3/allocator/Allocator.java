@@ -1057,12 +1057,12 @@ public class Allocator extends iceTea.lang.Object {
 							2];
 			ptr = currentBp - currentMaxLocals * 4;
 			int remainingReferenceInMap = 0;
-			int referenceMapInex = 0;
+			int referenceMapIndex = 0;
 			int i = currentMaxLocals;
 			while (--i >= 0) {
 				if (remainingReferenceInMap == 0) {
 					referenceness = Memories.getLong(referenceMaps
-							+ (referenceMapInex++) * 8);
+							+ (referenceMapIndex++) * 8);
 					remainingReferenceInMap = 64;
 				}
 				if (((referenceness & 1) != 0)

@@ -731,10 +731,10 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
         SeparatorsList = IceteaRuntimeSupport.allocateArray(new char[]{' ', '\n', '\t', '\r'});
     }
 
-    public iceTea.lang.String i2j_setStringHelper(int ptr, iceTea.lang.String String1) {
+    public iceTea.lang.String i2j_setStringHelper(int ptr, iceTea.lang.String suffix) {
         switch (ptr) {
             case 0:
-                pathname = pathname.concat(String1);
+                pathname = pathname.concat(suffix);
                 return pathname;
             default:
                 return null;

@@ -305,11 +305,11 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	}
 
 	public static void ComIs2tKfKernelNatives_loadStaticFeatureByName(Interpretor interpretor) {
-		// long loadStaticFeatureByName(String name)
+		// long loadStaticFeatureByName(char[] name, int length)
 		final int length = interpretor.pop();
-		final int name0 = interpretor.pop();
+		final int nameArray = interpretor.pop();
 		// locals
-		int name = NativeInterface.getCharArray(name0, length);
+		int name = NativeInterface.getCharArray(nameArray, length);
 		int featureIndex = interpretor.getFeatureIndexByName(name);
 		IceteaRuntimeSupport.free(name);
 		if (featureIndex == -1) {

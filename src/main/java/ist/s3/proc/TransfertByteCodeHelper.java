@@ -521,7 +521,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 methodsPtr+=4L;
                 break;
             case 178:   // getstatic
-                field = resolveField5432 ( m, index );
+                field = resolveField ( m, index );
                 if ( field == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( ! field.isStatic () )
                 {
@@ -554,7 +554,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 methodsPtr+=4L;
                 break;
             case 179:   // putstatic
-                field = resolveField5432 ( m, index );
+                field = resolveField ( m, index );
                 if ( field == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( ! field.isStatic () )
                 {
@@ -630,7 +630,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 methodsPtr+=4L;
                 break;
             case 180:   // getfield
-                field = resolveField5432 ( m, index );
+                field = resolveField ( m, index );
                 if ( field == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( field.isStatic () )
                 {
@@ -654,7 +654,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 break;
             case 181:   // putfield
             {
-                field = resolveField5432 ( m, index );
+                field = resolveField ( m, index );
                 if ( field == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( field.isStatic () )
                 {
@@ -712,7 +712,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             }
             case 182:   // invokevirtual
             {
-                method = resolveMethod5433 ( m, index, false);
+                method = resolveMethod ( m, index, false);
                 if ( method == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( method.invalidState )
                 {
@@ -741,7 +741,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 break;
             }
             case 183:   // invokespecial
-                method = resolveMethod5433 ( m, index, true);
+                method = resolveMethod ( m, index, true);
                 if ( method == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( method.invalidState )
                 {
@@ -790,7 +790,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 break;
             case 184:   // invokestatic
             {
-                method = resolveMethod5433 ( m, index, false);
+                method = resolveMethod ( m, index, false);
                 if ( method == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( method.invalidState )
                 {
@@ -816,7 +816,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 break;
             }
             case 185:   // invokeinterface
-                method = resolveMethod5434 ( m, index );
+                method = resolveInterfaceMethod ( m, index );
                 if ( method == null ) break loop; // interpretor.exceptionCheck() == true
                 if ( method.invalidState )
                 {
@@ -838,7 +838,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             {
                 Classfile cl = m.classfile();
                 int rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (cl.u2(index + 1) * 4)) >> 2] + 1;
-                Type type = resolveType5431 ( m, rawIndex );
+                Type type = resolveType ( m, rawIndex );
                 if ( type == null ) break loop; // interpretor.exceptionCheck() == true
                 int typeId = type.id;
                 if ( type.isInterface() || type.isAbstract() )
@@ -897,7 +897,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             {
                 Classfile cl = m.classfile();
                 int rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (cl.u2(index + 1) * 4)) >> 2] + 1;
-                Type type = resolveType5431 (  m, rawIndex );
+                Type type = resolveType (  m, rawIndex );
                 if ( type == null ) break loop;  // interpretor.exceptionCheck() == true
                 int typeId = type.id;
                 // Create MethodInfo param
@@ -920,7 +920,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             {
                 Classfile cl = m.classfile();
                 int rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (cl.u2(index + 1) * 4)) >> 2] + 1;
-                Type type = resolveType5431 (  m, rawIndex  );
+                Type type = resolveType (  m, rawIndex  );
                 if ( type == null ) break loop;  // interpretor.exceptionCheck() == true
                 int typeId = type.id;
                 // Create MethodInfo param
@@ -1027,7 +1027,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                              ( (long)Interpretor.s4(bytes, rawIndex + 1) << 32 ) |  ( Interpretor.s4(bytes, rawIndex + 5) & 0xffffffffL ) );
             break;
         case 7:     // CONSTANT Class
-            Type type = resolveType5431 ( m, rawIndex + 1 );
+            Type type = resolveType ( m, rawIndex + 1 );
             if ( type == null ) break;         // interpretor.exceptionCheck() == true
             if ( opcode == 18 )  Memories.intMemory[(int) mi >> 2] = 276;
             else                 Memories.intMemory[(int) mi >> 2] = 277;
@@ -1120,7 +1120,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2(code, i + 6) * 4)) >> 2];
                 if ( rawIndex != 0 )
                 {
-                    Type type = resolveType5431 (  m, rawIndex + 1  );
+                    Type type = resolveType (  m, rawIndex + 1  );
                     if (type!=null)  Memories.intMemory[(handlerSP + 24) >> 2] = type.id;
                 }
                 else
@@ -1159,12 +1159,12 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         return methodsPtr;
     }
 
-    public MethodInfo resolveMethod5433 ( MethodInfo m, int index, boolean special )
+    public MethodInfo resolveMethod ( MethodInfo m, int index, boolean special )
     {
         int poolIndex = Interpretor.u2(m.code, index + 1);
         Classfile cl = m.classfile();
         int rawEntry = Memories.intMemory[(cl.cpEntryToRawdata + (poolIndex * 4)) >> 2];
-        Type type = resolveType5431 ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
+        Type type = resolveType ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
         if ( interpretor.exceptionCheck() )
             return null;
         if ( type.isInterface ( ) )
@@ -1219,13 +1219,13 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         return method;
     }
 
-    public MethodInfo resolveMethod5434 ( MethodInfo m, int index )
+    public MethodInfo resolveInterfaceMethod ( MethodInfo m, int index )
     {
         int allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
         int poolIndex = Interpretor.u2(m.code, index + 1);
         Classfile cl = m.classfile();
         int rawEntry = Memories.intMemory[(cl.cpEntryToRawdata + (poolIndex * 4)) >> 2];
-        Type type = resolveType5431 ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
+        Type type = resolveType ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
         if ( interpretor.exceptionCheck() )
             return (MethodInfo) IceteaRuntimeSupport.i2j_return (allocaPtr);
         if ( type.isClass ( ) )
@@ -1255,7 +1255,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         return ((MethodInfo) IceteaRuntimeSupport.i2j_return (method, allocaPtr));
     }
 
-    public Type resolveType5431 ( MethodInfo m, int rawEntry )
+    public Type resolveType ( MethodInfo m, int rawEntry )
     {
         int allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
         Classfile cl = m.classfile();
@@ -1287,13 +1287,13 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         return (Type) IceteaRuntimeSupport.i2j_return (result, allocaPtr);
     }
 
-    public FieldInfo resolveField5432 ( MethodInfo m, int index )
+    public FieldInfo resolveField ( MethodInfo m, int index )
     {
         int poolIndex = Interpretor.u2(m.code, index + 1);
         Classfile cl = m.classfile();
         int rawEntry = Memories.intMemory[(cl.cpEntryToRawdata + (poolIndex * 4)) >> 2];
         Loader loader = m.type.loader;
-        Type type = resolveType5431 ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
+        Type type = resolveType ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
         if ( interpretor.exceptionCheck() )
             return null;
         int name_and_type_index = cl.u2(rawEntry + 3);
@@ -1418,7 +1418,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
     {
         Classfile cl = m.classfile();
         int rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (cl.u2( 1 + index ) * 4)) >> 2] + 1;
-        Type type = resolveType5431 ( m, rawIndex );
+        Type type = resolveType ( m, rawIndex );
         if ( type == null )  return;
         Memories.intMemory[(int) mi >> 2] = opcode;
         Memories.intMemory[(int) mi + 4 >> 2] = type.id;
