@@ -264,7 +264,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
     }
 
     public void setRootTag(XmlTagWrapper tag) {
-        this.rootTag = (ImmutablesXmlTag) (tag.getXmlTag());
+        this.rootTag = tag.getXmlTag();
     }
 
     public void addTypeAlias(ImmutablesXmlElementClass tag) {
@@ -547,7 +547,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
                     int fieldValue = literalField.value;
                     int fieldType = literalField.type;
                     Type fieldDeclType = getFieldDeclarationType(c, tag.id, fieldType, fieldName,
-                            (ImmutablesXmlElementField) literalField);
+                            literalField);
                     if (!setLiteralField(tagWrapper, fieldDeclType, addr, fieldName, fieldValue)) {
                         ImmutablesErrors.errorUnknownField(fieldName, this, currentField);
                         throw ImmutableLoadingException.LoadingAbort;
@@ -577,7 +577,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
     public void setStringField(XmlTagWrapper tag, int objAddr, long offset, int stringValue) {
         int jstring = NativeInterface.internedString(manager.getLoader(), stringValue, 0, Memories.intMemory[((stringValue) - 4) >> 2]);
         if (jstring == 0) {
-            throwOutOfMemoryTooManyInternStrings((ImmutablesXmlTag) tag.getXmlTag());
+            throwOutOfMemoryTooManyInternStrings(tag.getXmlTag());
             return;
         }
         Memories.intMemory[(int) (objAddr + offset) >> 2] = jstring;

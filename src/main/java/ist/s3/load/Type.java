@@ -44,7 +44,7 @@ public abstract class Type extends iceTea.lang.Object {
         this.superclass = superclass;
         this.loader = loader;
         Feature f = S3.INSTANCE.getFeatureByLoader(loader);
-        owner = f != null ? (Module) f : Kernel.getInstance();
+        owner = f != null ? f : Kernel.getInstance();
         loader.addType(this);
         if (cf == null) {
             return;

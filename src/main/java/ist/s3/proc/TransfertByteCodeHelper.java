@@ -970,7 +970,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             previousIsWide = opcode == 196;
             if ( interpretor.exceptionCheck() )
             {
-                icetea.os.Thread.currentThread().freeAllocaObjects(((int) allocaPtr));
+                icetea.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
                 return;
             }
         }
@@ -990,7 +990,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             if (newLocal != 0)  Memories.intMemory[ ((storedReferenceness + (newLocal*4) ) >> 2)] = (Memories.intMemory[((referenceness + (i*4) ) >> 2)] == 0 ? 1 : 0); // The split slot holds the opposite kind of the original local
             }
         m.maxLocals = nextSplitIndex; // Include the split locals
-        icetea.os.Thread.currentThread().freeAllocaObjects(((int) allocaPtr));
+        icetea.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
     }
 
     private int splitLocal ( int localIndex, int splitLocals , int  nextSplitIndex, boolean splitFromReferenceToBasetype )
@@ -1460,12 +1460,12 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 referenceMap = 0L;
                 remainingReferenceInMap = 64;
             }
-            if (Memories.byteMemory[( (int) mref + (i1  )) ]  != 0)   referenceMap |= 1L << i1;
+            if (Memories.byteMemory[mref + i1]  != 0)   referenceMap |= 1L << i1;
             remainingReferenceInMap--;
         }
         Memories.setLong( (int)(localReferenceMaps + (referenceMapIndex++ * 8L)) ,  referenceMap);
         MethodInfoSP.setLocalReferenceMap ( (int) m.addr, localReferenceMaps );
-        icetea.os.Thread.currentThread().freeAllocaObjects(((int) allocaPtr));
+        icetea.os.Thread.currentThread().freeAllocaObjects(allocaPtr);
     }
 
 }
