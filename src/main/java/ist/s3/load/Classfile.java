@@ -87,9 +87,8 @@ public class Classfile extends iceTea.lang.Object
 		if(u1(ref) != CONSTANT_Utf8)
 			return 0;
 		
-		int tmp = u2(ref + 1);
-		ref = symbols.getCharArrayIndex___3BII(rawdata, ref + 3, ref + 3 + tmp);
-		return ref;
+		int length = u2(ref + 1);
+		return symbols.getCharArrayIndex___3BII(rawdata, ref + 3, ref + 3 + length);
 	}
 	
 	public int getClassPointedBy(int pos, int ref, SymbolsTable symbols)
@@ -120,8 +119,8 @@ public class Classfile extends iceTea.lang.Object
 			switch(u1(pos))
 			{
 				case CONSTANT_Utf8:
-					int pos2 = u2(pos + 1);
-					pos = pos + pos2 + 2;
+					int length = u2(pos + 1);
+					pos = pos + length + 2;
 					break;
 				case CONSTANT_Integer:
 				case CONSTANT_Float:
@@ -223,13 +222,13 @@ public class Classfile extends iceTea.lang.Object
 		}	
 	}
 	
-	public void interfaceNames(int v, SymbolsTable symbols)
+	public void interfaceNames(int names, SymbolsTable symbols)
 	{
 		if(interfaces == 0)
 			return;
 		
-		// le tableau v est rempli en partant de la fin
-		int j = (Memories.intMemory[(v - 4) >> 2] - 1);
+		// le tableau names est rempli en partant de la fin
+		int j = (Memories.intMemory[(names - 4) >> 2] - 1);
 		int i = Memories.intMemory[(interfaces - 4) >> 2];
 		int index;
 		
@@ -241,7 +240,7 @@ public class Classfile extends iceTea.lang.Object
 			if(index > Memories.intMemory[(cpEntryToRawdata - 4) >> 2])
 				return;
 			index = Memories.intMemory[(cpEntryToRawdata + (index<<2)) >> 2];
-			Memories.intMemory[(v + (j<<2)) >> 2] = getUtf8PointedBy(index, 1, symbols);
+			Memories.intMemory[(names + (j<<2)) >> 2] = getUtf8PointedBy(index, 1, symbols);
 			j--;
 		}
 	}

@@ -52,7 +52,7 @@ public abstract class Loader extends iceTea.lang.Object {
 
     private S3Properties constants;
 
-    public S3Properties overridenProperties;
+    public S3Properties overriddenProperties;
 
     public S3Properties defaultProperties;
 
@@ -144,7 +144,7 @@ public abstract class Loader extends iceTea.lang.Object {
         PathSeparator = FileSystem.getPathSeparator();
         FileSeparator = FileSystem.getFileSeparator();
         defaultProperties = new S3Properties();
-        overridenProperties = new S3Properties();
+        overriddenProperties = new S3Properties();
         resources = new S3Properties();
         requiredTypes = new S3Properties();
         constants = new S3Properties();
@@ -225,9 +225,9 @@ public abstract class Loader extends iceTea.lang.Object {
             defaultProperties.dispose();
             defaultProperties = null;
         }
-        if (overridenProperties != null) {
-            overridenProperties.dispose();
-            overridenProperties = null;
+        if (overriddenProperties != null) {
+            overriddenProperties.dispose();
+            overriddenProperties = null;
         }
         if (resources != null) {
             resources.dispose();
@@ -310,8 +310,7 @@ public abstract class Loader extends iceTea.lang.Object {
             return null;
         }
         Class superclass = arraySuperclass();
-        Classfile arrayClassfile = null;
-        ArrayS3 type = new ArrayS3(arrayClassfile, 0, superclass, this, elementsId);
+        ArrayS3 type = new ArrayS3(null, 0, superclass, this, elementsId);
         type.verificationPreparationAndLink(false);
         S3Scheduler.currentThread().classInitialize(type);
         if (type.owner == Kernel.getInstance()) {
@@ -351,7 +350,7 @@ public abstract class Loader extends iceTea.lang.Object {
             int i = externalNameSize;
             while (--i >= 0) {
                 byte b = Memories.byteMemory[externalName + i * 1];
-                if (b == '/') {
+                if (b == FILE_SEPARATOR) {
                     Memories.byteMemory[externalNameFS + i * 1] = (byte) FileSeparator;
                 } else {
                     Memories.byteMemory[externalNameFS + i * 1] = b;
@@ -379,14 +378,14 @@ public abstract class Loader extends iceTea.lang.Object {
                     } else {
                         int pathSize = Memories.intMemory[path - 4 >> 2];
                         int end = externalNameSize + pathSize;
-                        boolean endsWithPathSeparator = pathSize > 0 && Memories.byteMemory[path + (pathSize - 1) * 1] != FileSeparator;
-                        if (endsWithPathSeparator) {
+                        boolean needsFileSeparator = pathSize > 0 && Memories.byteMemory[path + (pathSize - 1) * 1] != FileSeparator;
+                        if (needsFileSeparator) {
                             end++;
                         }
                         int fullname = IceteaRuntimeSupport.allocateArrayNoInit(end, 1);
                         Array.copy8Bits(path, 0, fullname, 0, pathSize);
                         end = pathSize;
-                        if (endsWithPathSeparator) {
+                        if (needsFileSeparator) {
                             Memories.byteMemory[fullname + pathSize * 1] = (byte) FileSeparator;
                             end++;
                         }
@@ -456,7 +455,7 @@ public abstract class Loader extends iceTea.lang.Object {
             int i = externalNameSize;
             while (--i >= 0) {
                 byte b = Memories.byteMemory[externalName + i * 1];
-                if (b == '/') {
+                if (b == FILE_SEPARATOR) {
                     Memories.byteMemory[externalNameFS + i * 1] = (byte) FileSeparator;
                 } else {
                     Memories.byteMemory[externalNameFS + i * 1] = b;
@@ -482,14 +481,14 @@ public abstract class Loader extends iceTea.lang.Object {
                 } else {
                     int pathSize = Memories.intMemory[path - 4 >> 2];
                     int end = externalNameSize + pathSize;
-                    boolean endsWithPathSeparator = pathSize > 0 && Memories.byteMemory[path + (pathSize - 1) * 1] != FileSeparator;
-                    if (endsWithPathSeparator) {
+                    boolean needsFileSeparator = pathSize > 0 && Memories.byteMemory[path + (pathSize - 1) * 1] != FileSeparator;
+                    if (needsFileSeparator) {
                         end++;
                     }
                     int fullname = icetea.os.Thread.currentThread().allocateArrayNoInit(end, 1);
                     Array.copy8Bits(path, 0, fullname, 0, pathSize);
                     end = pathSize;
-                    if (endsWithPathSeparator) {
+                    if (needsFileSeparator) {
                         Memories.byteMemory[fullname + pathSize * 1] = (byte) FileSeparator;
                         end++;
                     }
@@ -673,27 +672,27 @@ public abstract class Loader extends iceTea.lang.Object {
         return bytes;
     }
 
-    public Type existingTypeNamed(int stateName) {
-        Type type = lookForAnyTypeNamed(stateName, true);
+    public Type existingTypeNamed(int typeName) {
+        Type type = lookForAnyTypeNamed(typeName, true);
         if (type == null) {
             S3Scheduler.currentThread().exceptionClear();
         }
         return type;
     }
 
-    public Type lookForAnyTypeNamed(int stateName, boolean preparation) {
+    public Type lookForAnyTypeNamed(int typeName, boolean preparation) {
         Monitor monitor = S3Scheduler.monitorLoading;
         monitor.enter();
         try {
-            if (!symbols.isFirstChar(stateName, '[')) {
-                return lookForTypeNamed(stateName,0, preparation);
+            if (!symbols.isFirstChar(typeName, '[')) {
+                return lookForTypeNamed(typeName,0, preparation);
             }
-            int length = symbols.charsLength(stateName);
+            int length = symbols.charsLength(typeName);
             if (length == 0) {
                 return null;
             }
             int chars = IceteaRuntimeSupport.allocateArrayNoInit(length, 2);
-            symbols.chars__I_3C(stateName, chars);
+            symbols.chars__I_3C(typeName, chars);
             int dim = 0;
             do {
                 if (Memories.getChar(chars + dim * 2) != '[') {
@@ -809,13 +808,13 @@ public abstract class Loader extends iceTea.lang.Object {
 
     }
 
-    public Type lookForTypeNamed(int stateName,int subclasses, boolean preparation) {
+    public Type lookForTypeNamed(int typeName,int subclasses, boolean preparation) {
         Monitor monitor = S3Scheduler.monitorLoading;
         monitor.enter();
         try {
-            Type cl = typeNamedNoLoad(stateName);
+            Type cl = typeNamedNoLoad(typeName);
             if (cl == null) {
-                cl = loadType(stateName,subclasses, preparation);
+                cl = loadType(typeName,subclasses, preparation);
             } else {
                 if (!cl.isVerifiedAndPrepared() && preparation) {
                     cl.verificationPreparationAndLink(false);
@@ -973,7 +972,7 @@ public abstract class Loader extends iceTea.lang.Object {
         }
     }
 
-    public Type typeNamedNoLoad(int statename) {
+    public Type typeNamedNoLoad(int typeName) {
         Monitor monitor = S3Scheduler.monitorLoading;
         monitor.enter();
         try {
@@ -985,7 +984,7 @@ public abstract class Loader extends iceTea.lang.Object {
                     return null;
                 }
                 jt = classes[i];
-            } while (jt.isArray() || jt.name() != statename);
+            } while (jt.isArray() || jt.name() != typeName);
             return jt;
         } finally {
             monitor.exit();
@@ -1030,8 +1029,7 @@ public abstract class Loader extends iceTea.lang.Object {
     }
 
     public int getPoolIndex(MethodInfo method) {
-        final int length = getNativesPoolLength();
-        int i = length;
+        int i = getNativesPoolLength();
         while (--i >= 0) {
             if (getNativesPool(i).addr(method) != -1) {
                 return i;
@@ -1071,8 +1069,7 @@ public abstract class Loader extends iceTea.lang.Object {
             if (length == -1) {
                 return 0;
             }
-            int internedString = internedString___3CII(chars, 0, length);
-            return internedString;
+            return internedString___3CII(chars, 0, length);
         } finally {
             IceteaRuntimeSupport.free(chars);
         }
@@ -1238,7 +1235,7 @@ public abstract class Loader extends iceTea.lang.Object {
 
     public void addProperty(int name, int value, boolean overridesCommonProperties) {
         if (overridesCommonProperties) {
-            overridenProperties.addProperty(name, value);
+            overriddenProperties.addProperty(name, value);
         } else {
             defaultProperties.addProperty(name, value);
         }
@@ -1257,7 +1254,7 @@ public abstract class Loader extends iceTea.lang.Object {
     }
 
     public int getProperty(int name) {
-        int value = overridenProperties.getProperty(name);
+        int value = overriddenProperties.getProperty(name);
         if (value != -1) {
             return value;
         }
@@ -1317,7 +1314,7 @@ public abstract class Loader extends iceTea.lang.Object {
     }
 
     /** @return 0 when no string found */
-    public int getInternStringAdress(int id) {
+    public int getInternStringAddress(int id) {
         return internedStrings.at(id);
     }
 
@@ -1580,12 +1577,12 @@ public abstract class Loader extends iceTea.lang.Object {
                         throw FatalError.FatalError;
                     }
                     this.langOutOfMemoryErrorClass=langOutOfMemoryErrorClass;
-                    Class tempClass = (Class) lookForAnyTypeNamed(JavaSymbols.JavaLangString, true);
-                    if (tempClass == null) {
+                    Class langStringClass = (Class) lookForAnyTypeNamed(JavaSymbols.JavaLangString, true);
+                    if (langStringClass == null) {
                         S3Messages.errCannotLocate(JavaSymbols.JavaLangString);
                         throw FatalError.FatalError;
                     }
-                    S3Scheduler.currentThread().classInitialize(tempClass);
+                    S3Scheduler.currentThread().classInitialize(langStringClass);
                     Type stackFrameType = NativeInterface.findClass(this, JavaSymbols.ComIs2tReflectStackFrame);
                     if (stackFrameType == null) {
                         S3Messages.errCannotLocate(JavaSymbols.ComIs2tReflectStackFrame);

@@ -24,7 +24,7 @@ public class LoaderI2jNatives
 {
     private static final Object resourceMonitor = new Object();
     
-    private final Loader ref;
+    private final Loader loader;
     private final int loaderId;
 
     private int currentHandle;
@@ -50,10 +50,10 @@ public class LoaderI2jNatives
         }
     }
     
-    public LoaderI2jNatives(Loader ref)
+    public LoaderI2jNatives(Loader loader)
     {
-        this.ref = ref;
-        this.loaderId = ref.loaderId;
+        this.loader = loader;
+        this.loaderId = loader.loaderId;
         
         resourceStreams = new HashMap<Integer, ResourceInputStream>();
         resourceStreams.put(0, null); // null handle
