@@ -68,7 +68,7 @@ public class S3 extends iceTea.lang.Object {
         iceTea.lang.System.exit(status);
     }
 
-    /** Start-up (DESIGN.md §3), then the application's main; the exit status. */
+    /** Start-up, then the application's main; the exit status. */
     private static int run(java.lang.String[] args) {
         Classfile.i2j_clinitCall();
         Loader.i2j_clinitCall();
@@ -108,7 +108,7 @@ public class S3 extends iceTea.lang.Object {
             return 1;
         }
         // System.out and System.err: an instance of the output stream class, given to System.initialize
-        int streamName = loader.outputStreamName(), systemName = symbols.intern("java/lang/System");
+        int streamName = loader.outputStreamName(), systemName = JavaSymbols.JavaLangSystem;
         Type streamType = loader.lookForAnyTypeNamed(streamName, true), system = NativeInterface.findClass(loader, systemName);
         MethodInfo init = streamType == null ? null : NativeInterface.getMethodLocally(streamType, InternalSymbols.init, InternalSymbols._V);
         MethodInfo initialize = system == null ? null : NativeInterface.getMethodLocally(system, JavaSymbols.initialize, loader._OutputStream());
@@ -220,7 +220,7 @@ public class S3 extends iceTea.lang.Object {
         return null;
     }
 
-    /** No debugger is attached to this simulator (DESIGN.md §8): there is never a breakpoint. */
+    /** No debugger is attached to this simulator: there is never a breakpoint. */
     public Breakpoint breakpointStepsOrNormalAt(long ip, Interpretor thread) {
         return null;
     }

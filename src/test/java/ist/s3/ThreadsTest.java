@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Java threads and monitors on the simulator (green threads, DESIGN 6). */
+/** Java threads and monitors on the simulator (green threads). */
 class ThreadsTest {
     @Test
     void counterProducerConsumerSleepersUncaughtClassInit() throws Exception {

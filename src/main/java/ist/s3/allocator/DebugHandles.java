@@ -1,6 +1,6 @@
 package ist.s3.allocator;
 
-/** Handles held by a debugger; no debugger is attached to this simulator (DESIGN.md §8), so there are none. */
+/** Handles held by a debugger; no debugger is attached to this simulator, so there are none. */
 public class DebugHandles extends iceTea.lang.Object {
     public DebugHandles(int size) {
     }

@@ -3,6 +3,7 @@ package ist.s3.load;
 import iceTea.lang.Array;
 import iceTea.lang.Memories;
 import iceTea.lang.support.IceteaRuntimeSupport;
+import ist.s3.allocator.ObjectSP;
 
 public class Class extends Type {
     /** Instance size in bytes, header included. */
@@ -25,7 +26,7 @@ public class Class extends Type {
     /** Instance fields in declaration order after the superclass's, 4 bytes each (8 for long/double). */
     void layout() {
         Class sup = (Class) superclass;
-        int s = sup == null ? 72 : sup.size;
+        int s = sup == null ? ObjectSP.STRUCT_sizeOf : sup.size;
         for (int i = 0; i < fields.length; i++) {
             if (!fields[i].isStatic()) {
                 fields[i].addr = s;

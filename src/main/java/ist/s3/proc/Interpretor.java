@@ -23,7 +23,7 @@ import ist.s3.threads.S3InterpretedThread;
 import ist.s3.threads.S3Scheduler;
 
 /**
- * One Java thread. Frames (DESIGN 6): locals below bp, bp+4 caller bp, bp+12 caller ip, bp+24 method area,
+ * One Java thread. Frames: locals below bp, bp+4 caller bp, bp+12 caller ip, bp+24 method area,
  * bp+32 alloca chain, bp+36/bp+40 references pushed by host code since the last instruction (bits / first
  * slot, -1 = none: see setHostReferenceness), operand stack from bp+44. The bottom frame of every thread is a stub
  * (area rootArea, caller bp 0) on which the host pushes the arguments of callMethod.
@@ -552,7 +552,7 @@ public class Interpretor extends S3InterpretedThread {
         }
     }
 
-    // ---------------------------------------------------------------- the engine (internal code: FACTS 4)
+    // ---------------------------------------------------------------- the engine (internal code)
     /** Runs until the frame entryFrame returns (result pushed) or an exception leaves it (pending). */
     private void run(int entryFrame) {
         frame:
@@ -564,7 +564,7 @@ public class Interpretor extends S3InterpretedThread {
             int localsPointer = basePointer - 4 * Memories.intMemory[methodArea + 4 >> 2];
             Loader methodLoader = NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).loader;
             for (;;) {
-                if (exceptionObject != 0) { // unwind: handler table (FACTS 3) of this frame, else pop it
+                if (exceptionObject != 0) { // unwind: handler table of this frame, else pop it
                     int handlerTable = Memories.intMemory[methodArea + 16 >> 2];
                     int handlerAddress = 0;
                     int handlerCount = handlerTable == 0 ? 0 : Memories.intMemory[handlerTable >> 2];

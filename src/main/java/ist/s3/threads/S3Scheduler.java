@@ -16,7 +16,7 @@ import ist.s3.proc.NativeInterface;
 import ist.s3.symbols.InternalSymbols;
 
 /**
- * Threads (allThreads[0..allThreadsPtr]) and monitors. Green threads (DESIGN 6): one host thread per Java thread, and
+ * Threads (allThreads[0..allThreadsPtr]) and monitors. Green threads: one host thread per Java thread, and
  * only the holder of the CPU (a fair host lock) runs Java code: state 2 running, 3 ready, 6 blocked, 4 ended.
  */
 public class S3Scheduler extends iceTea.lang.Object {

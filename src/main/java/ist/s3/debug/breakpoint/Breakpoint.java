@@ -2,7 +2,7 @@ package ist.s3.debug.breakpoint;
 
 import iceTea.lang.Memories;
 
-/** A debugger breakpoint; no debugger is attached to this simulator (DESIGN.md §8), so none is ever set. */
+/** A debugger breakpoint; no debugger is attached to this simulator, so none is ever set. */
 public class Breakpoint extends iceTea.lang.Object {
     /** The instruction at ip (a breakpoint would hold the one it replaced). */
     public int operandAtIp(long ip) {
