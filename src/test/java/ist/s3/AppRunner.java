@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
-/** Compiles a test application of src/test/apps/<job> against the runtime library and runs it on the simulator. */
+/** Compiles a test application of src/test/apps/<suite> against the runtime library and runs it on the simulator. */
 public final class AppRunner {
     public static final Path RUNTIME = Paths.get("target/runtime-classes").toAbsolutePath();
 
@@ -28,15 +28,15 @@ public final class AppRunner {
         }
     }
 
-    /** Compiles the .java files of src/test/apps/<job>/<dir> (and the class path given) into target/test-apps/<job>/<dir>, copying the other files there. */
-    public static Path compile(String job, String dir, String... classpath) throws Exception {
-        return compile(7, job, dir, classpath);
+    /** Compiles the .java files of src/test/apps/<suite>/<dir> (and the class path given) into target/test-apps/<suite>/<dir>, copying the other files there. */
+    public static Path compile(String suite, String dir, String... classpath) throws Exception {
+        return compile(7, suite, dir, classpath);
     }
 
     /** The same, compiled for another Java version (-source and -target). */
-    public static Path compile(int version, String job, String dir, String... classpath) throws Exception {
-        Path src = Paths.get("src/test/apps", job, dir);
-        Path out = Paths.get("target/test-apps", job, dir).toAbsolutePath();
+    public static Path compile(int version, String suite, String dir, String... classpath) throws Exception {
+        Path src = Paths.get("src/test/apps", suite, dir);
+        Path out = Paths.get("target/test-apps", suite, dir).toAbsolutePath();
         Files.createDirectories(out);
         List<String> args = new ArrayList<>(List.of("-nowarn", "-source", "" + version, "-target", "" + version, "-Xlint:-options",
                 "-bootclasspath", RUNTIME.toString(), "-d", out.toString()));
@@ -81,9 +81,9 @@ public final class AppRunner {
         return new Result(p.exitValue(), new String(bytes, StandardCharsets.ISO_8859_1));
     }
 
-    /** Compiles src/test/apps/<job>/main and runs <main> with the runtime and that directory on the class path. */
-    public static Result runApp(String job, String main, String... options) throws Exception {
-        Path dir = compile(job, "main");
+    /** Compiles src/test/apps/<suite>/main and runs <main> with the runtime and that directory on the class path. */
+    public static Result runApp(String suite, String main, String... options) throws Exception {
+        Path dir = compile(suite, "main");
         List<String> args = new ArrayList<>(List.of(options));
         args.addAll(List.of("-cp", RUNTIME + File.pathSeparator + dir, main));
         return run(args.toArray(new String[0]));
