@@ -339,9 +339,9 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	public static void ComIs2tKfDynamicLoaderNatives_transferDynamicFeature(Interpretor interpretor) {
 		final int length = interpretor.pop();
 		final int chunk = interpretor.pop();
-		final int id_m = interpretor.pop();
+		final int transfer = interpretor.pop();
 		int chunkPtr = NativeInterface.javaStringToByteArray(chunk, 0, length, -8);
-		S3.INSTANCE.fs3Manager.transfer(id_m, chunkPtr, length);
+		S3.INSTANCE.fs3Manager.transfer(transfer, chunkPtr, length);
 		IceteaRuntimeSupport.free(chunkPtr);
 	}
 
@@ -444,8 +444,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		if (clazz.isArray() && ! clazz.isArrayOfBaseType()) {
 			int array = object;
 			for (int i = 0; i < Memories.intMemory[(array + 72) >> 2]; i++) {
-				int element = NativeInterface.getIntValueFromArrayAtIndex__List_s3_allocator_ArraySP_2II(array, i, -16);
-				int refObject = element;
+				int refObject = NativeInterface.getIntValueFromArrayAtIndex__List_s3_allocator_ArraySP_2II(array, i, -16);
 				Module refObjectOwner = ObjectSP.getOwner(refObject); 
 				if (refObject != 0 && refObjectOwner != owner && refObjectOwner != Kernel.getInstance()) {
 					return false;
@@ -463,8 +462,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	}
 	
 	private static boolean checkFieldOwner(Interpretor interpretor, int object, FieldInfo finfo, Module owner) {
-		int addr;
-		int ref;
+		int refObject;
 		int jdwpTag = Type.getJdwpTag(finfo.type.loader, finfo.descriptor);
 		switch (jdwpTag) {
 			// JDWP reference tags
@@ -476,12 +474,10 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 			case 115: // string
 			case 116: // thread
 				if (finfo.isStatic()) {
-					ref = Memories.intMemory[(int)finfo.addr >> 2];
+					refObject = Memories.intMemory[(int)finfo.addr >> 2];
 				} else {
-					addr = object + (int)finfo.addr;
-					ref = Memories.intMemory[addr >> 2];
+					refObject = Memories.intMemory[object + (int)finfo.addr >> 2];
 				}
-				int refObject = ref;
 				if (refObject == 0) return true;
 				Module refObjectOwner = ObjectSP.getOwner(refObject); 
 				return refObjectOwner == owner || refObjectOwner == Kernel.getInstance();
@@ -500,10 +496,10 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		// boolean isSharedInterface(Class<?> a)
 		final int receiver = interpretor.pop(); // class
 		if (receiver == 0) { interpretor.push(0); return; }
-		final int receiverDescriptor = Memories.intMemory[(receiver + 72) >> 2]; // type identifier
+		final int typeId = Memories.intMemory[(receiver + 72) >> 2]; // type identifier
 		// check class identifier
-		if (receiverDescriptor < 0) { interpretor.push(0); return; }
-		Type jt = NativeInterface.getTypeFromId(receiverDescriptor);
+		if (typeId < 0) { interpretor.push(0); return; }
+		Type jt = NativeInterface.getTypeFromId(typeId);
 		if (jt == null) { interpretor.push(0); return; }
 		// otherwise
 		if (jt.isSharedInterface()) {
@@ -543,10 +539,10 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 			while (--nbis >= 0) {
 				Interface i = is[nbis];
 				if (i.isSharedInterface() && i.checkcast(topInterface)) {
-					int id = i.getDepth();
-					if (id >= maxDepth) {
+					int depth = i.getDepth();
+					if (depth >= maxDepth) {
 						result = i;
-						maxDepth = id;
+						maxDepth = depth;
 					}
 				}
 			}
@@ -574,8 +570,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 		Type result = null;
 		// Kernel_SharedInterface checks
 		if (topInterface.owner != Kernel.getInstance()) {
-			boolean isValid = topInterface.isSharedInterfaceOf(antiFeature);
-			if (! isValid) { interpretor.push(0); return; }
+			if (! topInterface.isSharedInterfaceOf(antiFeature)) { interpretor.push(0); return; }
 		}
 		// result
 		if (si.isSharedInterfaceOf(antiFeature)) {
@@ -590,10 +585,10 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 			while (--nbis >= 0) {
 				Interface testedInterface = is[nbis];
 				if (testedInterface.isSharedInterface() && testedInterface.checkcast(topInterface) && testedInterface.isSharedInterfaceOf(antiFeature)) {
-					int id = testedInterface.getDepth();
-					if (id >= maxDepth) {
+					int depth = testedInterface.getDepth();
+					if (depth >= maxDepth) {
 						result = testedInterface;
-						maxDepth = id;
+						maxDepth = depth;
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import ist.s3.kf.Feature;
 import ist.s3.kf.Kernel;
 import ist.s3.kf.Module;
 import ist.s3.load.ArrayS3;
+import ist.s3.load.Classfile;
 import ist.s3.load.Loader;
 import ist.s3.load.MethodInfo;
 import ist.s3.load.MethodInfoSP;
@@ -355,12 +356,12 @@ public class Interpretor extends S3InterpretedThread {
             classInitialize(method.type);
             if (exceptionObject != 0) return false;
         }
-        if ((flags & 0x100) != 0) {
+        if ((flags & Classfile.AccNative) != 0) {
             if (Memories.intMemory[methodArea + 0x38 >> 2] == -1) method.type.loader.runtimeMethodAddr(method);
             method.type.loader.invokeNative(Memories.intMemory[methodArea + 0x34 >> 2], Memories.intMemory[methodArea + 0x38 >> 2], this);
             return false;
         }
-        if ((flags & 0x400) != 0) {
+        if ((flags & Classfile.AccAbstract) != 0) {
             NativeInterface.throwNew(this, "java/lang/AbstractMethodError", typeName(method.type) + "." + symbols().toString(method.name) + symbols().toString(method.descriptor));
             return false;
         }
@@ -400,12 +401,12 @@ public class Interpretor extends S3InterpretedThread {
         bp = newBasePointer;
         sp = newBasePointer + 40;
         ip = methodArea + 40;
-        if ((flags & 0x20) != 0) monitorenter__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
+        if ((flags & Classfile.AccSynchronized) != 0) monitorenter__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
         return true;
     }
 
     private static int synchronizedObject(int methodArea, int localsPointer) {
-        return (Memories.intMemory[methodArea >> 2] & 8) != 0 ? NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).reifiedJavaType()
+        return (Memories.intMemory[methodArea >> 2] & Classfile.AccStatic) != 0 ? NativeInterface.getTypeFromId(Memories.intMemory[methodArea + 20 >> 2]).reifiedJavaType()
                 : Memories.intMemory[localsPointer >> 2];
     }
 
@@ -414,7 +415,7 @@ public class Interpretor extends S3InterpretedThread {
         int basePointer = (int) bp;
         int methodArea = (int) Memories.getLong(basePointer + 24);
         int localsPointer = basePointer - 4 * Memories.intMemory[methodArea + 4 >> 2];
-        if ((Memories.intMemory[methodArea >> 2] & 0x20) != 0) monitorexit__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
+        if ((Memories.intMemory[methodArea >> 2] & Classfile.AccSynchronized) != 0) monitorexit__List_s3_allocator_ObjectSP_2(synchronizedObject(methodArea, localsPointer));
         sp = localsPointer - 4;
         ip = Memories.getLong(basePointer + 12);
         bp = Memories.getLong(basePointer + 4);
