@@ -178,11 +178,10 @@ public class Allocator extends iceTea.lang.Object {
 				return 0;
 			}
 		}
-		final int result = allocate(size, arrayId);
-		if (result == 0) {
+		int object = allocate(size, arrayId);
+		if (object == 0) {
 			return 0;
 		}
-		int object = result;
 		Memories.intMemory[(object + 68) >> 2] = simulatedSize;
 		if (allocationArea == HEAP_AREA) {
 			object = checkKFAllocation(object);
@@ -257,11 +256,10 @@ public class Allocator extends iceTea.lang.Object {
 			throwOutOfMemoryError(allocationArea);
 			return 0;
 		}
-		final int result = allocate(size, clazz);
-		if (result == 0) {
+		int object = allocate(size, clazz);
+		if (object == 0) {
 			return 0;
 		}
-		int object = result;
 		Memories.intMemory[(object + 68) >> 2] = simulatedSize;
 		if (allocationArea == HEAP_AREA) {
 			object = checkKFAllocation(object);
@@ -279,12 +277,11 @@ public class Allocator extends iceTea.lang.Object {
 								.intMemory[(object + 4) >> 2]);
 		int clone;
 		if (objectType.isArray()) {
-			int array = object;
 			ArrayS3 arrayType = (ArrayS3) objectType;
 			clone = allocateArray(
 					Memories.intMemory[(object + 4) >> 2],
 					arrayType.elementsTypeId,
-					Memories.intMemory[(array + 72) >> 2]);
+					Memories.intMemory[(object + 72) >> 2]);
 		} else {
 			clone = allocateObject(
 					Memories.intMemory[(object + 0) >> 2],
@@ -377,9 +374,9 @@ public class Allocator extends iceTea.lang.Object {
 		this.free = newFree;
 
 		long addrLong = S3Memories.securePtr(addr);
-		long securePtr = S3Memories.securePtr(this.free);
+		long freeLong = S3Memories.securePtr(this.free);
 		long start = addrLong + 72L;
-		Memories.memclear(this.toSpace, (int) start, (int) (securePtr - start));
+		Memories.memclear(this.toSpace, (int) start, (int) (freeLong - start));
 
 		if (doesStatistics) {
 			this.nbObjects++;
@@ -962,9 +959,8 @@ public class Allocator extends iceTea.lang.Object {
 	}
 
 	public void setForwardingAddress(int ptr, int addr) {
-		int object = ptr;
-		Memories.intMemory[(object + 0) >> 2] = 0;
-		Memories.intMemory[(object + 4) >>
+		Memories.intMemory[(ptr + 0) >> 2] = 0;
+		Memories.intMemory[(ptr + 4) >>
 				2] = addr;
 		debuggerHandles.setForwardingAddress(ptr, addr);
 	}
@@ -1004,7 +1000,6 @@ public class Allocator extends iceTea.lang.Object {
 		long currentIp = thread.ip;
 		
 		thread.lastGcIp = currentIp; 
-		int stack = thread.stack;
 		long referenceness = 0;
 		if (currentBp != 0) {
 			if (currentBp < 0) {
@@ -1094,8 +1089,7 @@ public class Allocator extends iceTea.lang.Object {
 		monitor.enter();
 		try {
 			Allocator allocator = S3.INSTANCE.allocator;
-			int toSpace = allocator.toSpace;
-			int ptr = toSpace;
+			int ptr = allocator.toSpace;
 			int end = allocator.free;
 			long ptrLong = S3Memories.securePtr(ptr);
 			while (ptrLong < S3Memories.securePtr(end)) {
@@ -1143,11 +1137,10 @@ public class Allocator extends iceTea.lang.Object {
 			instanceSize = type.getInstanceSize();
 		}
 
-		int object = objPtr;
 		Monitor monitor = this.immortalUIDMonitor;
 		monitor.enter();
 		try {
-			if (ObjectSP.isImmortal(object)) {
+			if (ObjectSP.isImmortal(objPtr)) {
 				// if already immortal do nothing
 				return false;
 			}
@@ -1161,7 +1154,7 @@ public class Allocator extends iceTea.lang.Object {
 			}
 			MemorySimulation.SimulatedHeapUsage -= instanceSize;
 			MemorySimulation.ImmortalsAllocation += instanceSize;
-			setImmortal(object);
+			setImmortal(objPtr);
 			return true;
 		} finally {
 			monitor.exit();
@@ -1182,15 +1175,12 @@ public class Allocator extends iceTea.lang.Object {
 	}
 
 	public int getImmortal(int immortalUID) {
-		int obj = NativeInterface.pinnedObject(immortalUID);
-		return obj;
+		return NativeInterface.pinnedObject(immortalUID);
 	}
 
 	public void tagRemainingObjectsAsImmortals() {
-		int scan = toSpace;
-		int end = this.free;
-		long scanLong = S3Memories.securePtr(scan);
-		long endLong = S3Memories.securePtr(end);
+		long scanLong = S3Memories.securePtr(toSpace);
+		long endLong = S3Memories.securePtr(this.free);
 
 		while (scanLong < endLong) {
 			if (MemorySimulation.ImmortalsOverflow)
@@ -1212,8 +1202,7 @@ public class Allocator extends iceTea.lang.Object {
 			return false;
 		}
 
-		int addr = object;
-		return (addr >= toSpace && addr < end);
+		return (object >= toSpace && object < end);
 		
 	}
 	

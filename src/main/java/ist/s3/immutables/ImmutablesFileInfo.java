@@ -5,6 +5,7 @@ import iceTea.lang.Memories;
 import iceTea.lang.support.IceteaRuntimeSupport;
 
 import ist.s3.S3;
+import ist.s3.allocator.Allocator;
 import ist.s3.immutables.errors.ImmutablesErrors;
 import ist.s3.immutables.parser.ImmutablesXmlElementArray;
 import ist.s3.immutables.parser.ImmutablesXmlElementClass;
@@ -73,9 +74,9 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
         super();
         this.manager = ImmutablesManager.getOrCreate(loader);
         this.symbols = S3.INSTANCE.symbols;
-        Loader appLoader = S3.INSTANCE.kernelLoader;
-        javaLangStringTypeId = appLoader.lookForAnyTypeNamed(JavaSymbols.JavaLangString, false).id;
-        javaLangObjectTypeId = appLoader.lookForAnyTypeNamed(JavaSymbols.JavaLangObject, false).id;
+        Loader kernelLoader = S3.INSTANCE.kernelLoader;
+        javaLangStringTypeId = kernelLoader.lookForAnyTypeNamed(JavaSymbols.JavaLangString, false).id;
+        javaLangObjectTypeId = kernelLoader.lookForAnyTypeNamed(JavaSymbols.JavaLangObject, false).id;
         this.objectAliases = new IntToObjectTable();
         this.objectImports = new IntToObjectTable();
         this.alias = new IntToIntTable();
@@ -310,12 +311,12 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
         int id = array.id;
         int length = array.length;
         int typeCarray = array.type;
-        int lengthInt = getArrayLength(array);
+        int nbElements = getArrayLength(array);
         if (length != 0) {
             boolean lengthError = false;
             try {
                 int lengthValue = ParseNumber.parseInt___3CII(length, 0, Memories.intMemory[(length - 4) >> 2]);
-                if (lengthValue != lengthInt) {
+                if (lengthValue != nbElements) {
                     lengthError = true;
                 }
             } catch (ParserException e) {
@@ -340,7 +341,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
             ImmutablesErrors.errorArrayExpected(array.id, this, array);
             throw ImmutableLoadingException.LoadingAbort;
         }
-        int ptr = createArray(type.id, ((ArrayS3) type).elementsTypeId(), lengthInt, array);
+        int ptr = createArray(type.id, ((ArrayS3) type).elementsTypeId(), nbElements, array);
         if (ptr == -1 || ptr == 0) {
             icetea.os.Thread.currentThread().freeAllocaObjects(i2j_allocaPtr);
             return;
@@ -352,7 +353,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
     }
 
     private int createArray(int classId, int elementsId, int length, ImmutablesXmlElementArray tag) {
-        int ptr = NativeInterface.newArray(this.manager.getLoader(), elementsId, length, 0, 3);
+        int ptr = NativeInterface.newArray(this.manager.getLoader(), elementsId, length, 0, Allocator.IMMUTABLE_AREA);
         if (ptr == 0) {
             return 0;
         }
@@ -375,54 +376,54 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
         ImmutablesXmlElementElem literalElt = null;
         try {
             int eltValue;
-            int offset = 0;
+            int index = 0;
             for (; currentElt != null; currentElt = currentElt.nextBrother) {
                 tagWrapper.realXmlTag = currentElt;
                 if (currentElt.id == 7) {
                     literalElt = (ImmutablesXmlElementElem) currentElt;
                     eltValue = literalElt.value;
                     if (elementsId == javaLangStringTypeId || elementsId == javaLangObjectTypeId) {
-                        setStringField(tagWrapper, ptr, 12 + 64 + (offset * 4), eltValue);
+                        setStringField(tagWrapper, ptr, 12 + 64 + (index * 4), eltValue);
                     } else {
                         switch (elementsId) {
                             case -4:
                                 boolean bo = ParseNumber.parseBoolean(eltValue, 0, Memories.intMemory[(eltValue - 4) >> 2]);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, bo ? 1 : 0);
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, bo ? 1 : 0);
                                 break;
                             case -8:
                                 byte b = ParseNumber.decodeByte(eltValue);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, b);
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, b);
                                 break;
                             case -5:
                                 int c = ParseNumber.parseChar(eltValue, 0, Memories.intMemory[(eltValue - 4) >> 2]);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, c);
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, c);
                                 break;
                             case -9:
                                 short s = ParseNumber.decodeShort(eltValue);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, s);
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, s);
                                 break;
                             case -10:
                                 int i = ParseNumber.decodeInt(eltValue);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, i);
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, i);
                                 break;
                             case -11:
                                 long l = ParseNumber.decodeLong___3C(eltValue);
-                                NativeInterface.putLongValueIntoArrayAtIndex(ptr, offset, l);
+                                NativeInterface.putLongValueIntoArrayAtIndex(ptr, index, l);
                                 break;
                             case -6:
                                 float f = ParseNumber.parseFloat(eltValue, 0, Memories.intMemory[(eltValue - 4) >> 2]);
-                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, offset, elementsId, iceTea.lang.Float.floatToIntBits(f));
+                                NativeInterface.putIntValueIntoArrayAtIndex(ptr, index, elementsId, iceTea.lang.Float.floatToIntBits(f));
                                 break;
                             case -7:
                                 double d = ParseNumber.parseDouble(eltValue, 0, Memories.intMemory[(eltValue - 4) >> 2]);
-                                NativeInterface.putLongValueIntoArrayAtIndex(ptr, offset, iceTea.lang.Double.doubleToLongBits(d));
+                                NativeInterface.putLongValueIntoArrayAtIndex(ptr, index, iceTea.lang.Double.doubleToLongBits(d));
                                 break;
                             default:
                                 break;
                         }
                     }
                 }
-                offset++;
+                index++;
             }
         } catch (ParserException e) {
             ImmutablesErrors.errorInvalidArrayValue(literalElt.value, this, literalElt);
@@ -433,19 +434,18 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
 
     public void addString(ImmutablesXmlElementString string) {
         int i2j_allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
-        int name = string.id;
+        int id = string.id;
         int value = string.value;
         int valueLength = Memories.intMemory[(value - 4) >> 2];
         int jstring = NativeInterface.internedString(manager.getLoader(), value, 0, valueLength);
         XmlTagWrapper tagWrapper = (XmlTagWrapper) icetea.os.Thread.currentThread().alloca(new XmlTagWrapper(string));
-        int idIndex = manager.atPutOn(name, jstring, this, tagWrapper, isPrivate(string._private));
+        int idIndex = manager.atPutOn(id, jstring, this, tagWrapper, isPrivate(string._private));
         addId(idIndex);
         icetea.os.Thread.currentThread().freeAllocaObjects(i2j_allocaPtr);
     }
 
     public void addClass(ImmutablesXmlElementClass clazz) {
         int i2j_allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
-        int loader = clazz.loader;
         Type lookedType = getTypeFromCharArray(clazz.type, clazz);
         if (lookedType == null) {
             ImmutablesErrors.errorUnknownType(clazz.type, this, clazz);
@@ -522,7 +522,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
             return -1;
         }
         ist.s3.load.Class c = (ist.s3.load.Class) type;
-        objectAddr = S3.INSTANCE.allocator.allocateObject(c.size, c.id, 3);
+        objectAddr = S3.INSTANCE.allocator.allocateObject(c.size, c.id, Allocator.IMMUTABLE_AREA);
         if (objectAddr == 0) {
             return -1;
         }
