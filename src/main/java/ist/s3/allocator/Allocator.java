@@ -182,7 +182,7 @@ public class Allocator extends iceTea.lang.Object {
 		if (object == 0) {
 			return 0;
 		}
-		Memories.intMemory[(object + 68) >> 2] = simulatedSize;
+		Memories.intMemory[(object + ObjectSP.OFFSET_simulatedSize) >> 2] = simulatedSize;
 		if (allocationArea == HEAP_AREA) {
 			object = checkKFAllocation(object);
 		}
@@ -195,7 +195,7 @@ public class Allocator extends iceTea.lang.Object {
 
 	private static int checkKFAllocation(int object) {
 		final Module owner = ObjectSP.getOwner(object);
-		final int objectSize = Memories.intMemory[(object + 68) >> 2];
+		final int objectSize = Memories.intMemory[(object + ObjectSP.OFFSET_simulatedSize) >> 2];
 		int result;
 		if (owner != Kernel.getInstance()) {
 			boolean gcDone = false;
@@ -260,7 +260,7 @@ public class Allocator extends iceTea.lang.Object {
 		if (object == 0) {
 			return 0;
 		}
-		Memories.intMemory[(object + 68) >> 2] = simulatedSize;
+		Memories.intMemory[(object + ObjectSP.OFFSET_simulatedSize) >> 2] = simulatedSize;
 		if (allocationArea == HEAP_AREA) {
 			object = checkKFAllocation(object);
 		}
@@ -274,18 +274,18 @@ public class Allocator extends iceTea.lang.Object {
 		Type objectType = NativeInterface
 				.getTypeFromId(
 						Memories
-								.intMemory[(object + 4) >> 2]);
+								.intMemory[(object + ObjectSP.OFFSET_clazz) >> 2]);
 		int clone;
 		if (objectType.isArray()) {
 			ArrayS3 arrayType = (ArrayS3) objectType;
 			clone = allocateArray(
-					Memories.intMemory[(object + 4) >> 2],
+					Memories.intMemory[(object + ObjectSP.OFFSET_clazz) >> 2],
 					arrayType.elementsTypeId,
 					Memories.intMemory[(object + 72) >> 2]);
 		} else {
 			clone = allocateObject(
-					Memories.intMemory[(object + 0) >> 2],
-					Memories.intMemory[(object + 4) >> 2]);
+					Memories.intMemory[(object + ObjectSP.OFFSET_size) >> 2],
+					Memories.intMemory[(object + ObjectSP.OFFSET_clazz) >> 2]);
 		}
 		if (clone != 0) {
 			// the allocation may have moved the object: reload it from its pin
@@ -310,11 +310,11 @@ public class Allocator extends iceTea.lang.Object {
 
 		sourceAddress = source;
 		targetAddress = target;
-		size = Memories.intMemory[(source + 0) >> 2];
+		size = Memories.intMemory[(source + ObjectSP.OFFSET_size) >> 2];
 		if (!includingHeader) {
-			sourceAddress = sourceAddress + 72;
-			targetAddress = targetAddress + 72;
-			size = size - 72;
+			sourceAddress = sourceAddress + ObjectSP.STRUCT_sizeOf;
+			targetAddress = targetAddress + ObjectSP.STRUCT_sizeOf;
+			size = size - ObjectSP.STRUCT_sizeOf;
 		}
 		Memories.memcpy(S3Memories.Heap, sourceAddress, S3Memories.Heap, targetAddress, size);
 	}
@@ -375,7 +375,7 @@ public class Allocator extends iceTea.lang.Object {
 
 		long addrLong = S3Memories.securePtr(addr);
 		long freeLong = S3Memories.securePtr(this.free);
-		long start = addrLong + 72L;
+		long start = addrLong + ObjectSP.STRUCT_sizeOf;
 		Memories.memclear(this.toSpace, (int) start, (int) (freeLong - start));
 
 		if (doesStatistics) {
@@ -393,7 +393,7 @@ public class Allocator extends iceTea.lang.Object {
 
 	public static void resetObjectHeader(int objPtr) {
 		
-		Memories.memclear(Memories.ram(), objPtr, 72);
+		Memories.memclear(Memories.ram(), objPtr, ObjectSP.STRUCT_sizeOf);
 	}
 
 	public int copy(int ptr) {
@@ -414,7 +414,7 @@ public class Allocator extends iceTea.lang.Object {
 					int addr = this.free;
 					move((int) ptrLong, addr);
 					this.free = this.free
-							+ (((Memories.intMemory[object + 0 >> 2] + 3) & (~3)));
+							+ (((Memories.intMemory[object + ObjectSP.OFFSET_size >> 2] + 3) & (~3)));
 					setForwardingAddress((int) ptrLong, addr);
 					return addr;
 				}
@@ -606,19 +606,19 @@ public class Allocator extends iceTea.lang.Object {
 
 		while (scanLong < S3Memories.securePtr(this.free)) {
 			int scanned = (int) scanLong;
-			final int objSize = Memories.intMemory[(scanned + 0) >>
+			final int objSize = Memories.intMemory[(scanned + ObjectSP.OFFSET_size) >>
 					2];
 			Type type = NativeInterface
 					.getTypeFromId(Memories
-							.intMemory[(scanned + 4) >>
+							.intMemory[(scanned + ObjectSP.OFFSET_clazz) >>
 									2]);
 			Memories
-					.intMemory[(scanned + 24) >>
-							2] = copy(Memories.intMemory[(scanned + 24) >>
+					.intMemory[(scanned + ObjectSP.OFFSET_aopStub) >>
+							2] = copy(Memories.intMemory[(scanned + ObjectSP.OFFSET_aopStub) >>
 									2]);
 			Memories
-					.intMemory[(scanned + 28) >>
-							2] = copy(Memories.intMemory[(scanned + 28) >>
+					.intMemory[(scanned + ObjectSP.OFFSET_nextAOPStub) >>
+							2] = copy(Memories.intMemory[(scanned + ObjectSP.OFFSET_nextAOPStub) >>
 									2]);
 			if (type.isClass()) {
 				int referenceness = ((ist.s3.load.Class) type).referenceness;
@@ -758,7 +758,7 @@ public class Allocator extends iceTea.lang.Object {
 		// if this is instance of EjSniAutoCloseWeakRef, close native resource
 		Type objType = NativeInterface
 				.getTypeFromId(Memories
-						.intMemory[(weakReference + 4) >>
+						.intMemory[(weakReference + ObjectSP.OFFSET_clazz) >>
 								2]);
 
 		boolean isAutoCloseWeakRef = ejSniAutoCloseWeakRef != null
@@ -912,7 +912,7 @@ public class Allocator extends iceTea.lang.Object {
 					inspector.loader = NativeInterface
 							.getLoaderFromId(Memories
 									.intMemory[(ptr
-											+ 4) >> 2]);
+											+ ObjectSP.OFFSET_clazz) >> 2]);
 					inspector.computeFrames();
 				}
 				int lastVisitedPtr = inspector.previous.at(ptr);
@@ -939,7 +939,7 @@ public class Allocator extends iceTea.lang.Object {
 
 	public boolean forwarded__List_s3_allocator_ObjectSP_2(
 			int obj) {
-		return Memories.intMemory[(obj + 0) >> 2] == 0;
+		return Memories.intMemory[(obj + ObjectSP.OFFSET_size) >> 2] == 0;
 	}
 
 	public int forwardingAddress(int ptr) {
@@ -954,12 +954,12 @@ public class Allocator extends iceTea.lang.Object {
 
 	public void move(int addr1, int addr2) {
 		Memories.memcpy(this.fromSpace, addr1, this.fromSpace, addr2,
-				Memories.intMemory[(addr1 + 0) >>
+				Memories.intMemory[(addr1 + ObjectSP.OFFSET_size) >>
 						2]);
 	}
 
 	public void setForwardingAddress(int ptr, int addr) {
-		Memories.intMemory[(ptr + 0) >> 2] = 0;
+		Memories.intMemory[(ptr + ObjectSP.OFFSET_size) >> 2] = 0;
 		Memories.intMemory[(ptr + 4) >>
 				2] = addr;
 		debuggerHandles.setForwardingAddress(ptr, addr);
@@ -1027,7 +1027,7 @@ public class Allocator extends iceTea.lang.Object {
 					return;
 				}
 				allocaObj = Memories
-						.intMemory[(allocaObj + 16) >> 2];
+						.intMemory[(allocaObj + ObjectSP.OFFSET_allocaNext) >> 2];
 			}
 			// Browse referenceness
 			int shift = 1;
@@ -1094,9 +1094,9 @@ public class Allocator extends iceTea.lang.Object {
 			long ptrLong = S3Memories.securePtr(ptr);
 			while (ptrLong < S3Memories.securePtr(end)) {
 				int scanned = (int) ptrLong;
-				final int objSize = Memories.intMemory[scanned + 0 >> 2];
+				final int objSize = Memories.intMemory[scanned + ObjectSP.OFFSET_size >> 2];
 				NativeInterface
-						.getTypeFromId(Memories.intMemory[scanned + 4 >> 2]);
+						.getTypeFromId(Memories.intMemory[scanned + ObjectSP.OFFSET_clazz >> 2]);
 				ptrLong = ptrLong + ((objSize + 3) & (~3));
 			}
 		} finally {
@@ -1165,10 +1165,10 @@ public class Allocator extends iceTea.lang.Object {
 		Monitor monitor = this.immortalUIDMonitor;
 		monitor.enter();
 		try {
-			if (Memories.intMemory[(obj + 20) >> 2] == 1) {
-				Memories.intMemory[(obj + 20) >> 2] = NativeInterface.pin__List_s3_allocator_ObjectSP_2(obj);
+			if (Memories.intMemory[(obj + ObjectSP.OFFSET_immortalUID) >> 2] == ObjectSP.MARKED_IMMORTAL) {
+				Memories.intMemory[(obj + ObjectSP.OFFSET_immortalUID) >> 2] = NativeInterface.pin__List_s3_allocator_ObjectSP_2(obj);
 			}
-			return Memories.intMemory[(obj + 20) >> 2];
+			return Memories.intMemory[(obj + ObjectSP.OFFSET_immortalUID) >> 2];
 		} finally {
 			monitor.exit();
 		}
@@ -1186,8 +1186,8 @@ public class Allocator extends iceTea.lang.Object {
 			if (MemorySimulation.ImmortalsOverflow)
 				break;
 			int scanned = (int) scanLong;
-			final int objSize = Memories.intMemory[scanned + 0 >> 2];
-			int clazz = Memories.intMemory[scanned + 4 >> 2];
+			final int objSize = Memories.intMemory[scanned + ObjectSP.OFFSET_size >> 2];
+			int clazz = Memories.intMemory[scanned + ObjectSP.OFFSET_clazz >> 2];
 			Type type = NativeInterface.getTypeFromIdOrNull(clazz);
 			if (type != null) {
 				markImmortalIfEnoughSize(type, (int) scanLong);

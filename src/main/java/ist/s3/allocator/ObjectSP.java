@@ -59,19 +59,19 @@ public class ObjectSP extends Struct
 
    public static void init(int objSP, int size, int clazz)
    {
-      Memories.intMemory[objSP+0>>2]=size;
-      Memories.intMemory[objSP+4>>2]=clazz;
-      Memories.intMemory[objSP+8>>2]=objSP;//hashcode
-      Memories.intMemory[objSP+20>>2]=0;//NOT_IMMORTAL/MARKED_IMMORTAL;
-      Memories.intMemory[objSP+36>>2]=0;
-      Memories.intMemory[objSP+48>>2]=++LastId;
+      Memories.intMemory[objSP+OFFSET_size>>2]=size;
+      Memories.intMemory[objSP+OFFSET_clazz>>2]=clazz;
+      Memories.intMemory[objSP+OFFSET_hashcode>>2]=objSP;
+      Memories.intMemory[objSP+OFFSET_immortalUID>>2]=NOT_IMMORTAL;
+      Memories.intMemory[objSP+OFFSET_immutableUID>>2]=0;
+      Memories.intMemory[objSP+OFFSET_id>>2]=++LastId;
       Interpretor thread = S3Scheduler.currentThread();
       iceTea.lang.String name = thread.getName();
-      Memories.intMemory[objSP+52>>2]=(int)(OSSupport.currentTime()-startDate);
-      Memories.intMemory[objSP+64>>2]=S3.INSTANCE.symbols.getStringIndex(name);
-      Memories.setLong(objSP+56,thread.ip);
-      Memories.intMemory[objSP+44>>2]=thread.getCurrentContextOwner().getIndex();
-      Memories.intMemory[objSP+68>>2]=0;
+      Memories.intMemory[objSP+OFFSET_creationDate>>2]=(int)(OSSupport.currentTime()-startDate);
+      Memories.intMemory[objSP+OFFSET_createThreadName>>2]=S3.INSTANCE.symbols.getStringIndex(name);
+      Memories.setLong(objSP+OFFSET_createMethodIp,thread.ip);
+      Memories.intMemory[objSP+OFFSET_ownerIndex>>2]=thread.getCurrentContextOwner().getIndex();
+      Memories.intMemory[objSP+OFFSET_simulatedSize>>2]=0;
       name.dispose();
    }
 
@@ -95,7 +95,7 @@ public class ObjectSP extends Struct
    public static void setImmortal(int object)
    {
 
-      Memories.intMemory[object+OFFSET_immortalUID>>2] = 1;
+      Memories.intMemory[object+OFFSET_immortalUID>>2] = ObjectSP.MARKED_IMMORTAL;
       if (EventLogger.LogMemoryAllocation)
       {
          EventLogger.markImmortal(object);

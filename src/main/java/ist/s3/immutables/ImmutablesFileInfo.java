@@ -6,6 +6,7 @@ import iceTea.lang.support.IceteaRuntimeSupport;
 
 import ist.s3.S3;
 import ist.s3.allocator.Allocator;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.immutables.errors.ImmutablesErrors;
 import ist.s3.immutables.parser.ImmutablesXmlElementArray;
 import ist.s3.immutables.parser.ImmutablesXmlElementClass;
@@ -629,7 +630,7 @@ public class ImmutablesFileInfo extends iceTea.lang.Object implements Immutables
             icetea.os.Thread.currentThread().freeAllocaObjects(i2j_allocaPtr);
             return;
         }
-        Type arrayType = manager.getLoader().getTypeFromId(Memories.intMemory[(ptr + 4) >> 2]);
+        Type arrayType = manager.getLoader().getTypeFromId(Memories.intMemory[(ptr + ObjectSP.OFFSET_clazz) >> 2]);
         int elementsId = ((ArrayS3) arrayType).elementsTypeId;
         ImmutablesXmlTag currentElt = tag.firstChild;
         XmlTagWrapper tagWrapper = (XmlTagWrapper) icetea.os.Thread.currentThread().alloca(new XmlTagWrapper(null));

@@ -431,7 +431,7 @@ public class KfNativesPool extends JavaNativesPool implements JavaNativesPoolCon
 	}
 
 	private static boolean checkOwner(Interpretor interpretor, int object, Module owner) {
-		Type clazz = NativeInterface.getTypeFromId(Memories.intMemory[(object+4) >> 2]);
+		Type clazz = NativeInterface.getTypeFromId(Memories.intMemory[(object+ObjectSP.OFFSET_clazz) >> 2]);
 		if (ObjectSP.getOwner(object) == owner) {
 			return true;
 		}

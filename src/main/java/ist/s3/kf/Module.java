@@ -53,7 +53,7 @@ public abstract class Module extends iceTea.lang.Object {
     public static void gcCopy(int object) {
         Module owner = ObjectSP.getOwner(object);
         if (owner != null) {
-            owner.allocatedMemory += Memories.intMemory[object + 68 >> 2];
+            owner.allocatedMemory += Memories.intMemory[object + ObjectSP.OFFSET_simulatedSize >> 2];
         }
     }
 }

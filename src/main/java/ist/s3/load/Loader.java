@@ -1046,11 +1046,11 @@ public abstract class Loader extends iceTea.lang.Object {
 
     public void initializeCharsOfAllInternedStrings() {
         int allChars = charsOfAllStringsAddress();
-        Memories.intMemory[allChars + 0 >> 2] = getMaxCharSize();
-        Memories.intMemory[allChars + 4 >> 2] = arrayOfUnderlyingStringFormatId;
+        Memories.intMemory[allChars + ObjectSP.OFFSET_size >> 2] = getMaxCharSize();
+        Memories.intMemory[allChars + ObjectSP.OFFSET_clazz >> 2] = arrayOfUnderlyingStringFormatId;
         Memories.intMemory[allChars + 72 >> 2] = getMaxCharSize() / underlyingStringFormatSize;
         ObjectSP.setImmutable__List_s3_allocator_ObjectSP_2II(allChars, 0, 0);
-        charsOfAllStringsCapacity = (Memories.intMemory[charsOfAllStringsAddress() + 0 >> 2] - 0x4c) / underlyingStringFormatSize;
+        charsOfAllStringsCapacity = (Memories.intMemory[charsOfAllStringsAddress() + ObjectSP.OFFSET_size >> 2] - 0x4c) / underlyingStringFormatSize;
     }
 
     public abstract int charsOfAllStringsAddress();
@@ -1324,8 +1324,8 @@ public abstract class Loader extends iceTea.lang.Object {
         } else {
             int objectSP = object;
             ObjectSP.setOwner(objectSP, getObjectOwner(object));
-            Memories.intMemory[objectSP + 0x24 >> 2] = -1;
-            Memories.intMemory[objectSP + 20 >> 2] = 1;
+            Memories.intMemory[objectSP + ObjectSP.OFFSET_immutableUID >> 2] = -1;
+            Memories.intMemory[objectSP + ObjectSP.OFFSET_immortalUID >> 2] = ObjectSP.MARKED_IMMORTAL;
         }
         publicImmutables.atPut(key, object);
         if (isS3SPImmutable) {
@@ -1335,7 +1335,7 @@ public abstract class Loader extends iceTea.lang.Object {
     }
 
     private Module getObjectOwner(int object) {
-        Type type = NativeInterface.getTypeFromId(Memories.intMemory[object + 4 >> 2]);
+        Type type = NativeInterface.getTypeFromId(Memories.intMemory[object + ObjectSP.OFFSET_clazz >> 2]);
         if (type.name == JavaSymbols.JavaLangClass) {
             return NativeInterface.getTypeFromId(Memories.intMemory[object + 72 >> 2]).owner;
         }
@@ -1391,7 +1391,7 @@ public abstract class Loader extends iceTea.lang.Object {
         int size = 0;
         for (int i = 0; i < Memories.intMemory[keys - 4 >> 2]; i++) {
             int object = publicImmutables.at(Memories.intMemory[keys + i * 4 >> 2]);
-            size += Memories.intMemory[object + 0 >> 2];
+            size += Memories.intMemory[object + ObjectSP.OFFSET_size >> 2];
         }
         return size;
     }

@@ -223,7 +223,7 @@ public class Interpretor extends S3InterpretedThread {
     }
 
     private static boolean isInstance(int object, Type type) {
-        return type != null && NativeInterface.getTypeFromId(Memories.intMemory[object + 4 >> 2]).checkcast(type);
+        return type != null && NativeInterface.getTypeFromId(Memories.intMemory[object + ObjectSP.OFFSET_clazz >> 2]).checkcast(type);
     }
 
     /** A static ()V method of the runtime library that throws the linkage error (TransfertByteCodeHelper.manageNotLinkedMethod). */

@@ -9,6 +9,7 @@ import ist.s3.FatalError;
 import ist.s3.S3;
 import ist.s3.allocator.Allocator;
 import ist.s3.allocator.Handles;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.load.ArrayS3;
 import ist.s3.load.Class;
 import ist.s3.load.Loader;
@@ -55,7 +56,7 @@ public class NativeInterface extends iceTea.lang.Object {
     }
 
     public static Type typeOf(int object) {
-        return getTypeFromId(Memories.intMemory[object + 4 >> 2]);
+        return getTypeFromId(Memories.intMemory[object + ObjectSP.OFFSET_clazz >> 2]);
     }
 
     /** A new java.lang.String holding s (0 when out of memory). */

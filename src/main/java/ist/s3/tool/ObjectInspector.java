@@ -4,6 +4,7 @@ import iceTea.lang.Memories;
 import iceTea.lang.support.IceteaRuntimeSupport;
 
 import ist.s3.S3;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.lang.java.JavaSymbols;
 import ist.s3.load.ArrayS3;
 import ist.s3.load.Class;
@@ -30,13 +31,13 @@ public class ObjectInspector extends iceTea.lang.Object {
     public ObjectInspector(int root, int depth) {
         this.root = root;
         this.depth = depth;
-        loader = NativeInterface.getLoaderFromId(Memories.intMemory[root + 4 >> 2]);
+        loader = NativeInterface.getLoaderFromId(Memories.intMemory[root + ObjectSP.OFFSET_clazz >> 2]);
         computeFrames();
     }
 
     /** The non-null references held by an object (reference fields, or elements of a reference array). */
     public static int[] references(int object) {
-        Type t = NativeInterface.getTypeFromIdOrNull(Memories.intMemory[object + 4 >> 2]);
+        Type t = NativeInterface.getTypeFromIdOrNull(Memories.intMemory[object + ObjectSP.OFFSET_clazz >> 2]);
         int size = Memories.intMemory[object >> 2], r = t instanceof Class ? ((Class) t).referenceness : 0;
         int first = r != 0 ? 0 : t instanceof ArrayS3 && !t.isArrayOfBaseType() ? 19 : size >> 2;
         int[] refs = new int[Math.max(0, (size >> 2) - first)];

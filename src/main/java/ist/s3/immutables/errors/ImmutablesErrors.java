@@ -2,6 +2,7 @@ package ist.s3.immutables.errors;
 
 import iceTea.lang.Memories;
 import ist.s3.S3;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.immutables.ImmutablesFileInfo;
 import ist.s3.immutables.parser.ImmutablesXmlElementIds;
 import ist.s3.immutables.parser.ImmutablesXmlTag;
@@ -58,7 +59,7 @@ public class ImmutablesErrors extends iceTea.lang.Object implements ImmutablesXm
 
     public static void errorPendingException(ImmutablesFileInfo file) {
         int e = S3Scheduler.currentThread().exceptionObject;
-        print(file, 0, null, (e == 0 ? "an exception" : S3.INSTANCE.symbols.string(NativeInterface.getTypeFromId(Memories.intMemory[e + 4 >> 2]).name)) + " was thrown while creating the immutables");
+        print(file, 0, null, (e == 0 ? "an exception" : S3.INSTANCE.symbols.string(NativeInterface.getTypeFromId(Memories.intMemory[e + ObjectSP.OFFSET_clazz >> 2]).name)) + " was thrown while creating the immutables");
     }
 
     public static void errorDuplicateAlias(int alias, ImmutablesFileInfo file, ImmutablesXmlTag tag) {

@@ -205,7 +205,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
     public static void JavaLangObject_hashCode(Interpretor interpretor) {
         // int hashCode()
         final int object = interpretor.popObject();
-        interpretor.push(Memories.intMemory[object + 8 >> 2]);
+        interpretor.push(Memories.intMemory[object + ObjectSP.OFFSET_hashcode >> 2]);
     }
 
     public static void JavaLangObject_clone(Interpretor interpretor) {
@@ -298,7 +298,7 @@ public class JavaNativesPool extends NativesPool implements JavaNativesPoolConst
     public static void JavaLangSystem_identityHashCode(Interpretor interpretor) {
         // int identityHashCode(Object x)
         final int object = interpretor.popObject();
-        interpretor.push(object == 0 ? 0 : Memories.intMemory[object + 8 >> 2]);
+        interpretor.push(object == 0 ? 0 : Memories.intMemory[object + ObjectSP.OFFSET_hashcode >> 2]);
     }
 
     public static void JavaLangSystem_gc(Interpretor interpretor) {

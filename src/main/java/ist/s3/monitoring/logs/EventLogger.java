@@ -3,6 +3,7 @@ package ist.s3.monitoring.logs;
 import iceTea.lang.Memories;
 
 import ist.s3.S3;
+import ist.s3.allocator.ObjectSP;
 import ist.s3.load.Type;
 import ist.s3.proc.Interpretor;
 import ist.s3.proc.NativeInterface;
@@ -51,6 +52,6 @@ public class EventLogger extends iceTea.lang.Object {
     }
 
     public static void markImmortal(int object) {
-        out.println("immortal " + object + " " + name(Memories.intMemory[object + 4 >> 2]));
+        out.println("immortal " + object + " " + name(Memories.intMemory[object + ObjectSP.OFFSET_clazz >> 2]));
     }
 }
