@@ -233,11 +233,11 @@ state of the opcodes which need it.
 						successors = IceteaRuntimeSupport.allocateArray(nbSuccessors, 4);
 						absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)Memories.getLong(operands+opIndex*8)+4>>2]);
 						Memories.intMemory[successors+0>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteGotoAddress);
-						long gotoIndex = Memories.getLong(operands+opIndex*8)+3*4;
+						long targetWordAddress = Memories.getLong(operands+opIndex*8)+3*4;
 						for(int i=1;i<=nbpairs;i++)
 						{						
-							gotoIndex += 4;
-							absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)gotoIndex>>2]);
+							targetWordAddress += 4;
+							absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)targetWordAddress>>2]);
 							Memories.intMemory[successors+i*4>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteGotoAddress);
 						}
 						if (handlersLength > 0) setPossibleHandlersFor(successors,nbpairs+1,opIndex);
@@ -255,14 +255,14 @@ state of the opcodes which need it.
 					{						
 						if (successors != 0) IceteaRuntimeSupport.free(successors);
 						successors = IceteaRuntimeSupport.allocateArray(nbSuccessors, 4);
-						absoluteSingleGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)Memories.getLong(operands+opIndex*8)+4>>2]);
-						Memories.intMemory[successors+0>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteSingleGotoAddress);
-						long gotoIndex = Memories.getLong(operands+opIndex*8)+(2+nbpairs)*4;
+						absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)Memories.getLong(operands+opIndex*8)+4>>2]);
+						Memories.intMemory[successors+0>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteGotoAddress);
+						long targetWordAddress = Memories.getLong(operands+opIndex*8)+(2+nbpairs)*4;
 						for(int i=1;i<=nbpairs;i++)
 						{						
-							gotoIndex += 4;
-							absoluteSingleGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)gotoIndex>>2]);
-							Memories.intMemory[successors+i*4>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteSingleGotoAddress);
+							targetWordAddress += 4;
+							absoluteGotoAddress = S3Memories.securePtr(Memories.intMemory[(int)targetWordAddress>>2]);
+							Memories.intMemory[successors+i*4>>2] = Search.orderedLongArrayEqual(operands,0,Memories.intMemory[operands-4>>2]-1,absoluteGotoAddress);
 						}
 						if (handlersLength > 0) setPossibleHandlersFor(successors,nbpairs+1,opIndex);
 						break;
@@ -929,8 +929,7 @@ reference flags and the <code>stackPtr</code> index of its top entry.
 	{
 		if (opcodeAddr == ip)
 		{
-			int map = computeMap(stack, stackPtr);
-			opcodeMap = map;
+			opcodeMap = computeMap(stack, stackPtr);
 		}
 	}
 	private void storeStateOperand(final int operand, int stack, int stackPtr, final long ip, int map)

@@ -490,12 +490,12 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 index += 4;
                 // All the match keys first, then all the targets
                 int i = nb;
-                int index2 = index;
+                int keyIndex = index;
                 for (; i > 0; i--)
                 {
-                    Memories.intMemory[(int) methodsPtr >> 2] = Interpretor.s4(code, index2);
+                    Memories.intMemory[(int) methodsPtr >> 2] = Interpretor.s4(code, keyIndex);
                     methodsPtr+=4L;
-                    index2 += 8;
+                    keyIndex += 8;
                 }
                 i = nb;
                 index -= 4;
@@ -726,15 +726,15 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
                 }
                 // Create MethodInfo param
                 int vTableOffset = method.vtableOffset;
-                int counterPartVTTableOffset = 2047;
+                int counterPartVTableOffset = 2047;
                 vTableOffset &= 0x7ff;
-                counterPartVTTableOffset &= 0x7ff;
+                counterPartVTableOffset &= 0x7ff;
                 nbArguments = method.nbArguments & 0x3ff;
                 Memories.intMemory[(int) methodsPtr >> 2] = 182;
                 methodsPtr+=4L;
                 Memories.intMemory[(int) methodsPtr >> 2] = (int) ( m.type.loader.runtimeMethodAddr ( method ) );
                 methodsPtr+=4L;
-                Memories.intMemory[(int) methodsPtr >> 2] = ( vTableOffset << 21 ) | ( counterPartVTTableOffset << 10 ) | nbArguments;
+                Memories.intMemory[(int) methodsPtr >> 2] = ( vTableOffset << 21 ) | ( counterPartVTableOffset << 10 ) | nbArguments;
                 methodsPtr+=4L;
                 Memories.intMemory[(int) methodsPtr >> 2] = -1;
                 methodsPtr+=4L;
@@ -1017,28 +1017,28 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         int tag = cl.u1 ( rawIndex );
         switch ( tag )
         {
-        case 3:     // CONSTANT Integer
-        case 4:     // CONSTANT Float
+        case Classfile.CONSTANT_Integer:
+        case Classfile.CONSTANT_Float:
             Memories.intMemory[(int) mi + 4 >> 2] = Interpretor.s4(bytes, rawIndex + 1);
             break;
-        case 5:     // CONSTANT Long
-        case 6:     // CONSTANT Double
+        case Classfile.CONSTANT_Long:
+        case Classfile.CONSTANT_Double:
             Memories.setLong((int) (mi + 4),
                              ( (long)Interpretor.s4(bytes, rawIndex + 1) << 32 ) |  ( Interpretor.s4(bytes, rawIndex + 5) & 0xffffffffL ) );
             break;
-        case 7:     // CONSTANT Class
+        case Classfile.CONSTANT_Class:
             Type type = resolveType ( m, rawIndex + 1 );
             if ( type == null ) break;         // interpretor.exceptionCheck() == true
             if ( opcode == 18 )  Memories.intMemory[(int) mi >> 2] = 276;
             else                 Memories.intMemory[(int) mi >> 2] = 277;
             Memories.intMemory[(int) mi + 4 >> 2] = type.reifiedJavaTypePtr();
             break;
-        case 8:     // CONSTANT String
+        case Classfile.CONSTANT_String:
             int stringIndex = Interpretor.u2( bytes, 1 + rawIndex );
             if ( stringIndex >= Memories.intMemory[(cl.cpEntryToRawdata-(1*4)) >> 2] )    break;
             rawIndex = Memories.intMemory[(cl.cpEntryToRawdata + (stringIndex * 4)) >> 2];
             tag = cl.u1 ( rawIndex );
-            if ( tag != 1 )  break;    // not a Utf8 entry
+            if ( tag != Classfile.CONSTANT_Utf8 )  break;
             int length     = Interpretor.u2( bytes, 1 + rawIndex );
             rawIndex += 3;
             int addr = m.type.loader.internedString___3BII ( cl.rawdata, rawIndex, length );
@@ -1260,8 +1260,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         int allocaPtr = IceteaRuntimeSupport.currentAllocaPtr();
         Classfile cl = m.classfile();
         int className = cl.getUtf8PointedBy(rawEntry, 0, symbols);
-        Loader  ll = m.type.loader;
-        Type result = ll.lookForAnyTypeNamed(className, true );
+        Type result = m.type.loader.lookForAnyTypeNamed(className, true );
         if (result==null)
         {
             if (interpretor.exceptionCheck()) return (Type) IceteaRuntimeSupport.i2j_return (allocaPtr); // the Loader's own error
@@ -1270,7 +1269,7 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
             interpretor.throwNew (loader, IceteaStringSupport.internString ( "java/lang/ClassNotFoundException" ),  NativeInterface.newString__List_s3_load_Loader_2_3C ( loader, classChars ) );
             return (Type) IceteaRuntimeSupport.i2j_return (allocaPtr);
         }
-        if ((result.accessFlag() & 1) == 0)    // Non-public class: only reachable from the same package
+        if ((result.accessFlag() & Classfile.AccPublic) == 0)    // Non-public class: only reachable from the same package
         {
             if ( m.type.packageName() != result.packageName() )
             {
@@ -1292,7 +1291,6 @@ public class TransfertByteCodeHelper extends iceTea.lang.Object
         int poolIndex = Interpretor.u2(m.code, index + 1);
         Classfile cl = m.classfile();
         int rawEntry = Memories.intMemory[(cl.cpEntryToRawdata + (poolIndex * 4)) >> 2];
-        Loader loader = m.type.loader;
         Type type = resolveType ( m, Memories.intMemory[(cl.cpEntryToRawdata + (Interpretor.u2( m.code, rawEntry + 1 ) * 4)) >> 2] + 1 );
         if ( interpretor.exceptionCheck() )
             return null;
